@@ -1,0 +1,7 @@
+package com.velreren.gzb.channel;
+
+public interface ResultCallBack {
+
+  void onResult(Object params);
+
+}

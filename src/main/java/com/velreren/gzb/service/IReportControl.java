@@ -1,0 +1,6 @@
+package com.velreren.gzb.service;
+
+public interface IReportControl {
+
+    void removeJobByAppId(String jobId);
+}
