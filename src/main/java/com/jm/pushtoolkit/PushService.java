@@ -126,6 +126,7 @@ public class PushService extends Service implements IPushCore {
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED);
         filter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
+        filter.addAction(PushReceiver.WAKE_PUSH_ACTION);
         registerReceiver(mPushReceiver, filter);
 
         AccountHelper.addSyncAccount(this);

@@ -252,6 +252,7 @@ public class GzbFlutterApplication extends MultiDexApplication implements Applic
             }
             if (MethodChannelUtils.getDeviceChannel() != null) {
                 MethodChannelUtils.getDeviceChannel().registerReceiverDellking();
+                MethodChannelUtils.getDeviceChannel().registerReceiverW2();
             }
         }
     }
@@ -267,6 +268,7 @@ public class GzbFlutterApplication extends MultiDexApplication implements Applic
     public static void releaseFlutterEngine(){
         if(MethodChannelUtils.getDeviceChannel() != null){
             MethodChannelUtils.getDeviceChannel().unRegisterReceiverDellking();
+            MethodChannelUtils.getDeviceChannel().unRegisterReceiverW2();
         }
         // 移除MethodChannel
         MethodChannelUtils.teardownChannel();

@@ -43,7 +43,7 @@ public class FrameDumpThread extends Thread{
      * Only the buffer is queued; info is not used.
      */
     public void enqueueFrame(ByteBuffer buffer, VideoDecoder.DecodeInfo info) {
-        frameQueue.push(buffer);
+        frameQueue.add(buffer);
     }
 
 

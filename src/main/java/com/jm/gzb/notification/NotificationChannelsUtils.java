@@ -12,7 +12,7 @@ import android.provider.Settings;
 
 import androidx.annotation.RequiresApi;
 
-import com.gzb.utils.DeviceUtils;
+import com.jm.pushtoolkit.utils.DeviceUtils;
 import com.jm.gzb.R;
 import com.jm.gzb.system.GzbApplication;
 import com.jm.toolkit.Log;

@@ -7,7 +7,8 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
-import com.jm.gzb.system.AppDirectory;
+import com.velreren.gzb.system.AppDirectory;
+import com.velreren.gzb.utils.BitmapUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -25,11 +25,12 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.jm.sdk.jmrtc.audio.JMRTCAudioManager;
-import com.jm.sdk.jmrtc.audio.MusicFocusable;
+import com.velreren.jmrtc_flutter_plugin.Log;
+import com.velreren.jmrtc_flutter_plugin.rtc.JMRTCAudioManager;
+import com.velreren.jmrtc_flutter_plugin.rtc.MusicFocusable;
 import com.jm.sdk.jmrtc.manager.RtcManager;
-import com.jm.sdk.jmrtc.recorder.AVRecorder;
-import com.jm.sdk.jmrtc.recorder.ScreenCaptureProvider;
+import com.velreren.jmrtc_flutter_plugin.recorder.AVRecorder;
+import com.velreren.jmrtc_flutter_plugin.recorder.ScreenCaptureProvider;
 import com.jm.sdk.jmrtc.recorder.ScreenRecorderService;
 import com.jm.sdk.jmrtc.renderer.FlutterSurfaceTextureRenderer;
 

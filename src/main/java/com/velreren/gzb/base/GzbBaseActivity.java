@@ -229,4 +229,34 @@ public class GzbBaseActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Shows the watermark over this screen; it must have been built with one in setContentView.
+     */
+    public void showWaterMark() {
+        if (mWaterMarkView != null) {
+            mWaterMarkView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void hideWaterMark() {
+        if (mWaterMarkView != null) {
+            mWaterMarkView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Colours the view with the skin's colour for colorResId: attrName "background" sets the
+     * background colour, "textColor" the text colour of a TextView.
+     */
+    public void dynamicAddView(View view, String attrName, int colorResId) {
+        if (view == null) {
+            return;
+        }
+        int color = SkinManager.getInstance().getColor(colorResId);
+        if ("background".equals(attrName)) {
+            view.setBackgroundColor(color);
+        } else if ("textColor".equals(attrName) && view instanceof android.widget.TextView) {
+            ((android.widget.TextView) view).setTextColor(color);
+        }
+    }
 }

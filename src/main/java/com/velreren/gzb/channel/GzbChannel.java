@@ -167,7 +167,7 @@ public class GzbChannel extends BaseChannel {
                     result = handlerBJCA(method, (Map<String, Object>)call.arguments, back);
                 }break;
                 case "Wechat":{
-                    handlerWechat(method, (Map<String, Object>)call.arguments, back);
+                    result = handlerWechat(method, (Map<String, Object>)call.arguments, back);
                 }break;
 
                 default:break;

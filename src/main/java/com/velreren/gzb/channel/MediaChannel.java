@@ -394,6 +394,7 @@ public class MediaChannel extends BaseChannel {
                     Log.e(TAG, "getAlbums()->onAlbumsCall() e:" + e.getMessage());
                     Map<String, Object> result = new HashMap<>();
                     result.put("error",JSONObject.toJSONString( new ChannelError(702,e.getMessage())));
+                    if (callBack != null) callBack.onResult(result);
                 }
             }
         });
@@ -458,6 +459,7 @@ public class MediaChannel extends BaseChannel {
                     Log.e(TAG, "getAlbums()->onAlbumsCall() e:" + e.getMessage());
                     Map<String, Object> result = new HashMap<>();
                     result.put("error",JSONObject.toJSONString( new ChannelError(702,e.getMessage())));
+                    if (callBack != null) callBack.onResult(result);
                 }
             }
         });
@@ -679,7 +681,7 @@ public class MediaChannel extends BaseChannel {
             gzbAllimages.setCreateTime(Long.MAX_VALUE);
 
             GzbAlbum gzbVirtualAllvideos = new GzbAlbum();
-            gzbAllimages.setCreateTime(Long.MAX_VALUE - 1);
+            gzbVirtualAllvideos.setCreateTime(Long.MAX_VALUE - 1);
             gzbVirtualAllvideos.setGzbAlbumType(2);
             gzbVirtualAllvideos.setPath("GZB_ALL_VIDEO");
             gzbVirtualAllvideos.setName("GZB_ALL_VIDEO");

@@ -32,7 +32,7 @@ import com.velreren.gzb.utils.RunTimeUtils;
 import com.velreren.gzb.utils.ShareMsgUtils;
 import com.velreren.gzb.utils.UIModeUtils;
 import com.velreren.gzb.utils.WakeLockTools;
-import com.velreren.gzb.vam.VamVideoPlayerActivity;
+import com.jm.gzb.vam.VamVideoPlayerActivity;
 import com.smarx.notchlib.utils.RomUtils;
 
 import io.flutter.plugin.common.BinaryMessenger;

@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import com.velreren.gzb.difference.OldLocalConfigs;
+
 import java.util.Locale;
 
 /**
@@ -12,6 +14,22 @@ import java.util.Locale;
  */
 
 public class LanguageUtils {
+
+    /**
+     * The app's language as one of those it has texts for: Simplified Chinese, Traditional Chinese
+     * (zh with TW, HK or MO, or the Hant script) or English. Any other language gives English.
+     */
+    public static Locale getSuitableLocale(Context context) {
+        Locale locale = OldLocalConfigs.getLanguage(context);
+        if (!Locale.CHINESE.getLanguage().equals(locale.getLanguage())) {
+            return Locale.US;
+        }
+        String country = locale.getCountry();
+        if ("TW".equals(country) || "HK".equals(country) || "MO".equals(country) || "Hant".equals(locale.getScript())) {
+            return Locale.TRADITIONAL_CHINESE;
+        }
+        return Locale.SIMPLIFIED_CHINESE;
+    }
     /**
      * <获取指定应用资源下的字符串资源>
      *

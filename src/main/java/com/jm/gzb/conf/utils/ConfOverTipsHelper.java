@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jm.gzb.R;
-import com.jm.gzb.utils.GzbToastUtils;
+import com.velreren.gzb.utils.GzbToastUtils;
 import com.jm.toolkit.Log;
 import com.jm.toolkit.manager.conference.event.FinishConferenceEvent;
 import com.jm.voiptoolkit.event.CallEvents;

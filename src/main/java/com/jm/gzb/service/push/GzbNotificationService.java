@@ -18,11 +18,11 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import com.gzb.utils.AndroidVersion;
+import com.velreren.gzb.utils.AndroidVersion;
 import com.jm.gzb.R;
 import com.jm.gzb.data.UserConfigs;
 import com.jm.gzb.notification.NotificationChannelsUtils;
-import com.jm.gzb.utils.GzbAlertUtil;
+import com.jm.pushtoolkit.utils.GzbAlertUtil;
 
 public class GzbNotificationService {
 

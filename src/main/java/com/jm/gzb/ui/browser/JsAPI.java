@@ -45,18 +45,18 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.dsbridge.CompletionHandler;
-import com.gzb.utils.AndroidVersion;
+import com.velreren.gzb.browser.CompletionHandler;
+import com.velreren.gzb.utils.AndroidVersion;
 import com.gzb.utils.AppUtils;
 import com.gzb.utils.Base64;
 import com.gzb.utils.CheckUtils;
-import com.gzb.utils.DateUtils;
+import com.jm.gzb.utils.DateUtils;
 import com.gzb.utils.StringUtils;
-import com.gzb.utils.UriUtils;
+import com.velreren.gzb.utils.UriUtils;
 import com.gzb.utils.UrlUtils;
 import com.jm.gzb.R;
 import com.jm.gzb.account.ui.activity.LoginPasswordActivity;
-import com.jm.gzb.base.GzbBaseActivity;
+import com.velreren.gzb.base.GzbBaseActivity;
 import com.jm.gzb.base.PATHConstant;
 import com.jm.gzb.call.ui.activity.CallActivity;
 import com.jm.gzb.chatting.ui.activity.ChattingActivity;
@@ -71,31 +71,31 @@ import com.jm.gzb.main.presenter.BackgroundPresenter;
 import com.jm.gzb.select.bean.SelectResult;
 import com.jm.gzb.select.bean.SelectViewParameter;
 import com.jm.gzb.select.utils.SelectUtils;
-import com.jm.gzb.share.utils.ShareMsgUtils;
-import com.jm.gzb.system.AppDirectory;
+import com.velreren.gzb.utils.ShareMsgUtils;
+import com.velreren.gzb.system.AppDirectory;
 import com.jm.gzb.tools.ui.activity.AppWebViewActivity;
-import com.jm.gzb.tools.ui.activity.ScannerActivity;
+import com.velreren.gzb.qrcode.ScannerActivity;
 import com.jm.gzb.ui.browser.jstoolkit.JSToolkit;
 import com.jm.gzb.ui.browser.model.GZBSession;
 import com.jm.gzb.ui.browser.model.JSONWebUser;
 import com.jm.gzb.ui.browser.model.VideoParcel;
 import com.jm.gzb.ui.dialog.DateTimePickerDialog;
 import com.jm.gzb.utils.AesBase64Cipher;
-import com.jm.gzb.utils.BitmapUtils;
+import com.velreren.gzb.utils.BitmapUtils;
 import com.jm.gzb.utils.CameraTools;
-import com.jm.gzb.utils.FileManageUtils;
+import com.velreren.gzb.utils.FileManageUtils;
 import com.jm.gzb.utils.FileUtils;
-import com.jm.gzb.utils.GzbDialogUtils;
-import com.jm.gzb.utils.GzbToastUtils;
-import com.jm.gzb.utils.IntentUtils;
-import com.jm.gzb.utils.LanguageUtils;
+import com.velreren.gzb.utils.GzbDialogUtils;
+import com.velreren.gzb.utils.GzbToastUtils;
+import com.velreren.gzb.utils.IntentUtils;
+import com.velreren.gzb.utils.LanguageUtils;
 import com.jm.gzb.utils.LocationUtils;
 import com.jm.gzb.utils.MD5;
 import com.jm.gzb.utils.NavigationUtils;
 import com.jm.gzb.utils.UploadVideoUtils;
 import com.jm.gzb.utils.VersionUtils;
-import com.jm.gzb.utils.okhttp.ITransferListener;
-import com.jm.gzb.utils.okhttp.OkHttpUtils;
+import com.velreren.gzb.utils.okhttp.ITransferListener;
+import com.velreren.gzb.utils.okhttp.OkHttpUtils;
 import com.jm.gzb.vam.VamVideoPlayerActivity;
 import com.jm.gzb.voip.utils.CallUtils;
 import com.jm.gzb.watermark.WaterMarkConfig;
@@ -109,12 +109,13 @@ import com.jm.toolkit.manager.JSONRPC.entity.GetDomainResponse;
 import com.jm.toolkit.manager.message.entity.BaseMessage;
 import com.jm.toolkit.manager.message.entity.FileMessage;
 import com.jm.toolkit.manager.message.event.UpdateMessageFileProgressEvent;
-import com.jm.toolkit.manager.organization.entity.ShowMode;
+import com.velreren.gzb.bean.ShowMode;
+import com.velreren.gzb.browser.IJsApiHandler;
 import com.jm.toolkit.manager.webapp.entity.WebAppInfo;
 import com.jm.voiptoolkit.JMVoIPToolkit;
 import com.jm.voiptoolkit.entity.CallNumber;
 import com.jm.yjhs.call.activity.YJHSCallActivity;
-import com.permissionx.guolindev.PermissionCollection;
+import com.permissionx.guolindev.PermissionMediator;
 import com.permissionx.guolindev.PermissionX;
 import com.permissionx.guolindev.callback.ExplainReasonCallbackWithBeforeParam;
 import com.permissionx.guolindev.callback.ForwardToSettingsCallback;
@@ -1388,7 +1389,7 @@ public class JsAPI {
 			return;
 		}
 		// 需要调用相机拍照
-		PermissionCollection permissionCollection = null;
+		PermissionMediator permissionCollection = null;
 		Context contextTemp = null;
 		if (activity != null) {
 			permissionCollection = PermissionX.init((FragmentActivity) activity);
@@ -3625,7 +3626,7 @@ public class JsAPI {
 		if (apiHandler.activity() == null && apiHandler.fragment() == null) {
 			return;
 		}
-		PermissionCollection permissionCollection = null;
+		PermissionMediator permissionCollection = null;
 		if (apiHandler.activity() != null) {
 			permissionCollection = PermissionX.init((FragmentActivity) apiHandler.activity());
 		} else if (apiHandler.fragment() != null) {
@@ -3677,7 +3678,7 @@ public class JsAPI {
 		if (apiHandler.activity() == null && apiHandler.fragment() == null) {
 			return;
 		}
-		PermissionCollection permissionCollection = null;
+		PermissionMediator permissionCollection = null;
 		if (apiHandler.activity() != null) {
 			permissionCollection = PermissionX.init((FragmentActivity) apiHandler.activity());
 		} else if (apiHandler.fragment() != null) {

@@ -9,9 +9,9 @@ import androidx.fragment.app.Fragment;
 
 import com.jm.gzb.R;
 import com.jm.gzb.call.ui.activity.CallActivity;
-import com.jm.gzb.ui.dialog.GzbRecyclerBottomSheetDialog;
-import com.jm.gzb.utils.GzbToastUtils;
-import com.jm.toolkit.manager.organization.entity.ShowMode;
+import com.velreren.gzb.view.GzbRecyclerBottomSheetDialog;
+import com.velreren.gzb.utils.GzbToastUtils;
+import com.velreren.gzb.bean.ShowMode;
 import com.jm.voiptoolkit.JMVoIPToolkit;
 import com.jm.voiptoolkit.entity.CallNumber;
 

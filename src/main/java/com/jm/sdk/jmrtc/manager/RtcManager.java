@@ -5,11 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.LongSparseArray;
 
-import com.jm.sdk.jmrtc.Log;
-import com.jm.sdk.jmrtc.audio.AudioRecordProxy;
-import com.jm.sdk.jmrtc.audio.AudioTrackProxy;
+import com.velreren.jmrtc_flutter_plugin.Log;
+import com.velreren.jmrtc_flutter_plugin.rtc.AudioRecordProxy;
+import com.velreren.jmrtc_flutter_plugin.rtc.AudioTrackProxy;
 import com.jm.sdk.jmrtc.renderer.FlutterSurfaceTextureRenderer;
-import com.jm.sdk.jmrtc.utils.ConstraintsMap;
+import com.velreren.jmrtc_flutter_plugin.utils.ConstraintsMap;
 import com.jm.sdk.jmrtc.utils.EglBaseContextProvider;
 import com.jm.sdk.jmrtc.video.RtcCameraCapturer;
 import com.jm.sdk.jmrtc.video.RtcVideoCapturer;

@@ -225,7 +225,7 @@ public class OpenMessageBean {
 
             String senderUserCustomId = extras.getString("senderUserCustomId");
             if (!TextUtils.isEmpty(senderUserCustomId)) {
-                bean.setFromUserId(senderUserCustomId);
+                bean.setSenderUserCustomId(senderUserCustomId);
             }
 
             return bean;

@@ -1,0 +1,19 @@
+package com.gzb.utils;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+/**
+ * Standard Base64 without line breaks.
+ */
+public class Base64 {
+
+    public static String encodeBytes(byte[] source) {
+        return android.util.Base64.encodeToString(source, android.util.Base64.NO_WRAP);
+    }
+
+    public static String encodeFromFile(String filename) throws IOException {
+        return encodeBytes(Files.readAllBytes(new File(filename).toPath()));
+    }
+}

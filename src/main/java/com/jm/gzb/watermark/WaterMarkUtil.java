@@ -1,0 +1,13 @@
+package com.jm.gzb.watermark;
+
+import com.velreren.gzb.watermark.WaterMarkUtils;
+
+public class WaterMarkUtil {
+
+    /**
+     * True when the platform has an enabled watermark with text.
+     */
+    public static boolean isWaterMark() {
+        return WaterMarkUtils.getWaterMarkConfig(null) != null;
+    }
+}

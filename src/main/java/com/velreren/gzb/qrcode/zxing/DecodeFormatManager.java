@@ -1,0 +1,31 @@
+package com.velreren.gzb.qrcode.zxing;
+
+import com.google.zxing.BarcodeFormat;
+
+import java.util.Collection;
+import java.util.EnumSet;
+
+/**
+ * The barcode formats the scanner asks zxing to look for.
+ */
+public final class DecodeFormatManager {
+
+    private static final Collection<BarcodeFormat> QR_CODE_FORMATS = EnumSet.of(BarcodeFormat.QR_CODE);
+
+    // one-dimensional product and industrial codes
+    private static final Collection<BarcodeFormat> BAR_CODE_FORMATS = EnumSet.of(
+            BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.EAN_13, BarcodeFormat.EAN_8,
+            BarcodeFormat.RSS_14, BarcodeFormat.RSS_EXPANDED, BarcodeFormat.CODE_39, BarcodeFormat.CODE_93,
+            BarcodeFormat.CODE_128, BarcodeFormat.ITF, BarcodeFormat.CODABAR);
+
+    private DecodeFormatManager() {
+    }
+
+    public static Collection<BarcodeFormat> getQrCodeFormats() {
+        return QR_CODE_FORMATS;
+    }
+
+    public static Collection<BarcodeFormat> getBarCodeFormats() {
+        return BAR_CODE_FORMATS;
+    }
+}

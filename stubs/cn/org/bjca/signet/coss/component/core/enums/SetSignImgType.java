@@ -1,0 +1,7 @@
+// Stand-in for the BJCA SignetCoss e-signature SDK (outside code, server-backed signing service,
+// not served): signature image kinds.
+package cn.org.bjca.signet.coss.component.core.enums;
+
+public enum SetSignImgType {
+    SET_HANDWRITING
+}

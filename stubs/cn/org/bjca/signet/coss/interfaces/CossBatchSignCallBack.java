@@ -1,0 +1,9 @@
+// Stand-in for the BJCA SignetCoss e-signature SDK (outside code, server-backed signing service,
+// not served): a result callback.
+package cn.org.bjca.signet.coss.interfaces;
+
+import cn.org.bjca.signet.coss.bean.CossBatchSignResult;
+
+public interface CossBatchSignCallBack {
+    void onCossBatchSignResult(CossBatchSignResult result);
+}

@@ -1,0 +1,40 @@
+// Stand-in for the maker's server-backed messaging SDK (outside code, not served): its error codes.
+package com.jm.toolkit;
+
+public enum JMErrorCode {
+    SUCCESS(0),
+    NETWORK_ERR(1),
+    LOGIN_SUCCESS(100),
+    LOGIN_LOGOUT_SUCCESS(101),
+    LOGIN_ERR_OFFLINE_MODE(102),
+    LOGIN_ERR_USER_NOT_FOUND(103),
+    DATA_ERR_EXCEPTION(200),
+    NETWORK_ERR_AUTH(301),
+    NETWORK_ERR_CONFLICT(302),
+    NETWORK_ERR_RES_LIMITED(303),
+    NETWORK_ERR_VERSION_LIMITED(304),
+    NETWORK_ERR_SERVER_UPGRADING(305),
+    NETWORK_ERR_WEAK_PASSWORD(306),
+    NETWORK_ERR_IP_WHITE_LIMITER(307),
+    NETWORK_ERR_LICENSE_DISABLED(308),
+    NETWORK_ERR_ACCOUNT_DELETED(309),
+    NETWORK_ERR_ACCOUNT_LIMITED(310),
+    NETWORK_ERR_COMPANY_REMOVED(311),
+    NETWORK_ERR_COMPANY_LIMITED(312),
+    NETWORK_ERR_LOGIN_COUNT_LIMITER(313),
+    NETWORK_ERR_POLICY_VIOLATION(314),
+    REQUEST_ERR_FEATURE_NOT_IMPL(400),
+    JM_EREQUEST_SERVICE_UNAVAILABLE(401),
+    JM_EREQUEST_REMOTE_SERVER_NOT_FOUND(402),
+    ;
+
+    private final int value;
+
+    JMErrorCode(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the maker's server-backed messaging SDK (outside code, not served): JSON-RPC calls to the
+// server.
+package com.jm.toolkit.manager.JSONRPC;
+
+import com.jm.toolkit.JMResult;
+import com.jm.toolkit.ToolkitCallbacks;
+import com.jm.toolkit.callbacks.IJMCallback;
+import com.jm.toolkit.manager.JSONRPC.entity.GetNodeServerResponse;
+
+public class JSONRPCManager {
+
+    private GetNodeServerResponse mNodeServerResponse;
+
+    /**
+     * Null until the server has assigned a node server, which never happens without a server.
+     */
+    public GetNodeServerResponse getNodeServerResponse() {
+        return mNodeServerResponse;
+    }
+
+    public void callContinue(String callId, String userId, IJMCallback<Void, JMResult> callback) {
+        ToolkitCallbacks.noServer(callback);
+    }
+}

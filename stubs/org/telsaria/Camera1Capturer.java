@@ -1,0 +1,144 @@
+// Stand-in for the org.telsaria media engine (a renamed WebRTC build whose native library is absent;
+// outside code, not served): plain Java, no GL, no native code.
+package org.telsaria;
+
+import android.content.Context;
+import android.hardware.Camera;
+
+/**
+ * Capturer on android.hardware.Camera. It opens and releases the camera and reports the camera
+ * events; no frames are delivered (there is no GL texture to capture into). Zoom uses the
+ * camera's parameters.
+ */
+public class Camera1Capturer implements CameraVideoCapturer {
+    private final CameraEventsHandler eventsHandler;
+    private String deviceName;
+    private Context applicationContext;
+    private CapturerObserver capturerObserver;
+    private Camera camera;
+
+    public Camera1Capturer(String deviceName, CameraEventsHandler eventsHandler, boolean captureToTexture) {
+        this.deviceName = deviceName;
+        this.eventsHandler = eventsHandler;
+    }
+
+    @Override
+    public void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext,
+                           CapturerObserver capturerObserver) {
+        this.applicationContext = applicationContext;
+        this.capturerObserver = capturerObserver;
+    }
+
+    @Override
+    public synchronized void startCapture(int width, int height, int framerate) {
+        if (capturerObserver == null) {
+            throw new IllegalStateException("startCapture called before initialize");
+        }
+        if (camera != null) {
+            return;
+        }
+        boolean started = openCamera();
+        capturerObserver.onCapturerStarted(started);
+    }
+
+    private boolean openCamera() {
+        int index = Camera1Enumerator.cameraIndex(deviceName);
+        if (eventsHandler != null) {
+            eventsHandler.onCameraOpening(deviceName);
+        }
+        try {
+            if (index < 0 || index >= Camera.getNumberOfCameras()) {
+                throw new RuntimeException("Unknown camera: " + deviceName);
+            }
+            camera = Camera.open(index);
+            if (camera == null) {
+                throw new RuntimeException("Camera " + index + " could not be opened");
+            }
+            return true;
+        } catch (RuntimeException e) {
+            camera = null;
+            if (eventsHandler != null) {
+                eventsHandler.onCameraError(e.getMessage());
+            }
+            return false;
+        }
+    }
+
+    private void closeCamera() {
+        if (camera != null) {
+            camera.release();
+            camera = null;
+            if (eventsHandler != null) {
+                eventsHandler.onCameraClosed();
+            }
+        }
+    }
+
+    @Override
+    public synchronized void stopCapture() throws InterruptedException {
+        if (camera != null) {
+            closeCamera();
+            capturerObserver.onCapturerStopped();
+        }
+    }
+
+    @Override
+    public void dispose() {
+        try {
+            stopCapture();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Moves to the next camera in the list. */
+    @Override
+    public synchronized void switchCamera(CameraSwitchHandler switchEventsHandler) {
+        int count = Camera.getNumberOfCameras();
+        if (count < 2) {
+            if (switchEventsHandler != null) {
+                switchEventsHandler.onCameraSwitchError("No camera to switch to.");
+            }
+            return;
+        }
+        if (camera == null) {
+            if (switchEventsHandler != null) {
+                switchEventsHandler.onCameraSwitchError("Camera switch is only possible while capturing.");
+            }
+            return;
+        }
+        closeCamera();
+        deviceName = Camera1Enumerator.deviceName((Camera1Enumerator.cameraIndex(deviceName) + 1) % count);
+        if (!openCamera()) {
+            if (switchEventsHandler != null) {
+                switchEventsHandler.onCameraSwitchError("Failed to open " + deviceName);
+            }
+            return;
+        }
+        if (switchEventsHandler != null) {
+            switchEventsHandler.onCameraSwitchDone(new Camera1Enumerator(false).isFrontFacing(deviceName));
+        }
+    }
+
+    /** Current zoom step, or -1 when not capturing or the camera has no zoom. */
+    public synchronized int getZoom() {
+        if (camera == null) {
+            return -1;
+        }
+        Camera.Parameters parameters = camera.getParameters();
+        return parameters.isZoomSupported() ? parameters.getZoom() : -1;
+    }
+
+    /** Sets the zoom step, clamped to 0..max; ignored without zoom. */
+    public synchronized void setZoom(int zoom) {
+        if (camera == null) {
+            return;
+        }
+        Camera.Parameters parameters = camera.getParameters();
+        if (!parameters.isZoomSupported()) {
+            return;
+        }
+        parameters.setZoom(Math.max(0, Math.min(zoom, parameters.getMaxZoom())));
+        camera.setParameters(parameters);
+    }
+}
