@@ -1,0 +1,105 @@
+package com.velreren.gzb.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+
+
+import com.alibaba.fastjson.JSON;
+import com.velreren.gzb.GzbFlutterApplication;
+import com.velreren.gzb.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import io.flutter.embedding.engine.dart.DartMessenger;
+
+/**
+ * Launches the app under Robolectric the way Android does (the manifest's application, then the
+ * launcher activity through its lifecycle) and plays the Dart side over the engine's messenger.
+ */
+public final class AppHost {
+    public final Application app;
+    public final ActivityController<MainActivity> controller;
+    public final DartMessenger messenger;
+
+    private AppHost(Intent intent) {
+        app = RuntimeEnvironment.getApplication();
+        // The permissions a user grants on first launch.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        messenger = (DartMessenger) GzbFlutterApplication.getFlutterEngine().getDartExecutor().getBinaryMessenger();
+    }
+
+    /** Launches MainActivity with a launcher intent. */
+    public static AppHost launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return launch(intent);
+    }
+
+    public static AppHost launch(Intent intent) {
+        intent.setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        return new AppHost(intent);
+    }
+
+    /** The process name the application saw, as Android reports it. */
+    public String processName() {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo p : am.getRunningAppProcesses()) {
+            if (p.pid == android.os.Process.myPid()) {
+                return p.processName;
+            }
+        }
+        return "";
+    }
+
+    /** Sends one call from Dart, with JSON arguments, and waits for the reply. */
+    public DartMessenger.Reply call(String channel, String method, String jsonArguments) {
+        Object args = jsonArguments == null || jsonArguments.trim().isEmpty() ? null : JSON.parse(jsonArguments);
+        DartMessenger.Reply reply = messenger.callFromDart(channel, method, DartMessenger.toCodecValue(args));
+        waitFor(reply, 10000);
+        return reply;
+    }
+
+    /** Runs the main looper until the reply is in or the time is up. */
+    public static void waitFor(DartMessenger.Reply reply, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!reply.isDone() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                reply.await(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The reply's {"result": v} value. */
+    @SuppressWarnings("unchecked")
+    public static Object result(DartMessenger.Reply reply) {
+        return ((java.util.Map<String, Object>) reply.getValue()).get("result");
+    }
+
+    public List<DartMessenger.Call> callsToDart() {
+        return messenger.getCallsToDart();
+    }
+}
