@@ -48,7 +48,7 @@ import java.util.Map;
  * Application for every process of the app; it also tracks activity lifecycle, and keeps the
  * process-wide context and at most one FlutterEngine in static fields.
  */
-public class GzbFlutterApplication extends MultiDexApplication implements Application.ActivityLifecycleCallbacks {
+public class GzbFlutterApplication extends com.jm.gzb.system.GzbApplication implements Application.ActivityLifecycleCallbacks {
     private static final String TAG = "GzbFlutterApplication";
 
     private static Context mContext;
