@@ -7,8 +7,8 @@ import android.hardware.Camera;
 
 /**
  * Capturer on android.hardware.Camera. It opens and releases the camera and reports the camera
- * events; no frames are delivered (there is no GL texture to capture into). Zoom uses the
- * camera's parameters.
+ * events (device errors through the camera's error callback); no frames are delivered (there is
+ * no GL texture to capture into). Zoom uses the camera's parameters.
  */
 public class Camera1Capturer implements CameraVideoCapturer {
     private final CameraEventsHandler eventsHandler;
@@ -54,6 +54,18 @@ public class Camera1Capturer implements CameraVideoCapturer {
             if (camera == null) {
                 throw new RuntimeException("Camera " + index + " could not be opened");
             }
+            // Errors of the camera device while it is open.
+            camera.setErrorCallback((error, c) -> {
+                if (eventsHandler == null) {
+                    return;
+                }
+                if (error == Camera.CAMERA_ERROR_EVICTED) {
+                    eventsHandler.onCameraDisconnected();
+                } else {
+                    eventsHandler.onCameraError(error == Camera.CAMERA_ERROR_SERVER_DIED
+                            ? "Camera server died!" : "Camera error: " + error);
+                }
+            });
             return true;
         } catch (RuntimeException e) {
             camera = null;

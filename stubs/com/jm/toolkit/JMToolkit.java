@@ -15,12 +15,14 @@ import com.jm.toolkit.manager.localcontacts.LocalContactsManager;
 import com.jm.toolkit.manager.login.LoginManager;
 import com.jm.toolkit.manager.message.MessageManager;
 import com.jm.toolkit.manager.misc.MiscDataManager;
+import com.jm.toolkit.manager.notice.NoticeManager;
 import com.jm.toolkit.manager.organization.OrgManager;
 import com.jm.toolkit.manager.privacy.PrivacyManager;
 import com.jm.toolkit.manager.publicaccount.PublicAccountManager;
 import com.jm.toolkit.manager.system.SystemManager;
 import com.jm.toolkit.manager.usergroup.UserGroupManager;
 import com.jm.toolkit.manager.utils.UtilsManager;
+import com.jm.toolkit.manager.version.VersionManager;
 import com.jm.toolkit.manager.webapp.WebAppManager;
 
 public class JMToolkit {
@@ -46,6 +48,8 @@ public class JMToolkit {
     private final CallbackManager mCallbackManager = new CallbackManager();
     private final FileManager mFileManager = new FileManager();
     private final ConfManager mConfManager = new ConfManager();
+    private final NoticeManager mNoticeManager = new NoticeManager();
+    private final VersionManager mVersionManager = new VersionManager();
 
     public static JMToolkit instance() {
         return INSTANCE;
@@ -140,5 +144,13 @@ public class JMToolkit {
 
     public ConfManager getConfManager() {
         return mConfManager;
+    }
+
+    public NoticeManager getNoticeManager() {
+        return mNoticeManager;
+    }
+
+    public VersionManager getVersionManager() {
+        return mVersionManager;
     }
 }

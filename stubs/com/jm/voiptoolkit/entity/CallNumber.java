@@ -12,6 +12,7 @@ public class CallNumber implements Parcelable {
     private String showMode;
     private String numberAttrId;
     private String numberTid;
+    private String userAvatar;
 
     public CallNumber() {
     }
@@ -23,6 +24,7 @@ public class CallNumber implements Parcelable {
         showMode = in.readString();
         numberAttrId = in.readString();
         numberTid = in.readString();
+        userAvatar = in.readString();
     }
 
     public static final Creator<CallNumber> CREATOR = new Creator<CallNumber>() {
@@ -59,6 +61,14 @@ public class CallNumber implements Parcelable {
 
     public void setUserName(String userName) {
         this.userName = userName;
+    }
+
+    public String getUserAvatar() {
+        return userAvatar;
+    }
+
+    public void setUserAvatar(String userAvatar) {
+        this.userAvatar = userAvatar;
     }
 
     public String getShowMode() {
@@ -98,6 +108,7 @@ public class CallNumber implements Parcelable {
         dest.writeString(showMode);
         dest.writeString(numberAttrId);
         dest.writeString(numberTid);
+        dest.writeString(userAvatar);
     }
 
     @Override

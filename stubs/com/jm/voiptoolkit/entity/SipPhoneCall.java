@@ -4,12 +4,24 @@ package com.jm.voiptoolkit.entity;
 
 public class SipPhoneCall {
 
-    public enum CallAction {
-        TYPE_CALL_MISS,
-        TYPE_REJECT_BY_CALLEE,
-        TYPE_CALL_ANSWER,
-        TYPE_ANSWER_BY_OTHER_DEVICE,
-        TYPE_CALL_CANCEL
+    /**
+     * Screen recording of the call; there is no media engine, so it never records.
+     */
+    public static class Recorder {
+
+        public boolean isRecording() {
+            return false;
+        }
+
+        public boolean isIdle() {
+            return true;
+        }
+
+        public void start(android.media.projection.MediaProjection projection) {
+        }
+
+        public void stop() {
+        }
     }
 
     private final int callType;
@@ -24,6 +36,11 @@ public class SipPhoneCall {
     private long endTime;
     private long startRingTime;
     private long connectedTime;
+    private CallState callState = CallState.CALLING;
+    private boolean muted;
+    private VideoState videoState;
+    private SharedVideoState sharedVideoState;
+    private final Recorder recorder = new Recorder();
 
     public SipPhoneCall(int callType) {
         this.callType = callType;
@@ -45,8 +62,16 @@ public class SipPhoneCall {
         return callerUid;
     }
 
+    public void setCallerUid(String callerUid) {
+        this.callerUid = callerUid;
+    }
+
     public String getConfSerialNumber() {
         return confSerialNumber;
+    }
+
+    public void setConfSerialNumber(String confSerialNumber) {
+        this.confSerialNumber = confSerialNumber;
     }
 
     public String getCdrId() {
@@ -93,7 +118,46 @@ public class SipPhoneCall {
         return startRingTime;
     }
 
+    public void setStartRingTime(long startRingTime) {
+        this.startRingTime = startRingTime;
+    }
+
     public long getConnectedTime() {
         return connectedTime;
+    }
+
+    public void setConnectedTime(long connectedTime) {
+        this.connectedTime = connectedTime;
+    }
+
+    public CallState getCallState() {
+        return callState;
+    }
+
+    public void setCallState(CallState callState) {
+        this.callState = callState;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+
+    /**
+     * Null while the other side sends no video.
+     */
+    public VideoState getVideoState() {
+        return videoState;
+    }
+
+    public SharedVideoState getSharedVideoState() {
+        return sharedVideoState;
+    }
+
+    public Recorder getRecorder() {
+        return recorder;
     }
 }

@@ -23,11 +23,19 @@ public class FlutterEngine {
 
     /** Like the real engine, registers the app's plugins through GeneratedPluginRegistrant when it exists. */
     public FlutterEngine(Context context) {
+        this(context, null, true);
+    }
+
+    /** As the real engine: without automaticallyRegisterPlugins, only the plugins added later are on it. */
+    public FlutterEngine(Context context, String[] dartVmArgs, boolean automaticallyRegisterPlugins) {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         DartMessenger messenger = new DartMessenger();
         dartExecutor = new DartExecutor(messenger);
         pluginRegistry = new FlutterEngineConnectionRegistry(
                 new FlutterPlugin.FlutterPluginBinding(appContext, messenger, new Textures()));
+        if (!automaticallyRegisterPlugins) {
+            return;
+        }
         try {
             Class.forName("io.flutter.plugins.GeneratedPluginRegistrant")
                     .getDeclaredMethod("registerWith", FlutterEngine.class).invoke(null, this);

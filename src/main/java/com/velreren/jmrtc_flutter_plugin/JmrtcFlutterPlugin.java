@@ -338,12 +338,14 @@ public class JmrtcFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCa
       }
       case "stopRecordScreen": {
         stopScreenRecording();
+        result.success(null);
         break;
       }
       case "setScreenRecordMute": {
         if (avRecorder != null) {
           avRecorder.setMicMute((Boolean) call.argument("isMute"));
         }
+        result.success(null);
         break;
       }
       case "isScreenRecording": {

@@ -2,6 +2,7 @@ package io.flutter.plugins;
 
 import com.valdetec.flutter_inappwebview.InAppWebViewFlutterPlugin;
 import com.velreren.jmrtc_flutter_plugin.JmrtcFlutterPlugin;
+import com.velreren.push_plugin.PushPlugin;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
@@ -12,5 +13,6 @@ public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
         flutterEngine.getPlugins().add(new InAppWebViewFlutterPlugin());
         flutterEngine.getPlugins().add(new JmrtcFlutterPlugin());
+        flutterEngine.getPlugins().add(new PushPlugin());
     }
 }

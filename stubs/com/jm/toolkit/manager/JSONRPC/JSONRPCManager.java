@@ -5,6 +5,7 @@ package com.jm.toolkit.manager.JSONRPC;
 import com.jm.toolkit.JMResult;
 import com.jm.toolkit.ToolkitCallbacks;
 import com.jm.toolkit.callbacks.IJMCallback;
+import com.jm.toolkit.manager.JSONRPC.entity.GetDomainResponse;
 import com.jm.toolkit.manager.JSONRPC.entity.GetNodeServerResponse;
 
 public class JSONRPCManager {
@@ -19,6 +20,29 @@ public class JSONRPCManager {
     }
 
     public void callContinue(String callId, String userId, IJMCallback<Void, JMResult> callback) {
+        ToolkitCallbacks.noServer(callback);
+    }
+
+    /**
+     * Resolves a corp code to its server addresses: a server call.
+     */
+    public void getServerInfo(String corpCode, IJMCallback<GetDomainResponse, JMResult> callback) {
+        ToolkitCallbacks.noServer(callback);
+    }
+
+    public void updateGlobalConfig(IJMCallback<JMResult, JMResult> callback) {
+        ToolkitCallbacks.noServer(callback);
+    }
+
+    /**
+     * Asks the server to send a verification code to the phone; the answer names the channel
+     * ("text" or "voice").
+     */
+    public void applyAuthCode(String phone, IJMCallback<String, JMResult> callback) {
+        ToolkitCallbacks.noServer(callback);
+    }
+
+    public void bindAuthKeyPhone(String phone, String authCode, IJMCallback<Void, JMResult> callback) {
         ToolkitCallbacks.noServer(callback);
     }
 }

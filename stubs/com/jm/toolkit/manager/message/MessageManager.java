@@ -22,4 +22,11 @@ public class MessageManager {
     public void forwardMessage(String messageId, List<String> sessions, IJMCallback<Void, JMResult> callback) {
         ToolkitCallbacks.noServer(callback);
     }
+
+    /**
+     * The address of the server's online preview page of a message's file.
+     */
+    public void getFilePreviewUrl(String messageId, String fileId, IJMCallback<String, JMResult> callback) {
+        ToolkitCallbacks.noServer(callback);
+    }
 }

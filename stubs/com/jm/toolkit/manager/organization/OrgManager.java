@@ -9,6 +9,10 @@ import com.jm.toolkit.manager.organization.entity.VCard;
 
 public class OrgManager {
 
+    public void getTenements(IJMCallback<java.util.List<com.jm.toolkit.manager.organization.entity.Tenement>, JMResult> callback) {
+        ToolkitCallbacks.noServer(callback);
+    }
+
     public void getSimpleVCard(String jid, IJMCallback<SimpleVCard, JMResult> callback) {
         ToolkitCallbacks.noServer(callback);
     }

@@ -3,11 +3,20 @@
 package com.jm.toolkit.manager.privacy;
 
 import com.jm.toolkit.JMResult;
+import com.jm.toolkit.JMToolkit;
 import com.jm.toolkit.ToolkitCallbacks;
 import com.jm.toolkit.callbacks.IJMCallback;
 import com.jm.toolkit.manager.privacy.entity.NewPackStrategy;
 import com.jm.toolkit.manager.privacy.entity.NewSetPacketStrategyResponse;
 import com.jm.toolkit.manager.privacy.entity.PacketStrategy;
+import com.jm.toolkit.manager.privacy.entity.SetPacketStrategyResponse;
+import com.jm.toolkit.manager.privacy.entity.PlusTabConfigContainer;
+import com.jm.toolkit.manager.privacy.entity.MainTabConfig;
+import com.jm.toolkit.manager.privacy.entity.IsForceBindMobileResponse;
+import com.jm.toolkit.manager.privacy.event.UpdatePropertyEvent;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class PrivacyManager {
 
@@ -39,7 +48,43 @@ public class PrivacyManager {
         ToolkitCallbacks.noServer(callback);
     }
 
-    public void setPacketStrategy(PacketStrategy request, IJMCallback<Void, JMResult> callback) {
+    public void setPacketStrategy(PacketStrategy request, IJMCallback<SetPacketStrategyResponse, JMResult> callback) {
+        ToolkitCallbacks.noServer(callback);
+    }
+
+    private MainTabConfig mMainTabConfig;
+
+    /**
+     * The tab configuration the server sent at login, or null before one came.
+     */
+    public MainTabConfig getMainTabConfig() {
+        return mMainTabConfig;
+    }
+
+    /**
+     * What the SDK does when the server sends a tab configuration: it is kept, and the property
+     * "client.ui.dynamic.mainTabConfig" is posted as changed.
+     */
+    public void updateMainTabConfig(MainTabConfig config, String json) {
+        mMainTabConfig = config;
+        Map<String, String> properties = new HashMap<>();
+        properties.put("client.ui.dynamic.mainTabConfig", json);
+        JMToolkit.instance().postEvent(new UpdatePropertyEvent(properties));
+    }
+
+    public void checkForceBindMobile(IJMCallback<IsForceBindMobileResponse, JMResult> callback) {
+        ToolkitCallbacks.noServer(callback);
+    }
+
+    public void queryBindMobileUrl(String account, IJMCallback<String, JMResult> callback) {
+        ToolkitCallbacks.noServer(callback);
+    }
+
+    public void getPlusTabs(IJMCallback<PlusTabConfigContainer, JMResult> callback) {
+        ToolkitCallbacks.noServer(callback);
+    }
+
+    public void setDNDConfig(String session, boolean enabled, IJMCallback<Void, JMResult> callback) {
         ToolkitCallbacks.noServer(callback);
     }
 

@@ -8,6 +8,10 @@ import com.jm.toolkit.manager.publicaccount.entity.PublicAccount;
 
 public class PublicAccountManager {
 
+    public void getMyPublicAccounts(IJMCallback<java.util.List<PublicAccount>, JMResult> callback) {
+        ToolkitCallbacks.noServer(callback);
+    }
+
     public void getPublicAccountInfo(String jid, IJMCallback<PublicAccount, JMResult> callback) {
         ToolkitCallbacks.noServer(callback);
     }

@@ -4,6 +4,9 @@ package com.jm.toolkit.manager.system;
 
 import android.text.TextUtils;
 
+import com.jm.toolkit.JMToolkit;
+import com.jm.toolkit.manager.utils.event.UpdateConfigItemsEvent;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,6 +62,27 @@ public class SystemManager {
             }
         }
         return -1;
+    }
+
+    /**
+     * What the SDK does when the server sends general configuration items: they are kept and an
+     * UpdateConfigItemsEvent is posted.
+     */
+    public void updateGeneralConfigs(Map<String, Object> items) {
+        mGeneralConfigs.putAll(items);
+        JMToolkit.instance().postEvent(new UpdateConfigItemsEvent());
+    }
+
+    public String getGeneralConfig(String key, String defaultValue) {
+        Object value = mGeneralConfigs.get(key);
+        return value instanceof String ? (String) value : defaultValue;
+    }
+
+    /**
+     * Without a server the device clock stands for the server's, in milliseconds.
+     */
+    public long getServerTimestamp() {
+        return System.currentTimeMillis();
     }
 
     /**

@@ -65,4 +65,38 @@ public class FileUtils {
             context.sendBroadcast(intent);
         }
     }
+
+    /**
+     * A byte count for display: "512 B", "1.5 KB", "2.0 MB", "1.2 GB".
+     */
+    public static String convertSize(long size) {
+        if (size < 1024) {
+            return size + " B";
+        }
+        String[] units = {"KB", "MB", "GB"};
+        double value = size;
+        int unit = -1;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format(java.util.Locale.ROOT, "%.1f %s", value, units[unit]);
+    }
+
+    /**
+     * The icon of the file's type: the drawable named "gzb_file_" + its extension (e.g.
+     * gzb_file_pdf) where the app has one, else defaultResId.
+     */
+    public static int matchFileIconID(Context context, String fileName, int defaultResId) {
+        if (fileName == null) {
+            return defaultResId;
+        }
+        int dot = fileName.lastIndexOf('.');
+        if (dot < 0 || dot == fileName.length() - 1) {
+            return defaultResId;
+        }
+        String ext = fileName.substring(dot + 1).toLowerCase(java.util.Locale.ROOT);
+        int id = context.getResources().getIdentifier("gzb_file_" + ext, "drawable", context.getPackageName());
+        return id == 0 ? defaultResId : id;
+    }
 }

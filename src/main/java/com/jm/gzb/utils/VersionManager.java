@@ -21,11 +21,13 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.jm.gzb.R;
-import com.jm.gzb.main.ui.MainActivity;
-import com.jm.gzb.system.AppDirectory;
-import com.jm.gzb.utils.okhttp.ITransferListener;
-import com.jm.gzb.utils.okhttp.OkHttpUtils;
+import com.velreren.gzb.MainActivity;
+import com.velreren.gzb.system.AppDirectory;
+import com.velreren.gzb.utils.okhttp.ITransferListener;
+import com.velreren.gzb.utils.okhttp.OkHttpUtils;
 import com.jm.toolkit.Log;
+import com.velreren.gzb.utils.GzbDialogUtils;
+import com.velreren.gzb.utils.GzbToastUtils;
 import com.jm.toolkit.manager.version.entity.VersionInfo;
 
 import java.io.File;
@@ -245,7 +247,7 @@ public class VersionManager {
      * 获取通知栏小图标
      */
     private static int getNotificationIcon() {
-        boolean whiteIcon = com.gzb.utils.AndroidVersion.isLollipopOrHigher();
+        boolean whiteIcon = com.velreren.gzb.utils.AndroidVersion.isLollipopOrHigher();
         return (whiteIcon ? R.drawable.gzb_notification_small_icon_t : R.drawable.gzb_notification_small_icon_n);
     }
 

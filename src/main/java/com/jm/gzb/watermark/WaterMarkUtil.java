@@ -10,4 +10,11 @@ public class WaterMarkUtil {
     public static boolean isWaterMark() {
         return WaterMarkUtils.getWaterMarkConfig(null) != null;
     }
+
+    /**
+     * The mobile watermark uses the same platform setting.
+     */
+    public static boolean isMobileWaterMark() {
+        return isWaterMark();
+    }
 }

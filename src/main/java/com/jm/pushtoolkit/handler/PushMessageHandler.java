@@ -111,8 +111,9 @@ public class PushMessageHandler extends AbstractPushHandler {
         PushUserExtra pushUserExtra = new PushUserExtra();
         String userExtra = getPushCore().getUserExtra();
         try {
-            // If parsing throws, the default PushUserExtra created above is kept.
+            // If parsing throws or no extra was set, the default PushUserExtra is kept.
             pushUserExtra = JSON.parseObject(userExtra, PushUserExtra.class);
+            if (pushUserExtra == null) pushUserExtra = new PushUserExtra();
         } catch (Exception e) {
             Log.e(TAG, "can not parse user extra:" + e);
         }
@@ -258,6 +259,7 @@ public class PushMessageHandler extends AbstractPushHandler {
         String userExtra = getPushCore().getUserExtra();
         try {
             pushUserExtra = JSON.parseObject(userExtra, PushUserExtra.class);
+            if (pushUserExtra == null) pushUserExtra = new PushUserExtra();
         } catch (Exception e) {
             Log.e(TAG, "can not parse user extra:" + e);
         }

@@ -152,6 +152,14 @@ public class DeviceUtils {
     }
 
     /**
+     * Honor phones (brand or maker HONOR), which Honor's own push serves.
+     */
+    public static boolean isHonorDevice() {
+        return "HONOR".equalsIgnoreCase(android.os.Build.BRAND) ||
+                "HONOR".equalsIgnoreCase(android.os.Build.MANUFACTURER);
+    }
+
+    /**
      * 是否是Oppo手机
      */
     public static boolean isOppoDevice() {

@@ -314,6 +314,7 @@ public class JmrtcPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
             }
             case "stopRecordScreen" : {
                 this.stopScreenRecording();
+                result.success(null);
                 break;
             }
             case "isInGsmCall" : {
@@ -325,6 +326,7 @@ public class JmrtcPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
                     Boolean isMute = (Boolean) call.argument("isMute");
                     this.avRecorder.setMicMute(isMute);
                 }
+                result.success(null);
                 break;
             }
             case "setCameraZoom" : {

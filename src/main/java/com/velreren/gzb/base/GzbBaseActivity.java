@@ -245,6 +245,17 @@ public class GzbBaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Blocks touches on this screen while a request runs; enable() lets them through again.
+     */
+    public void disable() {
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    public void enable() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    /**
      * Colours the view with the skin's colour for colorResId: attrName "background" sets the
      * background colour, "textColor" the text colour of a TextView.
      */

@@ -1117,10 +1117,9 @@ public class GzbChannel extends BaseChannel {
                 case "openWXApp":{
                     String uiname = (String) arguments.get("userName");
                     String path = (String) arguments.get("path");
-                    // The app id comes from the wx_app_id string resource. Any exception is logged
-                    // and gives false.
-                    WXAppUtils.openWXApp(appContext, appContext.getString(R.string.wx_app_id), uiname, path);
-                    result = true;
+                    // The app id comes from the wx_app_id string resource. False when WeChat
+                    // refused the request; any exception is logged and gives false too.
+                    result = WXAppUtils.openWXApp(appContext, appContext.getString(R.string.wx_app_id), uiname, path);
                 }break;
             }
         }catch (Exception e){

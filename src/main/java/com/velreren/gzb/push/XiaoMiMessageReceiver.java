@@ -25,7 +25,8 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
 		// Android requires a new task there.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// 绑定message
-		intent.putExtra(KEY_GZB_XIAO_MI_PUSH_NOTIFICATION_CLICKED, message);
+		intent.putExtra("messageId", message.getMessageId());
+		intent.putExtra("key_message", message);
 		MainActivity.startActivity(context, intent);
 	}
 

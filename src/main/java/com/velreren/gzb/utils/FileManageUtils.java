@@ -1,6 +1,6 @@
 package com.velreren.gzb.utils;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -25,7 +25,7 @@ public class FileManageUtils {
     /**
      * True when the file exists and the TBS reader can show its type.
      */
-    public static boolean isSupportX5OpenFile(Activity activity, File file) {
+    public static boolean isSupportX5OpenFile(Context activity, File file) {
         if (file == null || !file.isFile()) {
             return false;
         }
@@ -36,7 +36,7 @@ public class FileManageUtils {
      * Lets the user pick another app to view the file. False when the file is missing or no app
      * can be started.
      */
-    public static boolean openFileByTypeOnThirdApp(Activity activity, File file) {
+    public static boolean openFileByTypeOnThirdApp(Context activity, File file) {
         if (activity == null || file == null || !file.isFile()) {
             return false;
         }
@@ -83,7 +83,7 @@ public class FileManageUtils {
     /**
      * Views the file in the app's TBS reader when it can show the type, else in another app.
      */
-    public static boolean openFileByType(Activity activity, File file) {
+    public static boolean openFileByType(Context activity, File file) {
         if (isSupportX5OpenFile(activity, file)) {
             com.velreren.gzb.office.OpenOfficeActivity.startActivity(activity, file.getAbsolutePath());
             return true;

@@ -51,6 +51,23 @@ public class GzbDialogUtils {
 
     }
 
+    /**
+     * An indeterminate progress dialog with a title and a message; built only, the caller shows it.
+     */
+    public static Dialog createProgressDialog(final Context context, final String title, final String message) {
+        if (context == null) {
+            Log.e(TAG, "context is null");
+            return null;
+        }
+        return new MaterialDialog.Builder(context)
+                .theme(Theme.LIGHT)
+                .title(title)
+                .content(message)
+                .progress(true, 0)
+                .cancelable(false)
+                .build();
+    }
+
     public static Dialog createCommonDialog(final Context context, final String title, final String message, String positiveText, String negativeText, final View.OnClickListener positiveClickListener, final View.OnClickListener negativeClickListener) {
         if (context == null) {
             Log.e(TAG, "context is null");

@@ -121,7 +121,11 @@ public class ScreenRecorderService extends Service {
                         // 停止录屏
                         JmrtcFlutterPlugin.instance().stopScreenRecording();
                         // 通知录屏失败
-                        JmrtcFlutterPlugin.instance().notifyRecordScreenFailed(2);
+                        if (type == 0) {
+                            JmrtcFlutterPlugin.instance().notifyRecordScreenFailed(2);
+                        } else {
+                            JmrtcFlutterPlugin.instance().notifyRecordScreenImgFailed(2);
+                        }
                     }
                 }
             }, 200);

@@ -34,6 +34,7 @@ public final class AppHost {
 
     private AppHost(Intent intent) {
         app = RuntimeEnvironment.getApplication();
+        dropEngineOfEarlierTest();
         // The permissions a user grants on first launch.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS,
@@ -42,6 +43,25 @@ public final class AppHost {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         messenger = (DartMessenger) GzbFlutterApplication.getFlutterEngine().getDartExecutor().getBinaryMessenger();
+    }
+
+    /**
+     * Robolectric makes a new application for each test but keeps static fields, so an engine
+     * (with channels and receivers bound to the earlier application) may be left over: drop it,
+     * as a new process would start without one.
+     */
+    private static void dropEngineOfEarlierTest() {
+        if (GzbFlutterApplication.getFlutterEngine() == null) {
+            return;
+        }
+        try {
+            java.lang.reflect.Field engine = GzbFlutterApplication.class.getDeclaredField("mFlutterEngine");
+            engine.setAccessible(true);
+            engine.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.velreren.gzb.utils.MethodChannelUtils.teardownChannel();
     }
 
     /** Launches MainActivity with a launcher intent. */

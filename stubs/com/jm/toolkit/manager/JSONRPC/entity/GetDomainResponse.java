@@ -58,4 +58,12 @@ public class GetDomainResponse {
     public void setOuterPort(int outerPort) {
         this.outerPort = outerPort;
     }
+
+    public void setInnerPort(String innerPort) {
+        this.innerPort = Integer.parseInt(innerPort);
+    }
+
+    public void setOuterPort(String outerPort) {
+        this.outerPort = Integer.parseInt(outerPort);
+    }
 }

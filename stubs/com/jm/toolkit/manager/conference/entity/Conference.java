@@ -4,6 +4,8 @@ package com.jm.toolkit.manager.conference.entity;
 public class Conference {
 
     private String subject;
+    private String chatRoomId;
+    private final java.util.List<Participator> participators = new java.util.ArrayList<>();
 
     public String getSubject() {
         return subject;
@@ -11,5 +13,17 @@ public class Conference {
 
     public void setSubject(String subject) {
         this.subject = subject;
+    }
+
+    public String getChatRoomId() {
+        return chatRoomId;
+    }
+
+    public void setChatRoomId(String chatRoomId) {
+        this.chatRoomId = chatRoomId;
+    }
+
+    public java.util.List<Participator> getParticipators() {
+        return participators;
     }
 }

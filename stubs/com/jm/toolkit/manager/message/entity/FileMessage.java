@@ -31,4 +31,38 @@ public class FileMessage extends BaseMessage {
     public void setFileId(String fileId) {
         this.fileId = fileId;
     }
+
+    private long size;
+    private int result;
+    private int process;
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    /**
+     * 0 when the last transfer succeeded.
+     */
+    public int getResult() {
+        return result;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+
+    /**
+     * Transfer state: 1 and 2 while running, 3 when done.
+     */
+    public int getProcess() {
+        return process;
+    }
+
+    public void setProcess(int process) {
+        this.process = process;
+    }
 }

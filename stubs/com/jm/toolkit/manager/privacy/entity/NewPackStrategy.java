@@ -74,9 +74,18 @@ public class NewPackStrategy {
         private boolean enabled;
         private boolean active;
         private boolean showMsgDigest;
+        private int badgeBase;
         private String appName;
         private List<String> notificationPushServices;
         private List<String> messagePushServices;
+
+        public int getBadgeBase() {
+            return badgeBase;
+        }
+
+        public void setBadgeBase(int badgeBase) {
+            this.badgeBase = badgeBase;
+        }
 
         public boolean isEnabled() {
             return enabled;
@@ -174,6 +183,15 @@ public class NewPackStrategy {
 
     public static class HwPush extends VendorPush {
         private String pushToken;
+        private String voipUrgency;
+
+        public String getVoipUrgency() {
+            return voipUrgency;
+        }
+
+        public void setVoipUrgency(String voipUrgency) {
+            this.voipUrgency = voipUrgency;
+        }
 
         public String getPushToken() {
             return pushToken;

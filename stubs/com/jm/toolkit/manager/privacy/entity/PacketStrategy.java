@@ -6,6 +6,24 @@ public class PacketStrategy {
     private String strategyType;
     private String deviceToken;
     private boolean refreshToken;
+    private int badeBase;
+    private boolean showMsgDigest;
+
+    public int getBadeBase() {
+        return badeBase;
+    }
+
+    public void setBadeBase(int badeBase) {
+        this.badeBase = badeBase;
+    }
+
+    public boolean isShowMsgDigest() {
+        return showMsgDigest;
+    }
+
+    public void setShowMsgDigest(boolean showMsgDigest) {
+        this.showMsgDigest = showMsgDigest;
+    }
 
     public String getStrategyType() {
         return strategyType;

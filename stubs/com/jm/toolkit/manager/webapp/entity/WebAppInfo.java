@@ -13,6 +13,7 @@ public class WebAppInfo {
     private String url;
     private String iconUrl;
     private ShowMode showMode = ShowMode.INNER;
+    private boolean deleted;
 
     public String getJid() {
         return jid;
@@ -44,6 +45,14 @@ public class WebAppInfo {
 
     public void setIconUrl(String iconUrl) {
         this.iconUrl = iconUrl;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
     }
 
     public ShowMode getShowMode() {

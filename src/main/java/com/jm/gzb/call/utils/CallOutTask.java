@@ -1,5 +1,8 @@
 package com.jm.gzb.call.utils;
 
+import com.jm.voiptoolkit.JMVoIPToolkit;
+import com.jm.voiptoolkit.entity.CallNumber;
+
 /**
  * An outgoing call being placed, possibly over several attempts. While it is still trying, a
  * disconnect belongs to the attempt rather than ending the call.
@@ -17,7 +20,26 @@ public class CallOutTask {
         return sInstance;
     }
 
+    public static void attach(CallOutTask task) {
+        sInstance = task;
+    }
+
+    public static void detach() {
+        sInstance = null;
+    }
+
+    /**
+     * Places the call; false when it could not be sent. The listeners get a CallFailedEvent when
+     * a call being tried finally fails.
+     */
+    public boolean makeCall(CallNumber callNumber) {
+        return JMVoIPToolkit.instance().getSipCallManager().makeCall(callNumber);
+    }
+
     public boolean stillTrying() {
         return mTrying;
+    }
+
+    public static class CallFailedEvent {
     }
 }

@@ -25,7 +25,7 @@ import com.jm.gzb.main.ui.activity.ConversationGroupManagerActivity;
 import com.jm.gzb.main.ui.model.UpdateConversationGroupEvent;
 import com.jm.gzb.system.GzbApplication;
 import com.jm.gzb.utils.DeviceIdUtil;
-import com.jm.gzb.utils.GzbAlertUtil;
+import com.jm.pushtoolkit.utils.GzbAlertUtil;
 import com.jm.toolkit.JMErrorCode;
 import com.jm.toolkit.JMResult;
 import com.jm.toolkit.JMToolkit;

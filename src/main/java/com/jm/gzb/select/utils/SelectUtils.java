@@ -23,6 +23,8 @@ public class SelectUtils {
     /** Request code of the selector opened to create a meeting. */
     public static final int REQUEST_CREATE_MEETING = 6;
 
+    public static final int REQUEST_CREATE_CHAT_ROOM = 7;
+
     private static final CopyOnWriteArrayList<SelectResult> sSelectResult = new CopyOnWriteArrayList<>();
     private static SelectViewParameter sParameter;
 
@@ -49,6 +51,15 @@ public class SelectUtils {
     public static void showCreateMeeting(Activity activity, List<String> selectedJids) {
         showSelectorWithActiviy(activity, SelectViewParameter.Builder.with(activity).withSelectType(1)
                 .withSelectedJidList(selectedJids, true).build(), REQUEST_CREATE_MEETING);
+    }
+
+    /**
+     * Picks the members of a new chat room, starting from the given jids, within the given
+     * company (both may be null).
+     */
+    public static void showForCreateChatRoom(Activity activity, List<String> selectedJids, String tenementId) {
+        showSelectorWithActiviy(activity, SelectViewParameter.Builder.with(activity).withSelectType(1)
+                .withSelectedJidList(selectedJids, true).withTenementId(tenementId).build(), REQUEST_CREATE_CHAT_ROOM);
     }
 
     public static SelectViewParameter getParameter() {

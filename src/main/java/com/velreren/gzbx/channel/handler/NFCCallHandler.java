@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.velreren.gzb.R;
 import com.velreren.gzbx.channel.BaseChannel;
+import com.velreren.gzbx.channel.ChannelAsynResult;
 import com.velreren.gzbx.channel.ChannelErrorResult;
 import com.velreren.gzbx.channel.ChannelResult;
 import com.velreren.gzbx.logger.MyLog;
@@ -80,10 +81,10 @@ public class NFCCallHandler implements BaseHandler {
                 case "enable":
 
                     try {
-                        // isNfcUseless has already sent code 12601 or 12602 through result before
-                        // this false is returned.
+                        // isNfcUseless has already replied with code 12601 or 12602 through result,
+                        // so the channel must not reply again.
                         if (isNfcUseless(result,fun)) {
-                            return new ChannelResult(fun, ChannelResult.TYPE_BOOL, false);
+                            return new ChannelAsynResult();
                         }
 
                         if (hadEnable) {

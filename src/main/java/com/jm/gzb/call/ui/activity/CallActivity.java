@@ -7,7 +7,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.jm.gzb.R;
 import com.jm.voiptoolkit.entity.CallNumber;
+import com.velreren.gzb.floatwindow.FloatWindowManager;
 
 /**
  * The call screen for one number: an outgoing call the user placed, or an incoming one.
@@ -31,6 +33,21 @@ public class CallActivity extends AppCompatActivity {
         intent.putExtra(EXTRA_CALL_NUMBER, callNumber);
         intent.putExtra(EXTRA_INCOMING, incoming);
         context.startActivity(intent);
+    }
+
+    /**
+     * Removes the call's floating window, if one is shown.
+     */
+    public void hideFloatingWindow() {
+        FloatWindowManager.getInstance(getApplicationContext()).removeFloatWindow();
+    }
+
+    /**
+     * Minimises the call: its floating window takes the screen's place.
+     */
+    public void showFloatingWindowAndFinish() {
+        FloatWindowManager.getInstance(getApplicationContext()).createFloatWindow(getApplicationContext(), R.drawable.icon_min_call);
+        finish();
     }
 
     @Override

@@ -44,7 +44,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
-import com.gzb.utils.VibrateUtils;
+import com.jm.pushtoolkit.utils.VibrateUtils;
 import com.jakewharton.rxbinding3.view.RxView;
 import com.jm.gbox.ui.TVScreenCodeActivity;
 import com.jm.gzb.R;
@@ -61,17 +61,17 @@ import com.jm.gzb.conf.ui.activity.ConfActivity;
 import com.jm.gzb.conf.utils.ConfMenuUtils;
 import com.jm.gzb.data.UserConfigs;
 import com.jm.gzb.main.presenter.BackgroundPresenter;
-import com.jm.gzb.ui.dialog.GzbRecyclerBottomSheetDialog;
+import com.velreren.gzb.view.GzbRecyclerBottomSheetDialog;
 import com.jm.gzb.ui.view.DialerCallBarNew;
 import com.jm.gzb.ui.view.DigitsEditText;
-import com.jm.gzb.ui.view.DragRelativeLayout;
+import com.velreren.gzb.view.DragRelativeLayout;
 import com.jm.gzb.ui.view.DtmfCallDialpadForInCall;
 import com.jm.gzb.ui.view.GzbChronometer;
 import com.jm.gzb.ui.view.TextImageButton;
 import com.jm.gzb.utils.DialingFeedback;
-import com.jm.gzb.utils.GzbAlertUtil;
-import com.jm.gzb.utils.GzbToastUtils;
-import com.jm.gzb.utils.LanguageUtils;
+import com.jm.pushtoolkit.utils.GzbAlertUtil;
+import com.velreren.gzb.utils.GzbToastUtils;
+import com.velreren.gzb.utils.LanguageUtils;
 import com.jm.gzb.utils.OrgTools.CompositeInfoController;
 import com.jm.gzb.utils.OrgTools.TargetValue;
 import com.jm.gzb.utils.SensorManager;
@@ -84,7 +84,7 @@ import com.jm.toolkit.callbacks.IJMCallback;
 import com.jm.toolkit.manager.localcontacts.entity.LocalContact;
 import com.jm.toolkit.manager.login.event.ConnectionEvent;
 import com.jm.toolkit.manager.misc.entity.ExtendedUserInfo;
-import com.jm.toolkit.manager.organization.entity.ShowMode;
+import com.velreren.gzb.bean.ShowMode;
 import com.jm.toolkit.manager.organization.entity.TenementAttribute;
 import com.jm.toolkit.manager.organization.entity.VCard;
 import com.jm.toolkit.manager.organization.entity.VCardAttribute;
@@ -177,6 +177,7 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
     private TextImageButton speaker_btn;//免提
     private ConstraintLayout cl_small_video;
     private RelativeLayout rl_big_video;
+    private SurfaceViewRenderer sr_small_video;
     private SurfaceViewRenderer sr_big_video;
     private SurfaceViewRenderer sr_share_video;
 

@@ -20,6 +20,13 @@ public class ChattingActivity extends AppCompatActivity {
 
     public static String currentSession;
 
+    /**
+     * The session of the chat on screen, or null.
+     */
+    public static String currentSession() {
+        return currentSession;
+    }
+
     public static void startActivity(Context context, String sessionId) {
         Intent intent = new Intent(context, ChattingActivity.class);
         intent.putExtra(EXTRA_SESSION_ID, sessionId);

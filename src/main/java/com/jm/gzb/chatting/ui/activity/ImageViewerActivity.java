@@ -5,10 +5,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
+import com.jm.toolkit.JMResult;
+import com.jm.toolkit.JMToolkit;
+import com.jm.toolkit.callbacks.IJMCallback;
+import com.jm.toolkit.manager.message.entity.BaseMessage;
+import com.jm.toolkit.manager.message.entity.ImageMessage;
+import com.velreren.gzb.utils.GzbToastUtils;
 
 import java.util.ArrayList;
 
@@ -29,6 +36,27 @@ public class ImageViewerActivity extends AppCompatActivity {
         intent.putStringArrayListExtra(EXTRA_URLS, urls);
         intent.putExtra(EXTRA_INDEX, index);
         context.startActivity(intent);
+    }
+
+    /**
+     * Shows the image of a message of the session, fetched by its id.
+     */
+    public static void showMessageImages(final Context context, String sessionId, String messageId) {
+        JMToolkit.instance().getMessageManager().getMessageById(messageId, new IJMCallback<BaseMessage, JMResult>() {
+            @Override
+            public void onSuccess(BaseMessage message) {
+                if (message instanceof ImageMessage) {
+                    ArrayList<String> urls = new ArrayList<>();
+                    urls.add(((ImageMessage) message).getUrl());
+                    showUrlImages(context, urls, 0);
+                }
+            }
+
+            @Override
+            public void onError(JMResult result) {
+                GzbToastUtils.show(context, result.getMessage(), Toast.LENGTH_SHORT);
+            }
+        });
     }
 
     @Override

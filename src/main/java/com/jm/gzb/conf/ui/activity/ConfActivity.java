@@ -21,6 +21,10 @@ public class ConfActivity extends AppCompatActivity {
         context.startActivity(intent);
     }
 
+    public static void startConfControlActivity(Context context, String serialNumber) {
+        startIncomingCallActivity(context, serialNumber);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

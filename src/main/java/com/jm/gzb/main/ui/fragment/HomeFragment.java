@@ -22,7 +22,7 @@ import com.jm.gzb.R;
 import com.jm.gzb.base.GzbBaseFragment;
 import com.jm.gzb.data.LocalConfigs;
 import com.jm.gzb.listener.OnTabControlListener;
-import com.jm.gzb.skin.loader.SkinManager;
+import com.velreren.gzb.skin.SkinManager;
 import com.jm.gzb.ui.browser.JeWebView;
 import com.jm.gzb.ui.browser.JeWebViewController;
 import com.jm.gzb.ui.browser.jstoolkit.JSToolkit;
@@ -133,7 +133,7 @@ public class HomeFragment extends GzbBaseFragment implements OnTabControlListene
                 // URL-encoding as UTF-8 keeps the nested URL's own '?' and '&' from splitting the
                 // outer query. UTF-8 is a required Java charset, so the catch is not expected to
                 // run.
-                url += "&exturl=" + URLEncoder.encode(mUrl, "UTF-8");
+                url += (url.contains("?") ? "&" : "?") + "exturl=" + URLEncoder.encode(mUrl, "UTF-8");
                 url += "&opendirectly=true";
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

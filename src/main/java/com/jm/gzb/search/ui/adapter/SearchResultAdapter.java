@@ -596,7 +596,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SkinBaseRecyclerVi
                         case 7:
                             CompositeInfoController.getInstance().fitView(itemView.getContext(), searchContactResult.getId(),
                                     textView, TargetValue.LOCAL_CONTACTS_NAME);
-                            GlideUtils.loadNativeImage(mContext, iv_icon, true, R.drawable.ic_icon_tongxunlu);
+                            GlideUtils.loadNativeImage(itemView.getContext(), iv_icon, true, R.drawable.ic_icon_tongxunlu);
                             break;
                         // Type 5 uses the vCard avatar, but its name is prefixed with the
                         // bracketed visitor label. For example "[" + label + "]" + "Alice" gives

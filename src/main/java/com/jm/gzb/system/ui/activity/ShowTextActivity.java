@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jm.gzb.R;
-import com.jm.gzb.base.GzbBaseActivity;
+import com.velreren.gzb.base.GzbBaseActivity;
 import com.jm.gzb.chatting.utils.GzbSmileUtils;
 
 public class ShowTextActivity extends GzbBaseActivity {

@@ -22,6 +22,21 @@ public class AppWebViewActivity extends AppCompatActivity implements IJsApiHandl
 
     public static final String EXTRA_WEB_BUNDLE = "web_bundle";
 
+    /**
+     * Opens the URL in a new web page screen; title and appId are passed along in the bundle.
+     */
+    public static void openBrowser(android.content.Context context, String url, String title, String appId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("web_url", url);
+        bundle.putString("web_title", title);
+        bundle.putString("app_id", appId);
+        Intent intent = com.velreren.gzb.utils.IntentUtils.openWebView(context, AppWebViewActivity.class, bundle);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     private DWebView mWebView;
     private JsAPI mJsAPI;
 

@@ -1,5 +1,6 @@
 package com.jm.gzb.ui.browser.jstoolkit;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
@@ -19,6 +20,8 @@ import java.util.Map;
 public class JSToolkit {
 
     private volatile boolean mShutdown;
+    private Context mContext;
+    private String mTheme;
 
     /**
      * Args {url}; answers {"result":"true","url":...} or {"result":"false","errCode","errMsg"}.
@@ -65,6 +68,18 @@ public class JSToolkit {
         response.put("result", "true");
         response.put("language", language);
         handler.complete(response.toJSONString());
+    }
+
+    public void initialize(Context context) {
+        mContext = context == null ? null : context.getApplicationContext();
+        mShutdown = false;
+    }
+
+    /**
+     * The skin changed; json is {"value": skin name}.
+     */
+    public void onThemeUpdate(String json) {
+        mTheme = json;
     }
 
     public void shutdown() {

@@ -1,0 +1,7 @@
+package com.jm.gzb.call.ui;
+
+/**
+ * The in-call screen, as CallPresenter holds it.
+ */
+public interface ICallView {
+}

@@ -1,0 +1,61 @@
+package com.velreren.gzb.office;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+
+import com.velreren.gzb.R;
+import com.velreren.gzb.base.GzbToolbar;
+import com.velreren.gzb.start.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The office document page opened from Dart; the reader stand-in has no licence. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenOfficeActivityTest {
+
+    private static OpenOfficeActivity open(AppHost host, String path) {
+        // the device's shared storage
+        ShadowEnvironment.addExternalDir("sdcard");
+        assertEquals(true, AppHost.result(host.call("SystemChannel", "Route.openOfficePage", "{\"path\":\"" + path + "\"}")));
+        Intent intent = shadowOf(host.app).getNextStartedActivity();
+        return Robolectric.buildActivity(OpenOfficeActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void showsTheFileNameAndTheReadersRefusal() {
+        AppHost host = AppHost.launch();
+        // the user has granted all-files access
+        AppOpsManager appOps = (AppOpsManager) host.app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                host.app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        OpenOfficeActivity page = open(host, "/sdcard/Documents/plan.docx");
+        assertTrue(!page.isFinishing());
+        GzbToolbar toolbar = page.findViewById(R.id.toolbar);
+        assertEquals("plan.docx", toolbar.getTextLeftAction().getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.text_view_error).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.progressLoading).getVisibility());
+    }
+
+    @Test
+    public void withoutAllFilesAccessItAsksForItAndCloses() {
+        AppHost host = AppHost.launch();
+        AppOpsManager appOps = (AppOpsManager) host.app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                host.app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        OpenOfficeActivity page = open(host, "/sdcard/Documents/plan.docx");
+        assertTrue(page.isFinishing());
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(host.app).getNextStartedActivity().getAction());
+    }
+}
