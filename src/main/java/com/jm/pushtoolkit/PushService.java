@@ -941,6 +941,9 @@ public class PushService extends Service implements IPushCore {
             }
             if(code == 4409){
                 Log.e(TAG, "onClosing: onConflict, begin to clear push token");
+                for (AbstractPushHandler pushHandler : mPushHandlers) {
+                    pushHandler.handleConflict();
+                }
                 if(mPushToken != null) {
                     setPushToken(mCurrentUserId, "", mPushToken.getVersion());
                 }

@@ -5,6 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.app.AlarmManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ISyncAdapter;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.content.ComponentName;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,6 +22,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.jm.pushtoolkit.entity.PushToolkitConfig;
 import com.jm.pushtoolkit.handler.PushMessageHandler;
 import com.jm.pushtoolkit.server.LocalPushServer;
+import com.jm.pushtoolkit.syncadapter.AccountHelper;
+import com.jm.pushtoolkit.syncadapter.StubProvider;
+import com.jm.pushtoolkit.syncadapter.SyncService;
 import com.velreren.gzb.start.AppHost;
 import com.velreren.push_plugin.CoreService;
 
@@ -25,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -166,5 +179,102 @@ public class PushServiceTest {
         DartMessenger.Call open = callToDart("Message.openMessage");
         assertNotNull(open);
         assertTrue(String.valueOf(open.arguments).contains("bob@gzb"));
+    }
+
+    /** Waits for the connection to come up (or go down), running the main looper meanwhile. */
+    private void awaitConnected(boolean connected) throws InterruptedException {
+        for (int i = 0; i < 200 && push.get().isConnected() != connected; i++) {
+            AppHost.idle();
+            Thread.sleep(50);
+        }
+        assertEquals(connected, push.get().isConnected());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.jm.pushtoolkit.policy") // the policy reads the test's clock
+    public void theHeartbeatAlarmPingsTheServerAndIsArmedAgain() throws Exception {
+        signIn("tok-1");
+        // Once connected, the policy arms the alarm.
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (int i = 0; i < 200 && (alarm = alarms.peekNextScheduledAlarm()) == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("com.wake.push", shadowOf(alarm.operation).getSavedIntent().getAction());
+        ShadowLooper.idleMainLooper(240, java.util.concurrent.TimeUnit.SECONDS);
+        // The alarm's broadcast reaches PushReceiver, which hands it to the service as a heartbeat.
+        alarms.fireAlarm(alarm);
+        AppHost.idle();
+        deliver();
+        assertNotNull(frame("ping"));
+        // The pong re-arms the alarm one interval later.
+        ShadowAlarmManager.ScheduledAlarm next = null;
+        for (int i = 0; i < 100 && ((next = alarms.peekNextScheduledAlarm()) == null || next == alarm); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(next.triggerAtTime >= alarm.triggerAtTime + 240000);
+    }
+
+    @Test
+    public void theScheduledJobSyncAndUnlockWakeTheServiceWhichReconnects() throws Exception {
+        signIn("tok-1");
+        awaitConnected(true);
+        server.takeRequest(10000);
+        server.takeRequest(10000);
+        // 4400: the service does not reconnect by itself.
+        server.close(4400, "bye");
+        awaitConnected(false);
+
+        JobScheduler jobs = (JobScheduler) host.app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo job = jobs.getPendingJob(1);
+        assertEquals(PushScheduleService.class.getName(), job.getService().getClassName());
+        Robolectric.buildService(PushScheduleService.class).create().get().onStartJob(null);
+        deliver();
+        assertEquals("/jsonrpc", server.takeRequest(10000).getPath());
+        assertTrue(server.takeRequest(10000).getPath().startsWith("/push?pushToken=tok-1"));
+        awaitConnected(true);
+
+        // The periodic sync of the account that PushService added runs SyncAdapter through SyncService.
+        assertNotNull(host.app.getPackageManager().resolveContentProvider(StubProvider.AUTHORITY, 0));
+        Account account = AccountHelper.getAccount(host.app);
+        assertEquals(300, android.content.ContentResolver.getPeriodicSyncs(account, StubProvider.AUTHORITY).get(0).period);
+        IBinder binder = Robolectric.buildService(SyncService.class).create().get().onBind(new Intent());
+        ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID); // the system's sync manager calls it
+        ISyncAdapter.Stub.asInterface(binder).startSync(null, StubProvider.AUTHORITY, account, new Bundle());
+        Intent woken = null;
+        for (int i = 0; i < 100 && (woken = shadowOf(host.app).getNextStartedService()) == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(PushService.class.getName(), woken.getComponent().getClassName());
+
+        // Unlocking the screen wakes it with keep-alive.
+        host.app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        AppHost.idle();
+        woken = shadowOf(host.app).getNextStartedService();
+        assertTrue(woken.getBooleanExtra(PushService.PUSH_EXECUTE_KEEP_ALIVE_EXTRA, false));
+    }
+
+    @Test
+    public void pushedEventsReachDart() throws Exception {
+        signIn("tok-1");
+        server.send("{\"message\":{\"type\":\"callStopEvent\",\"msgId\":\"m-2\",\"extras\":{\"callId\":\"c-1\"}}}");
+        server.send("{\"message\":{\"type\":\"urgentNotice\",\"msgId\":\"m-3\"}}");
+        server.send("{\"message\":{\"type\":\"awakenNotice\",\"msgId\":\"m-4\"}}");
+        server.send("{\"message\":{\"type\":\"blackBox\",\"msgId\":\"m-5\",\"extras\":{\"uploadDir\":\"/logs/a\"}}}");
+        java.util.Map<?, ?> stop = (java.util.Map<?, ?>) callToDart("callStopEvent").arguments;
+        assertEquals("c-1", stop.get("callId"));
+        assertEquals(0, stop.get("callType"));
+        assertNotNull(callToDart("urgentNoticeEvent"));
+        assertNotNull(callToDart("awakenNoticeEvent"));
+        assertEquals("/logs/a", ((java.util.Map<?, ?>) callToDart("blackBoxEvent").arguments).get("uploadDir"));
+    }
+
+    @Test
+    public void aConflictClearsTheTokenAndTellsDart() throws Exception {
+        signIn("tok-1");
+        awaitConnected(true);
+        server.close(4409, "signed in elsewhere");
+        assertEquals("push_plugin", callToDart("conflictEvent").channel);
+        assertEquals("", com.jm.pushtoolkit.entity.PushConfigs.getPushToken(host.app, "alice@gzb").getToken());
     }
 }

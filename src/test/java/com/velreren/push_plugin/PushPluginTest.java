@@ -1,15 +1,24 @@
 package com.velreren.push_plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jm.pushtoolkit.entity.LocalConfigs;
+import com.jm.pushtoolkit.utils.GzbNotificationUtil;
 import com.velreren.gzb.start.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
@@ -45,5 +54,46 @@ public class PushPluginTest {
                 host.call("push_plugin", "getConfig", "{\"jid\":\"alice@gzb\",\"deviceId\":\"d1\"}").getValue()));
         assertEquals("[\"gzbPush\"]", config.getJSONObject("common").getJSONArray("notificationPushServices").toJSONString());
         assertEquals(null, config.get("xmPush"));
+    }
+
+    @Test
+    public void vendorsWithoutTheirServiceGiveNoToken() {
+        AppHost host = AppHost.launch();
+        String[][] cases = {{"HUAWEI", "hwPush", "pushToken"}, {"vivo", "vPush", null}, {"OPPO", "oPush", "registrationId"}};
+        for (String[] c : cases) {
+            ShadowBuild.setManufacturer(c[0]);
+            ShadowBuild.setBrand(c[0]);
+            JSONObject config = JSON.parseObject((String) (
+                    host.call("push_plugin", "getConfig", "{\"jid\":\"alice@gzb\",\"deviceId\":\"d1\"}").getValue()));
+            assertEquals("[\"gzbPush\",\"" + c[1] + "\"]",
+                    config.getJSONObject("common").getJSONArray("messagePushServices").toJSONString());
+            if (c[2] != null) {
+                assertEquals(null, config.getJSONObject(c[1]).get(c[2]));
+            } else {
+                // vivo binds no alias, yet the alias the app asked for is sent.
+                assertEquals("alice@gzbd1", config.getJSONObject(c[1]).getString("alias"));
+            }
+        }
+    }
+
+    @Test
+    public void callAndUrgentNotificationsShowAndStop() {
+        AppHost host = AppHost.launch();
+        CoreService.startCallNotification(host.app, "Bob calls", 0);
+        Intent start = shadowOf(host.app).getNextStartedService();
+        IncomingCallForegroundService service = Robolectric.buildService(IncomingCallForegroundService.class, start)
+                .create().startCommand(0, 1).get();
+        Notification call = shadowOf(service).getLastForegroundNotification();
+        assertTrue(shadowOf(call.fullScreenIntent).getSavedIntent().getBooleanExtra("StartupForIncomingCall", false));
+        CoreService.stopCallNotification(host.app);
+        assertEquals(IncomingCallForegroundService.class.getName(),
+                shadowOf(host.app).getNextStoppedService().getComponent().getClassName());
+
+        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        CoreService.startUrgentNotification(host.app, "Fire drill");
+        int urgent = GzbNotificationUtil.NOTIFICATION_ID_URGENT_NOTICE;
+        assertNotNull(shadowOf(nm).getNotification(urgent));
+        CoreService.stopUrgentNotification(host.app);
+        assertEquals(null, shadowOf(nm).getNotification(urgent));
     }
 }

@@ -7,16 +7,14 @@ import com.jm.gzb.data.LocalConfigs;
 
 public class ThemeModelUtils {
 
-    public static final String THEME_PLACEHOLDER = "{theme}";
-
     /**
-     * Fills the app's skin ("light" or "dark") into a URL that asks for it with {theme}, e.g.
-     * "https://h/app?theme={theme}". Other URLs are returned as given.
+     * Adds the template parameter, the app's skin ("light" or "dark"), to the URL's query, e.g.
+     * "file:///android_asset/dist/home.html?theme=dark".
      */
     public static String replaceUrl(Context context, String url) {
-        if (TextUtils.isEmpty(url) || !url.contains(THEME_PLACEHOLDER)) {
+        if (TextUtils.isEmpty(url)) {
             return url;
         }
-        return url.replace(THEME_PLACEHOLDER, LocalConfigs.getSkin(context));
+        return url + (url.contains("?") ? "&" : "?") + "theme=" + LocalConfigs.getSkin(context);
     }
 }

@@ -46,6 +46,9 @@ public abstract class AbstractPushHandler {
     public void handlePushTokenInvalid() {
     }
 
+    public void handleConflict() {
+    }
+
     public void handlePong() {
     }
 

@@ -283,6 +283,15 @@ public class PushMessageHandler extends AbstractPushHandler {
     }
 
     @Override
+    public void handleConflict() {
+        try {
+            mCommunication.onConflict();
+        } catch (Exception e) {
+            Log.e(TAG, " can not process conflict event." + e);
+        }
+    }
+
+    @Override
     public void handleBlackBoxEvent(String blackBoxData) {
         try {
             mCommunication.onBlackBoxEvent(blackBoxData);

@@ -14,10 +14,6 @@ public class AppDirectory {
         sExternalDirectory = externalDirectory;
     }
 
-    public static String getExternalDirectory() {
-        return sExternalDirectory;
-    }
-
     public static File getMediaDirectory() {
         return getDirectory("media");
     }

@@ -49,7 +49,7 @@ public class WebTabsTest {
         WebView webView = host(fragment);
         assertNull(shadowOf(webView).getLastLoadedUrl());
         connect();
-        assertEquals("https://intranet.example/?ignoreUserIdentify=1", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://intranet.example/?ignoreUserIdentify=1&theme=light", shadowOf(webView).getLastLoadedUrl());
         // Nothing to go back to: the host handles Back.
         assertFalse(fragment.onKeyDown(KeyEvent.KEYCODE_BACK, null));
     }
@@ -71,7 +71,7 @@ public class WebTabsTest {
     @Test
     public void homeTabOpensTheServerHomeDirectly() {
         WebView webView = host(HomeFragment.newInstance("https://home.example/?a=1&b=2"));
-        assertEquals("file:///android_asset/dist/home.html?exturl=https%3A%2F%2Fhome.example%2F%3Fa%3D1%26b%3D2&opendirectly=true",
+        assertEquals("file:///android_asset/dist/home.html?theme=light&exturl=https%3A%2F%2Fhome.example%2F%3Fa%3D1%26b%3D2&opendirectly=true",
                 shadowOf(webView).getLastLoadedUrl());
     }
 }

@@ -133,7 +133,7 @@ public class HomeFragment extends GzbBaseFragment implements OnTabControlListene
                 // URL-encoding as UTF-8 keeps the nested URL's own '?' and '&' from splitting the
                 // outer query. UTF-8 is a required Java charset, so the catch is not expected to
                 // run.
-                url += (url.contains("?") ? "&" : "?") + "exturl=" + URLEncoder.encode(mUrl, "UTF-8");
+                url += "&exturl=" + URLEncoder.encode(mUrl, "UTF-8");
                 url += "&opendirectly=true";
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
