@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.jm.gzb.main.presenter.ConversationPresenter;
 import com.jm.gzb.main.ui.IConversationView;
@@ -22,9 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The conversation list presenter over the toolkit's conversations, with a list view as its
@@ -121,5 +128,58 @@ public class ConversationPresenterTest {
 
         assertEquals("2@chatroom", mPresenter.getConversation(0).getId());
         assertTrue(mPresenter.getConversation(0).isJoinIntercom());
+    }
+
+    private static List<String> presenterLogs() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ConversationPresenter")) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    @Test
+    public void serverChangesRefusedLeaveTheListAsItWas() {
+        mConversations.updateConversation(conversation("1@user", 0));
+        mConversations.updateConversation(conversation("2@chatroom", 0));
+        loadAll();
+        mPresenter.setConversationTop("1@user");
+        mPresenter.cancelConversationTop("2@chatroom");
+        mPresenter.topConversationGrouping("g1");
+        mPresenter.untopConversationGrouping("g1");
+        mPresenter.modifyConversationGroupName("g1", "Team");
+        mPresenter.deleteConversationGroup("g1");
+        mPresenter.changeMessageDisturb("2@chatroom", true);
+        loadAll();
+
+        assertEquals(2, mPresenter.getConversationCount());
+        assertEquals("2@chatroom", mPresenter.getConversation(0).getId());
+        List<String> logs = presenterLogs();
+        assertTrue(logs.stream().anyMatch(m -> m.startsWith("setConversationTop error:")));
+        assertTrue(logs.stream().anyMatch(m -> m.startsWith("cancelConversationTop error:")));
+        assertTrue(logs.contains("\u8bbe\u7f6e\u5931\u8d25")); // the do-not-disturb error
+    }
+
+    @Test
+    public void movingToTheBackgroundBadgesTheListedUnreadCount() {
+        // A launcher that takes badge counts, as the device's home screen would.
+        ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.BadgeReceiver");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addReceiverIfNotPresent(launcher);
+        packages.addIntentFilterForReceiver(launcher, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
+        mConversations.updateConversation(conversation("1@user", 2));
+        mConversations.updateConversation(conversation("2@chatroom", 3));
+        mConversations.updateConversation(conversation("3@publicaccount", 4));
+        loadAll();
+
+        mPresenter.onMoveToBackground();
+
+        int badge = -1;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            badge = intent.getIntExtra("badge_count", badge);
+        }
+        assertEquals(5, badge);
+        // The push server is not reached, so the old unread protocol is tried with the same count.
+        assertTrue(presenterLogs().stream().anyMatch(m -> m.startsWith("setPacketStrategy failed:")));
     }
 }
