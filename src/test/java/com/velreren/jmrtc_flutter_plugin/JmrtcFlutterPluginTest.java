@@ -247,12 +247,15 @@ public class JmrtcFlutterPluginTest {
         answerConsent(host, Activity.RESULT_OK, consent());
         assertEquals(1, sent(host, "onStartRecordScreen").size());
         assertEquals(true, v(host.call(CH, "isScreenRecording", "{}")));
+        // Recording runs on its own thread: give it a second to start its file before the stop.
+        Thread.sleep(1000);
         assertEquals("success", host.call(CH, "setScreenRecordMute", "{\"isMute\":true}").getKind());
         assertEquals("success", host.call(CH, "stopRecordScreen", "{}").getKind());
-        // The recorder's clock is Robolectric's (its package is instrumented): let it run.
-        for (int i = 0; i < 100 && sent(host, "onFinishRecordScreen").isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The recorder's clock is Robolectric's (its package is instrumented): let it run, slowly
+        // enough that its 2 s flush time is some 6 s of real time on a busy machine.
+        for (int i = 0; i < 400 && sent(host, "onFinishRecordScreen").isEmpty(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertEquals(false, v(host.call(CH, "isScreenRecording", "{}")));
         // No screen draws into the encoder's surface here: the file holds the microphone track.
