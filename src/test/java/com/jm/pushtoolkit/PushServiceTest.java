@@ -2,6 +2,8 @@ package com.jm.pushtoolkit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
 
@@ -154,31 +157,50 @@ public class PushServiceTest {
         assertTrue(com.jm.pushtoolkit.entity.LocalConfigs.isNeedRefreshToken(host.app));
     }
 
+    private static String message(String id, long timestamp) {
+        return "{\"notification\":{\"msgId\":\"" + id + "\",\"alert\":\"Bob: hi\",\"badge\":2,\"sound\":\"default\","
+                + "\"fromId\":\"bob\",\"timestamp\":" + timestamp + ",\"extras\":{\"pid\":\"bob@gzb\",\"senderUserName\":\"Bob\"}}}";
+    }
+
+    /** The notifications shown once the main looper ran for a while (empty if none came). */
+    private List<Notification> notifications() throws InterruptedException {
+        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 30 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        return shadowOf(nm).getAllNotifications();
+    }
+
     @Test
-    public void aPushedMessageIsNotifiedAndItsTapOpensItInDart() throws Exception {
-        host.controller.pause().stop();
+    public void aPushedMessageIsNotifiedOnlyOutsideTheAppAndItsTapOpensItInDart() throws Exception {
         // The device can play the message tone.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         signIn("tok-1");
-        server.send("{\"notification\":{\"msgId\":\"n-1\",\"alert\":\"Bob: hi\",\"badge\":2,\"sound\":\"default\","
-                + "\"fromId\":\"bob\",\"timestamp\":5,\"extras\":{\"pid\":\"bob@gzb\",\"senderUserName\":\"Bob\"}}}");
+        // While the user is in the app: no notification and no tone.
+        server.send(message("n-1", 5));
         assertEquals("n-1", frame("ack").getJSONObject("extras").getString("reqId"));
-        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = null;
-        for (int i = 0; i < 100 && shown == null; i++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            List<Notification> all = shadowOf(nm).getAllNotifications();
-            shown = all.isEmpty() ? null : all.get(0);
-            Thread.sleep(20);
-        }
-        assertNotNull(shown);
-        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
-        host.controller.newIntent(tap);
+        assertTrue(notifications().isEmpty());
+        assertNull(ShadowPowerManager.getLatestWakeLock());
+        // The user leaves the app: the next message gives both.
+        host.controller.pause().stop();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        server.send(message("n-2", 6));
+        assertEquals("n-2", frame("ack").getJSONObject("extras").getString("reqId"));
+        List<Notification> shown = notifications();
+        assertEquals(1, shown.size());
+        // The tone and vibration each hold a wake lock while they wait to play.
+        assertTrue(shadowOf(ShadowPowerManager.getLatestWakeLock()).getTag().startsWith("Gzb WakeLock for: "));
+        // The tap reaches the running MainActivity, which hands the message to Dart.
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertSame(host.controller.get(), host.startActivity(tap));
         DartMessenger.Call open = callToDart("Message.openMessage");
         assertNotNull(open);
         assertTrue(String.valueOf(open.arguments).contains("bob@gzb"));
+        // Back in the app, the notifications are cleared.
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 
     /** Waits for the connection to come up (or go down), running the main looper meanwhile. */

@@ -291,11 +291,11 @@ public class GzbChannelTest {
         assertEquals(true, call("Message.getPushMessage", "{}"));
         assertEquals(true, call("Message.clearPushMessage", "{}"));
 
-        host.controller.newIntent(new Intent().putExtra("base", PUSH.replace("p1", "p2")));
+        host.startActivity(new Intent(host.app, MainActivity.class).putExtra("base", PUSH.replace("p1", "p2")));
         JSONObject data = JSON.parseObject((String) sent("Message.openMessage").get(0).get("data"));
         assertEquals("p2", data.getString("pid"));
         assertEquals("u9", data.getString("fromUserId"));
-        host.controller.newIntent(new Intent().putExtra("base", "{\"extras\":{}}"));
+        host.startActivity(new Intent(host.app, MainActivity.class).putExtra("base", "{\"extras\":{}}"));
         assertEquals(1, sent("Message.openMessage").size());
     }
 

@@ -1,5 +1,6 @@
 package com.velreren.gzb.push;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,7 @@ public class XiaoMiMessageReceiverTest {
         message.setDescription("Bob: hi");
         new XiaoMiMessageReceiver().onNotificationMessageClicked(host.app, message);
         Intent started = shadowOf(host.app).getNextStartedActivity();
-        host.controller.newIntent(started);
+        assertSame(host.controller.get(), host.startActivity(started));
         AppHost.idle();
         boolean opened = false;
         for (DartMessenger.Call call : host.callsToDart()) {

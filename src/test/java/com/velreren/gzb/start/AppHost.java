@@ -3,13 +3,17 @@ package com.velreren.gzb.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
-
-
 
 import com.alibaba.fastjson.JSON;
 import com.velreren.gzb.GzbFlutterApplication;
@@ -24,8 +28,9 @@ import java.util.List;
 import io.flutter.embedding.engine.dart.DartMessenger;
 
 /**
- * Launches the app under Robolectric the way Android does (the manifest's application, then the
- * launcher activity through its lifecycle) and plays the Dart side over the engine's messenger.
+ * Launches the app under Robolectric the way Android does (the manifest's application, its content
+ * providers, then the launcher activity through its lifecycle) and plays the Dart side over the
+ * engine's messenger.
  */
 public final class AppHost {
     public final Application app;
@@ -41,6 +46,7 @@ public final class AppHost {
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        installProviders();
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         messenger = (DartMessenger) GzbFlutterApplication.getFlutterEngine().getDartExecutor().getBinaryMessenger();
     }
@@ -62,6 +68,48 @@ public final class AppHost {
             throw new IllegalStateException(e);
         }
         com.velreren.gzb.utils.MethodChannelUtils.teardownChannel();
+    }
+
+    /** Creates the manifest's content providers of the main process, as Android does at its start. */
+    @SuppressWarnings("unchecked")
+    private void installProviders() {
+        try {
+            ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+            for (ProviderInfo provider : providers) {
+                if (app.getPackageName().equals(provider.processName)) {
+                    Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Starts the activity an intent names as Android does: while MainActivity runs, an intent for
+     * it goes to its onNewIntent where its manifest launch mode keeps one instance; any other
+     * intent creates the activity. A stopped MainActivity comes back to the front. Returns the
+     * activity that got the intent.
+     */
+    public Activity startActivity(Intent intent) {
+        ComponentName target = intent.resolveActivity(app.getPackageManager());
+        try {
+            ActivityInfo info = app.getPackageManager().getActivityInfo(target, 0);
+            MainActivity running = controller.get();
+            if (target.getClassName().equals(MainActivity.class.getName()) && !running.isDestroyed()
+                    && info.launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
+                boolean resumed = running.isResumed();
+                controller.newIntent(intent);
+                if (!resumed) {
+                    controller.restart().resume();
+                }
+                return running;
+            }
+            return Robolectric.buildActivity(Class.forName(target.getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Launches MainActivity with a launcher intent. */

@@ -1,6 +1,7 @@
 package com.velreren.gzb.share.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,20 @@ public class ActionSendActivityTest {
 
         assertEquals(true, AppHost.result(host.call("SystemChannel", "Ipc.clearIpcItems", "{}")));
         assertEquals("[]", AppHost.result(host.call("SystemChannel", "Ipc.getIpcItems", "{}")));
+    }
+
+    @Test
+    public void aShareWhileTheAppRunsReachesItOnce() throws Exception {
+        AppHost host = AppHost.launch();
+        Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello");
+        assertSame(host.controller.get(), host.startActivity(share(text)));
+        int shares = 0;
+        for (DartMessenger.Call call : host.callsToDart()) {
+            shares += call.method.equals("Share.onShareItems") ? 1 : 0;
+        }
+        assertEquals(1, shares);
+        // The engine and its channels stay up for Dart's next call.
+        assertEquals(true, AppHost.result(host.call("SystemChannel", "Ipc.clearIpcItems", "{}")));
     }
 
     @Test

@@ -1,0 +1,44 @@
+package com.velreren.gzb.start;
+
+import android.os.Looper;
+
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric makes a new application for each test but keeps static fields. Before it creates
+ * the application, this puts back the process-wide state that a new process starts with and that
+ * the app's visibility rests on: androidx start-up not run yet, the process lifecycle with no
+ * activity and no observer, and CoreService's observer not registered yet.
+ */
+public final class NewProcess implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        if (Looper.getMainLooper() == null) {
+            return; // the first test: nothing is left over
+        }
+        try {
+            set(androidx.startup.AppInitializer.class, null, "sInstance", null);
+            Object owner = ProcessLifecycleOwner.get();
+            set(ProcessLifecycleOwner.class, owner, "mStartedCounter", 0);
+            set(ProcessLifecycleOwner.class, owner, "mResumedCounter", 0);
+            set(ProcessLifecycleOwner.class, owner, "mPauseSent", true);
+            set(ProcessLifecycleOwner.class, owner, "mStopSent", true);
+            set(ProcessLifecycleOwner.class, owner, "mRegistry", new LifecycleRegistry((ProcessLifecycleOwner) owner));
+            set(com.velreren.push_plugin.CoreService.class, null, "mLifecycleObserver", null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}
