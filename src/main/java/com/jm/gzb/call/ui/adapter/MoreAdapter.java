@@ -72,7 +72,7 @@ public class MoreAdapter extends RecyclerView.Adapter<MoreAdapter.ButtonHolder> 
         if (id == R.id.btnRecord) {
             SipPhoneCall call = JMVoIPToolkit.instance().getSipCallManager().getCurrentCall();
             boolean recording = call != null && call.getRecorder().isRecording();
-            view.setText(recording ? R.string.old12_record_stop : R.string.old12_record_start);
+            view.setText(recording ? R.string.call_record_stop : R.string.call_record);
         } else if (id == R.id.btnRemoteTv) {
             view.setText(R.string.cast_screen);
         }
