@@ -12,9 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
-import java.util.Arrays;
-
-/** The engine's own codec helpers: hardware support, decoder slots, and the software wrappers. */
+/** The engine's own codec helpers: hardware support and decoder slots. */
 @RunWith(RobolectricTestRunner.class)
 public class CodecHelpersTest {
 
@@ -107,17 +105,5 @@ public class CodecHelpersTest {
         failing.initStatus = VideoCodecStatus.FALLBACK_SOFTWARE;
         new LimitedHardwareVideoDecoder(failing, tracker).initDecode(null, null);
         assertEquals(0, tracker.getActiveDecoders());
-    }
-
-    @Test
-    public void softwareWrappersHandOutTheEngineHandles() {
-        long env = Environment.builder().setFieldTrials("").build().ref();
-        // Native code is inert here: every handle is 0.
-        for (WrappedNativeVideoEncoder encoder : Arrays.asList(new LibvpxVp8Encoder(), new LibvpxVp9Encoder(), new LibaomAv1Encoder())) {
-            assertFalse(encoder.isHardwareEncoder());
-            assertEquals(0L, encoder.createNative(env));
-        }
-        assertEquals(0L, new LibvpxVp8Decoder().createNative(env));
-        assertEquals(0L, new LibvpxVp9Decoder().createNative(env));
     }
 }

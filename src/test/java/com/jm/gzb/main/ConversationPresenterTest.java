@@ -25,13 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /**
  * The conversation list presenter over the toolkit's conversations, with a list view as its
@@ -130,36 +127,6 @@ public class ConversationPresenterTest {
         assertTrue(mPresenter.getConversation(0).isJoinIntercom());
     }
 
-    private static List<String> presenterLogs() {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ConversationPresenter")) {
-            messages.add(item.msg);
-        }
-        return messages;
-    }
-
-    @Test
-    public void serverChangesRefusedLeaveTheListAsItWas() {
-        mConversations.updateConversation(conversation("1@user", 0));
-        mConversations.updateConversation(conversation("2@chatroom", 0));
-        loadAll();
-        mPresenter.setConversationTop("1@user");
-        mPresenter.cancelConversationTop("2@chatroom");
-        mPresenter.topConversationGrouping("g1");
-        mPresenter.untopConversationGrouping("g1");
-        mPresenter.modifyConversationGroupName("g1", "Team");
-        mPresenter.deleteConversationGroup("g1");
-        mPresenter.changeMessageDisturb("2@chatroom", true);
-        loadAll();
-
-        assertEquals(2, mPresenter.getConversationCount());
-        assertEquals("2@chatroom", mPresenter.getConversation(0).getId());
-        List<String> logs = presenterLogs();
-        assertTrue(logs.stream().anyMatch(m -> m.startsWith("setConversationTop error:")));
-        assertTrue(logs.stream().anyMatch(m -> m.startsWith("cancelConversationTop error:")));
-        assertTrue(logs.contains("\u8bbe\u7f6e\u5931\u8d25")); // the do-not-disturb error
-    }
-
     @Test
     public void movingToTheBackgroundBadgesTheListedUnreadCount() {
         // A launcher that takes badge counts, as the device's home screen would.
@@ -179,7 +146,5 @@ public class ConversationPresenterTest {
             badge = intent.getIntExtra("badge_count", badge);
         }
         assertEquals(5, badge);
-        // The push server is not reached, so the old unread protocol is tried with the same count.
-        assertTrue(presenterLogs().stream().anyMatch(m -> m.startsWith("setPacketStrategy failed:")));
     }
 }

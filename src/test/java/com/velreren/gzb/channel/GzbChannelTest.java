@@ -19,6 +19,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import cn.org.bjca.signet.coss.api.SignetCossApi;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
@@ -306,20 +308,26 @@ public class GzbChannelTest {
             "cossSetFinger", "cossSetFingerWithPin", "cossSetSignatureImage", "cossSetAutoSignTime", "cossGetSignPic"};
 
     @Test
-    public void eSignatureCallsAnswerWithTheSdksNoServerResult() {
+    public void eSignatureCallsGoToTheSdkOnceItIsMade() {
         host = AppHost.launch();
         String args = "{\"msspID\":\"m1\",\"pin\":\"1234\",\"authCode\":\"a1\",\"signJobId\":\"j1\",\"signImgId\":\"i1\","
                 + "\"certType\":\"SM2_SIGN_CERT\",\"bioType\":\"FACEID\",\"type\":\"ENABLE_FINGER\","
                 + "\"setSignImgType\":\"SET_HANDWRITING\",\"autoSignTime\":30,\"signListInfo\":\"{}\","
                 + "\"signJobList\":\"[\\\"j1\\\",\\\"j2\\\"]\",\"mode\":1}";
-        assertEquals(-1, JSON.parseObject((String) call("BJCA.cossGetUserList", args)).getIntValue("code"));
+        // Before getCossApiInstance the channel answers with its own error.
+        JSONObject noSdk = JSON.parseObject((String) call("BJCA.cossGetUserList", args));
+        assertEquals(-1, noSdk.getIntValue("code"));
+        assertEquals("signetCossApi is null", noSdk.getString("message"));
         assertEquals("true", call("BJCA.getCossApiInstance", "{\"appId\":\"app1\",\"servURL\":\"http://127.0.0.1:1\"}"));
+        // Then each request is answered with the SDK's own result as JSON text.
+        assertEquals(JSON.toJSONString(SignetCossApi.getCossApiInstance("app1", "http://127.0.0.1:1").cossGetUserList(host.app)),
+                call("BJCA.cossGetUserList", args));
         for (String name : BJCA) {
             Object result = call("BJCA." + name, args);
             if (name.equals("setShowPrivacyMode")) {
                 assertEquals(true, result);
             } else {
-                assertEquals(name, "-1", JSON.parseObject((String) result).getString("errCode"));
+                assertFalse(name, JSON.parseObject((String) result).containsKey("code"));
             }
         }
     }

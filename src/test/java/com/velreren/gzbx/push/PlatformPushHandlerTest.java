@@ -1,10 +1,13 @@
 package com.velreren.gzbx.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.huawei.hms.aaid.HmsInstanceId;
+import com.huawei.hms.common.ApiException;
 import com.velreren.gzb.start.AppHost;
 import com.velreren.gzbx.channel.ChannelAsynResult;
 import com.velreren.gzbx.channel.ChannelErrorResult;
@@ -23,8 +26,13 @@ import io.flutter.plugin.common.MethodChannel;
 @RunWith(RobolectricTestRunner.class)
 public class PlatformPushHandlerTest {
 
-    /** The value "setup" answers later, on the main looper. */
-    private static Map<?, ?> setup(PlatformPushHandler handler) throws InterruptedException {
+    /** The value "setup" answers later, on the main looper, on a device of this brand. */
+    private static Map<?, ?> setup(AppHost host, String brand) throws InterruptedException {
+        ShadowBuild.setManufacturer(brand);
+        ShadowBuild.setBrand(brand);
+        PlatformPushHandler handler = new PlatformPushHandler(host.app);
+        handler.handle("initialize", null, null);
+        AppHost.idle();
         final Object[] answer = new Object[1];
         Map<String, Object> args = new HashMap<>();
         args.put("uid", "u1");
@@ -38,30 +46,32 @@ public class PlatformPushHandlerTest {
             AppHost.idle();
             Thread.sleep(20);
         }
+        assertEquals("setup", ((Map<?, ?>) answer[0]).get("fun"));
         return (Map<?, ?>) answer[0];
     }
 
+    private static JSONObject setupError(AppHost host, String brand) throws InterruptedException {
+        return JSON.parseObject((String) setup(host, brand).get("error"));
+    }
+
     @Test
-    public void eachBrandRegistersWithItsVendorAndGetsNoToken() throws Exception {
+    public void eachBrandRegistersWithItsVendor() throws Exception {
         AppHost host = AppHost.launch();
-        // brand, then the error code its vendor gives (null: Xiaomi sets its alias locally).
-        Object[][] cases = {{"Xiaomi", null}, {"HUAWEI", 1}, {"HONOR", 1}, {"vivo", 101}, {"OPPO", -1}};
-        for (Object[] c : cases) {
-            ShadowBuild.setManufacturer((String) c[0]);
-            ShadowBuild.setBrand((String) c[0]);
-            PlatformPushHandler handler = new PlatformPushHandler(host.app);
-            handler.handle("initialize", null, null);
-            AppHost.idle();
-            Map<?, ?> answer = setup(handler);
-            assertEquals("setup", answer.get("fun"));
-            if (c[1] == null) {
-                JSONObject result = JSON.parseObject((String) answer.get("result"));
-                assertEquals("XIAOMI", result.getString("brand"));
-                assertEquals("u1d1", result.getString("token"));
-            } else {
-                assertEquals(c[0] + ": " + answer, c[1], JSON.parseObject((String) answer.get("error")).get("code"));
-            }
-        }
+        // Xiaomi: the alias is set locally and answered at once.
+        JSONObject xiaomi = JSON.parseObject((String) setup(host, "Xiaomi").get("result"));
+        assertEquals("XIAOMI", xiaomi.getString("brand"));
+        assertEquals("u1d1", xiaomi.getString("token"));
+        // vivo refuses to turn push on: the handler reports its own failure with vivo's state.
+        assertEquals("turnOnPush failed", setupError(host, "vivo").getString("message"));
+        // A Huawei device asks HMS for a token without checking HMS first; HMS's failure is passed on.
+        ApiException hms = assertThrows(ApiException.class, () -> HmsInstanceId.getInstance(host.app).getToken("", "HCM"));
+        JSONObject huawei = setupError(host, "HUAWEI");
+        assertEquals(hms.getStatusCode(), huawei.getIntValue("code"));
+        assertEquals(hms.getMessage(), huawei.getString("message"));
+        // An OPPO device without the Heytap service and without HMS: no vendor fits.
+        JSONObject oppo = setupError(host, "OPPO");
+        assertEquals(PlatformPushHandler.ERR_NOT_SUPPORTED, oppo.getIntValue("code"));
+        assertEquals("Platform not supported", oppo.getString("message"));
     }
 
     @Test
