@@ -21,12 +21,15 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
+import com.jm.gzb.utils.DeviceIdUtil;
 import com.jm.pushtoolkit.entity.PushToolkitConfig;
 import com.jm.pushtoolkit.handler.PushMessageHandler;
 import com.jm.pushtoolkit.server.LocalPushServer;
 import com.jm.pushtoolkit.syncadapter.AccountHelper;
 import com.jm.pushtoolkit.syncadapter.StubProvider;
 import com.jm.pushtoolkit.syncadapter.SyncService;
+import com.jm.toolkit.JMToolkit;
+import com.jm.toolkit.manager.JSONRPC.entity.GetNodeServerResponse;
 import com.velreren.gzb.start.AppHost;
 import com.velreren.push_plugin.CoreService;
 
@@ -59,6 +62,9 @@ public class PushServiceTest {
     @Before
     public void setUp() throws Exception {
         host = AppHost.launch();
+        // The device can play the message tone.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
         server = new LocalPushServer();
         server.setPushToken("tok-1");
         server.start();
@@ -72,6 +78,8 @@ public class PushServiceTest {
 
     @After
     public void tearDown() throws Exception {
+        JMToolkit.instance().getPrivacyManager().assignPushToken(null);
+        JMToolkit.instance().getJSONRPCManager().setNodeServerResponse(null);
         push.destroy();
         server.shutdown();
     }
@@ -148,6 +156,34 @@ public class PushServiceTest {
         assertNotNull(frame("ping"));
     }
 
+    /** The server logs alice in, naming the push server (or none), and assigns her push token. */
+    private void serverLogsIn(GetNodeServerResponse pushServer) throws Exception {
+        JMToolkit.instance().getPrivacyManager().assignPushToken("tok-7");
+        JMToolkit.instance().getLoginManager().loggedInByServer("alice@gzb", pushServer);
+        // The app asks for the push token 500 ms after the login.
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        deliver();
+    }
+
+    @Test
+    public void theServersLoginOpensThePushConnectionWithTheUsersToken() throws Exception {
+        server.setPushToken("tok-7");
+        serverLogsIn(new GetNodeServerResponse(server.getHost(), server.getPort(), server.getHost(), server.getPort()));
+        assertEquals("/jsonrpc", server.takeRequest(10000).getPath());
+        assertEquals("/push?pushToken=tok-7&deviceToken=" + DeviceIdUtil.getDeviceId(host.app),
+                server.takeRequest(10000).getPath());
+        host.controller.pause().stop();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        server.send(message("n-1", 5));
+        assertEquals(1, notifications().size());
+    }
+
+    @Test
+    public void aLoginWithoutAPushServerOpensNoSocket() throws Exception {
+        serverLogsIn(null);
+        assertNull(server.takeRequest(1000));
+    }
+
     @Test
     public void aRefusedTokenAsksDartForANewOne() throws Exception {
         signIn("tok-old");
@@ -174,9 +210,6 @@ public class PushServiceTest {
 
     @Test
     public void aPushedMessageIsNotifiedOnlyOutsideTheAppAndItsTapOpensItInDart() throws Exception {
-        // The device can play the message tone.
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
         signIn("tok-1");
         // While the user is in the app: no notification and no tone.
         server.send(message("n-1", 5));

@@ -13,10 +13,14 @@ public class JSONRPCManager {
     private GetNodeServerResponse mNodeServerResponse;
 
     /**
-     * Null until the server has assigned a node server, which never happens without a server.
+     * Null until the server has assigned a node server at login (LoginManager.loggedInByServer).
      */
     public GetNodeServerResponse getNodeServerResponse() {
         return mNodeServerResponse;
+    }
+
+    public void setNodeServerResponse(GetNodeServerResponse response) {
+        mNodeServerResponse = response;
     }
 
     public void callContinue(String callId, String userId, IJMCallback<Void, JMResult> callback) {

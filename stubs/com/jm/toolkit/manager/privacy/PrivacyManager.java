@@ -44,8 +44,19 @@ public class PrivacyManager {
         ToolkitCallbacks.noServer(callback);
     }
 
+    private String mAssignedPushToken;
+
+    /** A run acting as the server assigns the user's push token, which setPushStrategy answers. */
+    public void assignPushToken(String token) {
+        mAssignedPushToken = token;
+    }
+
     public void setPushStrategy(NewPackStrategy request, IJMCallback<NewSetPacketStrategyResponse, JMResult> callback) {
-        ToolkitCallbacks.noServer(callback);
+        if (mAssignedPushToken == null) {
+            ToolkitCallbacks.noServer(callback);
+        } else {
+            ToolkitCallbacks.success(callback, new NewSetPacketStrategyResponse(mAssignedPushToken));
+        }
     }
 
     public void setPacketStrategy(PacketStrategy request, IJMCallback<SetPacketStrategyResponse, JMResult> callback) {

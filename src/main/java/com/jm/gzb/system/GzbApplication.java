@@ -5,7 +5,13 @@ import android.content.Context;
 import androidx.multidex.MultiDexApplication;
 
 import com.jm.gzb.R;
+import com.jm.gzb.utils.DeviceIdUtil;
+import com.jm.pushtoolkit.JMPushToolkit;
+import com.jm.pushtoolkit.entity.PushToolkitConfig;
+import com.jm.pushtoolkit.handler.PushMessageHandler;
 import com.jm.pushtoolkit.utils.DeviceUtils;
+
+import java.io.File;
 
 /**
  * The older application type: it knows whether the user started the app (from the launcher) as
@@ -22,6 +28,12 @@ public class GzbApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         sContext = getApplicationContext();
+        // The push service gets this config with each start command.
+        PushToolkitConfig pushConfig = new PushToolkitConfig();
+        pushConfig.setDeviceToken(DeviceIdUtil.getDeviceId(this));
+        pushConfig.setLogDir(new File(getExternalFilesDir(null), "log").getAbsolutePath());
+        pushConfig.setPushHandlerClassName(PushMessageHandler.class.getName());
+        JMPushToolkit.instance().initialize(this, pushConfig);
     }
 
     public boolean isStartFromUser() {
