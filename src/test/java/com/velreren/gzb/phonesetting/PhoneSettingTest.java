@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jm.pushtoolkit.utils.NotificationChannelsUtils;
 import com.velreren.gzb.R;
-import com.velreren.gzb.phonesetting.permissions_settings.PhoneSettingBean;
 import com.velreren.gzb.start.AppHost;
 
 import org.junit.Test;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+
+import pl.droidsonroids.gif.GifDrawable;
 
 /** The phone settings screens opened from Dart, for the device's brand. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +61,13 @@ public class PhoneSettingTest {
         tapRow(settings, 2);
         Intent guideIntent = shadowOf(host.app).getNextStartedActivity();
         assertEquals(ShowSettingGuideActivity.class.getName(), guideIntent.getComponent().getClassName());
-        // android-gif-drawable's native decoder does not load on the JVM: open the guide without its GIF
-        PhoneSettingBean.Item item = (PhoneSettingBean.Item) guideIntent.getSerializableExtra("item");
-        item.setAnimation("");
-        guideIntent.putExtra("item", item);
         Activity guide = Robolectric.buildActivity(ShowSettingGuideActivity.class, guideIntent).setup().get();
+        GifDrawable gif = (GifDrawable) ((ImageView) guide.findViewById(R.id.giv_animation)).getDrawable();
+        // the guide shows its GIF (a blue square, 64 px), its title and its button
+        assertEquals(64, gif.getIntrinsicWidth());
+        assertEquals(0xff3c8cf0, gif.getPixel(32, 32));
+        assertEquals("设置流程", ((TextView) guide.findViewById(R.id.textLeftAction)).getText().toString());
+        assertEquals(guide.getString(R.string.goto_to_app_list_in_setting), ((Button) guide.findViewById(R.id.btn_goto_setting)).getText().toString());
         guide.findViewById(R.id.btn_goto_setting).performClick();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(host.app).getNextStartedActivity().getAction());
     }
