@@ -6,9 +6,11 @@ import android.content.Context;
 import android.hardware.Camera;
 
 /**
- * Capturer on android.hardware.Camera. It opens and releases the camera and reports the camera
- * events (device errors through the camera's error callback); no frames are delivered (there is
- * no GL texture to capture into). Zoom uses the camera's parameters.
+ * Capturer on android.hardware.Camera. It opens the camera in the asked format (the supported
+ * preview size nearest the asked one, a frame-rate range that covers the asked rate), runs its
+ * preview until close and reports the camera events (device errors through the camera's error
+ * callback); no frames are delivered (there is no GL texture to capture into). Zoom uses the
+ * camera's parameters.
  */
 public class Camera1Capturer implements CameraVideoCapturer {
     private final CameraEventsHandler eventsHandler;
@@ -16,6 +18,9 @@ public class Camera1Capturer implements CameraVideoCapturer {
     private Context applicationContext;
     private CapturerObserver capturerObserver;
     private Camera camera;
+    private int width;
+    private int height;
+    private int framerate;
 
     public Camera1Capturer(String deviceName, CameraEventsHandler eventsHandler, boolean captureToTexture) {
         this.deviceName = deviceName;
@@ -37,6 +42,9 @@ public class Camera1Capturer implements CameraVideoCapturer {
         if (camera != null) {
             return;
         }
+        this.width = width;
+        this.height = height;
+        this.framerate = framerate;
         boolean started = openCamera();
         capturerObserver.onCapturerStarted(started);
     }
@@ -66,8 +74,33 @@ public class Camera1Capturer implements CameraVideoCapturer {
                             ? "Camera server died!" : "Camera error: " + error);
                 }
             });
+            Camera.Parameters parameters = camera.getParameters();
+            Camera.Size size = null;
+            for (Camera.Size s : parameters.getSupportedPreviewSizes()) {
+                if (size == null || Math.abs(s.width - width) + Math.abs(s.height - height)
+                        < Math.abs(size.width - width) + Math.abs(size.height - height)) {
+                    size = s;
+                }
+            }
+            parameters.setPreviewSize(size.width, size.height);
+            // Ranges are in thousandths of a frame a second; the narrowest one that covers the asked rate.
+            int[] fps = null;
+            for (int[] range : parameters.getSupportedPreviewFpsRange()) {
+                if (range[0] <= framerate * 1000 && framerate * 1000 <= range[1]
+                        && (fps == null || range[1] - range[0] < fps[1] - fps[0])) {
+                    fps = range;
+                }
+            }
+            if (fps != null) {
+                parameters.setPreviewFpsRange(fps[0], fps[1]);
+            }
+            camera.setParameters(parameters);
+            camera.startPreview();
             return true;
         } catch (RuntimeException e) {
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
             if (eventsHandler != null) {
                 eventsHandler.onCameraError(e.getMessage());
@@ -78,6 +111,7 @@ public class Camera1Capturer implements CameraVideoCapturer {
 
     private void closeCamera() {
         if (camera != null) {
+            camera.stopPreview();
             camera.release();
             camera = null;
             if (eventsHandler != null) {

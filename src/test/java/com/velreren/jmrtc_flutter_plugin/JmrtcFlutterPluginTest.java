@@ -1,5 +1,6 @@
 package com.velreren.jmrtc_flutter_plugin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -126,6 +127,11 @@ public class JmrtcFlutterPluginTest {
         assertEquals("success", host.call(CH, "videoRendererDispose", "{\"textureId\":" + id + "}").getKind());
     }
 
+    /** The device camera the capturer holds. */
+    static Camera camera() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(RtcCameraCapturer.instance(), "mVideoCapturer"), "camera");
+    }
+
     @Test
     public void localCameraOpensSwitchesClosesAndReportsErrors() {
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -136,22 +142,35 @@ public class JmrtcFlutterPluginTest {
         ShadowCamera.addCameraInfo(1, front);
         AppHost host = launch();
 
+        // Robolectric's camera offers 320x240 or 640x480 at 15 or 10-30 fps: the preview runs in
+        // the size nearest the asked one and the narrowest range that covers the asked rate.
         assertEquals(0, v(host.call(CH, "openLocalCamera",
-                "{\"width\":640,\"height\":480,\"fps\":15,\"preferFrontCamera\":true}")));
+                "{\"width\":352,\"height\":288,\"fps\":15,\"preferFrontCamera\":true}")));
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(1, v(host.call(CH, "isLocalCameraOpened", "{}")));
+        Camera first = camera();
+        assertEquals(320, first.getParameters().getPreviewSize().width);
+        int[] fps = new int[2];
+        first.getParameters().getPreviewFpsRange(fps);
+        assertArrayEquals(new int[]{15000, 15000}, fps);
+        assertTrue(shadowOf(first).isPreviewing());
         host.call(CH, "switchLocalCamera", "{}");
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertFalse(shadowOf(first).isPreviewing());
+        assertTrue(shadowOf(camera()).isPreviewing());
+        assertEquals(240, camera().getParameters().getPreviewSize().height);
 
         // A camera error of the device reaches Dart.
-        Object camera = ReflectionHelpers.getField(ReflectionHelpers.getField(RtcCameraCapturer.instance(), "mVideoCapturer"), "camera");
+        Camera camera = camera();
         Camera.ErrorCallback errors = ReflectionHelpers.getField(camera, "mErrorCallback");
-        errors.onError(Camera.CAMERA_ERROR_SERVER_DIED, (Camera) camera);
+        errors.onError(Camera.CAMERA_ERROR_SERVER_DIED, camera);
         AppHost.idle();
         assertEquals("Camera server died!", sent(host, "onCameraError").get(0).get("errorDescription"));
 
         host.call(CH, "closeLocalCamera", "{}");
         assertEquals(0, v(host.call(CH, "isLocalCameraOpened", "{}")));
+        assertFalse(shadowOf(camera).isPreviewing());
+        assertTrue(shadowOf(camera).isReleased());
         // No camera: 100.
         ShadowCamera.clearCameraInfo();
         assertEquals(100, v(host.call(CH, "openLocalCamera", "{}")));
