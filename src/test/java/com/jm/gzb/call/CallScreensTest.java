@@ -147,9 +147,13 @@ public class CallScreensTest {
         // The app's part: the background presenter runs with the application.
         BackgroundPresenter.instance().initialize(RuntimeEnvironment.getApplication());
         int before = JMToolkit.instance().getCallListManager().getCallRecords().size();
+        List<Object> tones = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                ds -> tones.add(ds) ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0) : null);
         CallActivity activity = host(InCallFragment.newInstance(number("3003"), true, false, false));
-        // No SIP server: the call is not placed and the local error tip shows.
+        // No SIP server: the call is not placed, the local error tip shows and its tone plays.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textConnErrorTips).getVisibility());
+        assertEquals(1, tones.size());
 
         activity.findViewById(R.id.btn_hang_up).performClick();
         shadowOf(getMainLooper()).idle();

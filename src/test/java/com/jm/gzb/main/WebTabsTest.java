@@ -38,6 +38,12 @@ public class WebTabsTest {
         return activity.findViewById(R.id.webview);
     }
 
+    /** Opens the bundled page a file:///android_asset URL names, as the web view would. */
+    private static void assertBundled(WebView webView, String url) throws Exception {
+        String path = android.net.Uri.parse(url).getPath().substring("/android_asset/".length());
+        webView.getContext().getAssets().open(path).close();
+    }
+
     private static void connect() {
         JMToolkit.instance().postEvent(new ConnectionEvent(JMErrorCode.LOGIN_SUCCESS, "", "", ""));
         shadowOf(getMainLooper()).idle();
@@ -55,17 +61,19 @@ public class WebTabsTest {
     }
 
     @Test
-    public void appWithoutServerShowsThePermissionPage() {
+    public void appWithoutServerShowsThePermissionPage() throws Exception {
         WebView webView = host(GzbMainWebFragment.newAppIdInstance("42"));
         connect();
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("file:///android_asset/error_permission.html?title="));
+        assertBundled(webView, shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
-    public void noSourceShowsTheNetworkErrorPage() {
+    public void noSourceShowsTheNetworkErrorPage() throws Exception {
         WebView webView = host(GzbMainWebFragment.newErrorPageInstance());
         connect();
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("file:///android_asset/error_network.html?title="));
+        assertBundled(webView, shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
@@ -74,4 +82,5 @@ public class WebTabsTest {
         assertEquals("file:///android_asset/dist/home.html?theme=light&exturl=https%3A%2F%2Fhome.example%2F%3Fa%3D1%26b%3D2&opendirectly=true",
                 shadowOf(webView).getLastLoadedUrl());
     }
+
 }

@@ -25,13 +25,19 @@ import org.robolectric.RobolectricTestRunner;
 public class AgreementAndTextActivityTest {
 
     @Test
-    public void agreeingClearsTheFlagAndReturnsOk() {
+    public void agreeingClearsTheFlagAndReturnsOk() throws Exception {
         ShowPrivacyAgreementActivity activity = Robolectric.setupActivity(ShowPrivacyAgreementActivity.class);
         LocalConfigs.setShowPrivacyAgreement(activity, true);
         TextView content = activity.findViewById(R.id.tv_content);
         Spanned text = (Spanned) content.getText();
         assertEquals(activity.getString(R.string.instruction_for_use), text.toString());
         assertEquals(2, text.getSpans(0, text.length(), ClickableSpan.class).length);
+        // The two links open the bundled privacy policy and terms in the app's web page.
+        for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            link.onClick(content);
+            String url = shadowOf(activity).getNextStartedActivity().getBundleExtra("web_bundle").getString("web_url");
+            activity.getAssets().open(url.substring("file:///android_asset/".length())).close();
+        }
 
         activity.findViewById(R.id.btn_agree).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -342,4 +342,15 @@ public class GzbChannelTest {
         assertEquals("gzb:join?id=7", sent("QrCode.onScannedQrCodeResult").get(0).get("scannedResult"));
         assertEquals(1, sent("QrCode.closeScanncedQrCodePage").size());
     }
+
+    @Test
+    public void x5CoreThatFailsToLoadAsksDartForARestart() throws Exception {
+        host = AppHost.launch();
+        // The start installs the bundled core on a thread, then tries to load it 8 s later.
+        for (int i = 0; i < 250 && sent("Gzb.showRestartAppTips").isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(1, sent("Gzb.showRestartAppTips").size());
+    }
 }
