@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.jm.gzb.R;
 import com.jm.gzb.main.ui.fragment.GzbMainWebFragment;
 import com.jm.gzb.main.ui.fragment.HomeFragment;
+import com.jm.gzb.utils.JsBridge;
 import com.jm.toolkit.JMErrorCode;
 import com.jm.toolkit.JMToolkit;
 import com.jm.toolkit.manager.login.event.ConnectionEvent;
@@ -83,4 +84,15 @@ public class WebTabsTest {
                 shadowOf(webView).getLastLoadedUrl());
     }
 
+    @Test
+    public void homePageAsksTheBridgeForTheLanguage() throws Exception {
+        WebView webView = host(HomeFragment.newInstance(null));
+        assertBundled(webView, shadowOf(webView).getLastLoadedUrl());
+        // The page's call: window._dsbridge.call('JmGetLang', {data, _dscbstub}).
+        JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("_dsbridge");
+        assertEquals("{\"code\":0}", bridge.call("JmGetLang", "{\"data\":{},\"_dscbstub\":\"onLang\"}"));
+        shadowOf(getMainLooper()).idle();
+        String answer = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.startsWith("try{window.onLang({\"code\":0,") && answer.contains("language\\\":\\\"en-US"));
+    }
 }

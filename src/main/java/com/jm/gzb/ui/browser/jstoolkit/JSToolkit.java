@@ -2,6 +2,7 @@ package com.jm.gzb.ui.browser.jstoolkit;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jm.gzb.ui.browser.JsAPI;
@@ -26,6 +27,7 @@ public class JSToolkit {
     /**
      * Args {url}; answers {"result":"true","url":...} or {"result":"false","errCode","errMsg"}.
      */
+    @JavascriptInterface
     public void JmReplaceUrl(Object arg, final CompletionHandler<String> handler) {
         Map<String, String> map = JsAPI.parseArgs(arg);
         String url = map.get("url");
@@ -58,6 +60,7 @@ public class JSToolkit {
     /**
      * Answers {"result":"true","language":"zh-CN"} with the device language.
      */
+    @JavascriptInterface
     public void JmGetLang(Object arg, CompletionHandler<String> handler) {
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
