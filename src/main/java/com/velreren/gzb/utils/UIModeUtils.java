@@ -16,10 +16,10 @@ import java.util.Locale;
 public class UIModeUtils {
 
     /**
-     * The density dpi the system reports, read on each initAppUiMode call before the app's
-     * configuration is applied.
+     * The density dpi the system reports, read at class load and again on each initAppUiMode call
+     * before the app's configuration is applied.
      */
-    public static int OsDensityDpi = 0;
+    public static int OsDensityDpi = Resources.getSystem().getDisplayMetrics().densityDpi;
 
     /**
      * Text size modes saved by Gzb.setFontSize: 0 normal, 1 large, 2 extra large.

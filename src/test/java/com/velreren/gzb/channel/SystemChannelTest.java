@@ -172,7 +172,8 @@ public class SystemChannelTest {
         assertEquals(0, flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
         assertEquals(false, call(host, "System.isNotch", "{}"));
-        assertEquals(com.velreren.gzb.utils.UIModeUtils.OsDensityDpi, call(host, "System.getOsDensityDpi", "{}"));
+        assertEquals(android.content.res.Resources.getSystem().getDisplayMetrics().densityDpi,
+                call(host, "System.getOsDensityDpi", "{}"));
 
         // the proximity sensor turns the screen off while something is near
         SensorManager sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
