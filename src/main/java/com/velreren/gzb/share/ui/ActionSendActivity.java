@@ -105,6 +105,7 @@ public class ActionSendActivity extends AppCompatActivity {
                 addShareItem(type, filePath);
                 startShare();
                 finish();
+                return;
             }
             uris.add((Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM));
         } else if (TextUtils.equals(getIntent().getAction(), Intent.ACTION_SEND_MULTIPLE)) {

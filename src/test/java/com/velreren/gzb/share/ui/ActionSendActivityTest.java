@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.content.FileProvider;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.velreren.gzb.start.AppHost;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -126,5 +129,29 @@ public class ActionSendActivityTest {
         ActionSendActivity activity = Robolectric.buildActivity(ActionSendActivity.class, several).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals(0, ShareMsgUtils.getShareItems().size());
+    }
+
+    @Test
+    public void ownFileSharedBackArrivesOnce() throws Exception {
+        // A new process has no FileProvider roots cached; Robolectric keeps those of an earlier test's folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        AppHost host = AppHost.launch();
+        File file = new File(host.app.getFilesDir(), "report.pdf");
+        Files.write(file.toPath(), new byte[]{1, 2});
+        host.call("GzbChannel", "Share.shareFileToOtherApps", "{\"path\":\"" + file + "\"}");
+        // The user picks this app in the chooser.
+        Intent chooser = shadowOf(host.controller.get()).getNextStartedActivity();
+        share(chooser.getParcelableExtra(Intent.EXTRA_INTENT));
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("CopyShareContentThread")) {
+                t.join(5000);
+            }
+        }
+        AppHost.idle();
+        JSONArray items = JSON.parseArray((String) AppHost.result(host.call("SystemChannel", "Ipc.getIpcItems", "{}")));
+        assertEquals(1, items.size());
+        assertEquals(file.getAbsolutePath(), items.getJSONObject(0).getString("shareContent"));
     }
 }
