@@ -153,9 +153,7 @@ public class MediaChannel extends BaseChannel {
                 return JSONObject.toJSONString(SystemAlert.getRingAndVibrate(appContext));
             case "getVideoCodecFormat":
                 String inputPath = (String) param.get("path");
-                // The codec result is discarded; this job always answers true.
-                MediaUtils.getVideoCodecFormat(inputPath);
-                return true;
+                return MediaUtils.getVideoCodecFormat(inputPath);
             default:
 
         }

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
@@ -31,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,7 +87,10 @@ public class MediaChannelTest {
         assertEquals(alert.get("vibrate"), loud.get("vibrate"));
         assertTrue(!alert.get("ring").equals(loud.get("ring")));
 
-        assertEquals(true, call(host, "Media.getVideoCodecFormat", "{\"path\":\"/video/none.mp4\"}"));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("/video/clip.mp4"),
+                MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_HEVC, 320, 240), new byte[0]);
+        assertEquals("video/hevc", call(host, "Media.getVideoCodecFormat", "{\"path\":\"/video/clip.mp4\"}"));
+        assertEquals("", call(host, "Media.getVideoCodecFormat", "{\"path\":\"/video/none.mp4\"}"));
     }
 
     @Test
