@@ -15,7 +15,7 @@ public class RegExpUtils {
     private final static Pattern charsetPattern = Pattern.compile(
             "(?i)\\bcharset=\\s*\"?([^\\s;\"]*)");
     private final static Pattern filenameStarPattern = Pattern.compile(
-            "(?i)\\bfilename\\*=([^']+)'([^']*)'\"?([^\"]+)\"?");
+            "(?i)\\bfilename\\*=([^']+)'([^']*)'\"?([^\";]+)\"?");
     private final static Pattern filenamePattern = Pattern.compile(
             "(?i)\\bfilename=\"?([^\"]+)\"?");
 

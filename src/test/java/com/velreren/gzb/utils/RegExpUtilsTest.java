@@ -20,6 +20,8 @@ public class RegExpUtilsTest {
     public void filenameStarWinsOverPlainFilename() {
         assertEquals("b c.txt", RegExpUtils.getFileName(URL, null,
                 "attachment; filename=\"a.txt\"; filename*=UTF-8''b%20c.txt"));
+        assertEquals("\u20ac rates.csv", RegExpUtils.getFileName(URL, null,
+                "attachment; filename*=UTF-8''%E2%82%AC%20rates.csv; filename=\"rates.csv\""));
     }
 
     @Test
