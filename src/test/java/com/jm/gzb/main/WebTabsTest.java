@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.jm.gzb.R;
 import com.jm.gzb.main.ui.fragment.GzbMainWebFragment;
 import com.jm.gzb.main.ui.fragment.HomeFragment;
+import com.jm.gzb.utils.JsBridge;
 import com.jm.toolkit.JMErrorCode;
 import com.jm.toolkit.JMToolkit;
 import com.jm.toolkit.manager.login.event.ConnectionEvent;
@@ -38,6 +39,12 @@ public class WebTabsTest {
         return activity.findViewById(R.id.webview);
     }
 
+    /** Opens the bundled page a file:///android_asset URL names, as the web view would. */
+    private static void assertBundled(WebView webView, String url) throws Exception {
+        String path = android.net.Uri.parse(url).getPath().substring("/android_asset/".length());
+        webView.getContext().getAssets().open(path).close();
+    }
+
     private static void connect() {
         JMToolkit.instance().postEvent(new ConnectionEvent(JMErrorCode.LOGIN_SUCCESS, "", "", ""));
         shadowOf(getMainLooper()).idle();
@@ -55,17 +62,19 @@ public class WebTabsTest {
     }
 
     @Test
-    public void appWithoutServerShowsThePermissionPage() {
+    public void appWithoutServerShowsThePermissionPage() throws Exception {
         WebView webView = host(GzbMainWebFragment.newAppIdInstance("42"));
         connect();
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("file:///android_asset/error_permission.html?title="));
+        assertBundled(webView, shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
-    public void noSourceShowsTheNetworkErrorPage() {
+    public void noSourceShowsTheNetworkErrorPage() throws Exception {
         WebView webView = host(GzbMainWebFragment.newErrorPageInstance());
         connect();
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("file:///android_asset/error_network.html?title="));
+        assertBundled(webView, shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
@@ -73,5 +82,17 @@ public class WebTabsTest {
         WebView webView = host(HomeFragment.newInstance("https://home.example/?a=1&b=2"));
         assertEquals("file:///android_asset/dist/home.html?theme=light&exturl=https%3A%2F%2Fhome.example%2F%3Fa%3D1%26b%3D2&opendirectly=true",
                 shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void homePageAsksTheBridgeForTheLanguage() throws Exception {
+        WebView webView = host(HomeFragment.newInstance(null));
+        assertBundled(webView, shadowOf(webView).getLastLoadedUrl());
+        // The page's call: window._dsbridge.call('JmGetLang', {data, _dscbstub}).
+        JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("_dsbridge");
+        assertEquals("{\"code\":0}", bridge.call("JmGetLang", "{\"data\":{},\"_dscbstub\":\"onLang\"}"));
+        shadowOf(getMainLooper()).idle();
+        String answer = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.startsWith("try{window.onLang({\"code\":0,") && answer.contains("language\\\":\\\"en-US"));
     }
 }
