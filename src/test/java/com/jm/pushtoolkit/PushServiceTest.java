@@ -78,8 +78,6 @@ public class PushServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        JMToolkit.instance().getPrivacyManager().assignPushToken(null);
-        JMToolkit.instance().getJSONRPCManager().setNodeServerResponse(null);
         push.destroy();
         server.shutdown();
     }

@@ -5,6 +5,9 @@ import android.os.Looper;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.jm.toolkit.JMToolkit;
+import com.jm.toolkit.manager.login.LoginManager;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
@@ -12,8 +15,9 @@ import java.lang.reflect.Field;
 /**
  * Robolectric makes a new application for each test but keeps static fields. Before it creates
  * the application, this puts back the process-wide state that a new process starts with and that
- * the app's visibility rests on: androidx start-up not run yet, the process lifecycle with no
- * activity and no observer, and CoreService's observer not registered yet.
+ * the jobs rest on: androidx start-up not run yet, the process lifecycle with no activity and no
+ * observer, CoreService's observer not registered yet, no FileProvider roots cached, and the
+ * messaging SDK (a stand-in here) not logged in.
  */
 public final class NewProcess implements TestEnvironmentLifecyclePlugin {
 
@@ -31,6 +35,15 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             set(ProcessLifecycleOwner.class, owner, "mStopSent", true);
             set(ProcessLifecycleOwner.class, owner, "mRegistry", new LifecycleRegistry((ProcessLifecycleOwner) owner));
             set(com.velreren.push_plugin.CoreService.class, null, "mLifecycleObserver", null);
+            // FileProvider caches each authority's roots, which were the earlier test's folders.
+            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+            // The messaging SDK stand-in: nobody logged in, no push node server or token assigned.
+            JMToolkit toolkit = JMToolkit.instance();
+            set(LoginManager.class, toolkit.getLoginManager(), "mConnected", false);
+            toolkit.getJSONRPCManager().setNodeServerResponse(null);
+            toolkit.getPrivacyManager().assignPushToken(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
-import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -148,10 +146,6 @@ public class ActionSendActivityTest {
 
     @Test
     public void ownFileSharedBackArrivesOnce() throws Exception {
-        // A new process has no FileProvider roots cached; Robolectric keeps those of an earlier test's folders.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         AppHost host = AppHost.launch();
         File file = new File(host.app.getFilesDir(), "report.pdf");
         Files.write(file.toPath(), new byte[]{1, 2});
