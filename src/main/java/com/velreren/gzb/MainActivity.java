@@ -272,6 +272,8 @@ public class MainActivity extends FlutterActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The user runs the app: an incoming call opens its screen at once (see BackgroundPresenter).
+        ((com.jm.gzb.system.GzbApplication) getApplication()).setStartFromUser();
 
 
         //处理启动时的“分享”和来电

@@ -5,6 +5,7 @@ import android.os.Looper;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.jm.gzb.main.presenter.BackgroundPresenter;
 import com.jm.toolkit.JMToolkit;
 import com.jm.toolkit.manager.login.LoginManager;
 
@@ -16,8 +17,9 @@ import java.lang.reflect.Field;
  * Robolectric makes a new application for each test but keeps static fields. Before it creates
  * the application, this puts back the process-wide state that a new process starts with and that
  * the jobs rest on: androidx start-up not run yet, the process lifecycle with no activity and no
- * observer, CoreService's observer not registered yet, no FileProvider roots cached, and the
- * messaging SDK (a stand-in here) not logged in.
+ * observer, CoreService's observer not registered yet, no FileProvider roots cached, the
+ * messaging SDK (a stand-in here) not logged in, and no background presenter (the earlier one
+ * shut down, off the toolkits' event buses).
  */
 public final class NewProcess implements TestEnvironmentLifecyclePlugin {
 
@@ -44,6 +46,12 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             set(LoginManager.class, toolkit.getLoginManager(), "mConnected", false);
             toolkit.getJSONRPCManager().setNodeServerResponse(null);
             toolkit.getPrivacyManager().assignPushToken(null);
+            Field presenter = BackgroundPresenter.class.getDeclaredField("_presenter");
+            presenter.setAccessible(true);
+            if (presenter.get(null) != null) {
+                BackgroundPresenter.instance().shutdown();
+                presenter.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
