@@ -116,6 +116,7 @@ public class SipCallManager {
         if (mCurrentCall == null) {
             return false;
         }
+        mCurrentCall.setCallAction(CallAction.TYPE_REJECT_BY_CALLEE);
         endCall(CallState.REQUEST_TERMINATED, -1);
         return true;
     }

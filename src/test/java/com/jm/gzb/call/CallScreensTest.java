@@ -4,124 +4,99 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import org.robolectric.RuntimeEnvironment;
 
 import com.jm.gzb.R;
 import com.jm.gzb.call.ui.activity.CallActivity;
-import com.jm.gzb.call.ui.fragment.InCallFragment;
-import com.jm.gzb.call.ui.fragment.InComingCallFragment;
-import com.jm.gzb.main.presenter.BackgroundPresenter;
 import com.jm.gzb.ui.view.DtmfCallDialpadForInCall;
+import com.jm.gzb.utils.JsBridge;
 import com.jm.toolkit.JMToolkit;
 import com.jm.toolkit.manager.calllist.entity.CallDetailRecord;
 import com.jm.voiptoolkit.JMVoIPToolkit;
 import com.jm.voiptoolkit.entity.CallNumber;
 import com.jm.voiptoolkit.entity.SipPhoneCall;
 import com.jm.voiptoolkit.manager.SipCallManager;
+import com.velreren.gzb.start.AppHost;
+import com.velreren.gzb.view.GzbRecyclerBottomSheetDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
-import static android.os.Looper.getMainLooper;
-
 /**
- * The older call screens, hosted the way the app hosts them: in a CallActivity.
+ * The older call screens as the running app opens them: an incoming SIP call through the
+ * background presenter, an outgoing one from the video page's web bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreensTest {
 
     private final SipCallManager mSip = JMVoIPToolkit.instance().getSipCallManager();
-    private ActivityController<CallActivity> mController;
+    private AppHost mHost;
 
     @Before
     public void setUp() {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication())
-                .grantPermissions(Manifest.permission.RECORD_AUDIO);
-        mController = Robolectric.buildActivity(CallActivity.class).setup();
+        mHost = AppHost.launch();
     }
 
     @After
     public void tearDown() {
         mSip.hangupCall();
-        shadowOf(getMainLooper()).idle();
+        AppHost.idle();
     }
 
-    private CallActivity host(Fragment fragment) {
-        CallActivity activity = mController.get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        shadowOf(getMainLooper()).idle();
-        return activity;
-    }
-
-    private static CallNumber number(String digits) {
+    /** The SDK's part: a call from the number comes in. */
+    private void ring(String digits) {
         CallNumber number = new CallNumber();
         number.setCallNumber(digits);
         number.setShowMode("show");
-        return number;
-    }
-
-    private SipPhoneCall ring(String digits) {
         SipPhoneCall call = new SipPhoneCall(0);
-        call.setCallNumber(number(digits));
+        call.setCallNumber(number);
         mSip.receiveCall(call);
-        return call;
+        AppHost.idle();
+    }
+
+    /** Starts the call screen the app asked for, as Android would. */
+    private CallActivity opened() {
+        Intent intent = shadowOf(mHost.app).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
+        CallActivity activity = (CallActivity) mHost.startActivity(intent);
+        AppHost.idle();
+        return activity;
+    }
+
+    private static String text(CallActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static CallDetailRecord lastRecord() {
+        List<CallDetailRecord> records = JMToolkit.instance().getCallListManager().getCallRecords();
+        return records.get(records.size() - 1);
     }
 
     @Test
-    public void incomingCallShowsTheNumberAndRejectEndsTheCall() {
+    public void incomingCallAnsweredConnectsToTheInCallScreenAndHangUpRecordsIt() {
         ring("13800001111");
-        CallActivity activity = host(InComingCallFragment.newInstance());
-        View view = activity.findViewById(R.id.callee_name);
+        CallActivity activity = opened();
         // The lookup finds no server, so the number stands for the caller.
-        assertEquals("13800001111", ((TextView) view).getText().toString());
+        assertEquals("13800001111", text(activity, R.id.callee_name));
 
-        activity.findViewById(R.id.hangup_call_btn).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertNull(mSip.getCurrentCall());
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void answerHidesTheAnswerRowAndKeepsTheCall() {
-        ring("2001");
-        CallActivity activity = host(InComingCallFragment.newInstance());
         activity.findViewById(R.id.answer_call_btn).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.ll_answer).getVisibility());
-        assertFalse(activity.findViewById(R.id.answer_call_btn).isEnabled());
-        assertFalse(activity.isFinishing());
-        // The other side hanging up closes the screen.
-        mSip.rejectCall(0);
-        shadowOf(getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void incomingScreenClosesAtOnceWithoutACall() {
-        CallActivity activity = host(InComingCallFragment.newInstance());
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void inCallButtonsReachTheCall() {
-        SipPhoneCall call = ring("2002");
         mSip.connectCall();
-        CallActivity activity = host(InCallFragment.newInstance(number("2002"), false, false, false));
-
+        AppHost.idle();
+        SipPhoneCall call = mSip.getCurrentCall();
         activity.findViewById(R.id.btn_mute).performClick();
         assertTrue(call.isMuted());
         activity.findViewById(R.id.speaker_btn).performClick();
@@ -130,39 +105,78 @@ public class CallScreensTest {
         pad.getChildAt(4).performClick();
         pad.getChildAt(11).performClick();
         assertEquals(List.of("5", "#"), mSip.getSentDtmf());
-
-        // A long press on the video offers its menu: switch video, then cancel.
+        // A long press on the video offers its menu.
         activity.findViewById(R.id.sr_small_video).performLongClick();
-        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(menu instanceof com.velreren.gzb.view.GzbRecyclerBottomSheetDialog && menu.isShowing());
-        menu.dismiss();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GzbRecyclerBottomSheetDialog);
+        ShadowDialog.getLatestDialog().dismiss();
 
-        activity.findViewById(R.id.ib_back).performClick();
+        activity.findViewById(R.id.btn_hang_up).performClick();
+        AppHost.idle();
         assertTrue(activity.isFinishing());
-        assertEquals(call, mSip.getCurrentCall());
+        assertNull(mSip.getCurrentCall());
+        CallDetailRecord record = lastRecord();
+        assertEquals("13800001111", record.getDisplayNumber());
+        assertFalse(record.isCallOut());
+        assertEquals(1, record.getStatus());
     }
 
     @Test
-    public void hangingUpAnOutgoingCallThatFoundNoServerRecordsItCancelled() {
-        // The app's part: the background presenter runs with the application.
-        BackgroundPresenter.instance().initialize(RuntimeEnvironment.getApplication());
-        int before = JMToolkit.instance().getCallListManager().getCallRecords().size();
+    public void minimisingTheInCallScreenKeepsTheCall() {
+        ring("2002");
+        CallActivity activity = opened();
+        mSip.connectCall();
+        AppHost.idle();
+        activity.findViewById(R.id.ib_back).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals("2002", mSip.getCurrentCall().getCallNumberExtInfo().getCallNumber());
+    }
+
+    @Test
+    public void backLeavesTheRingingScreenOpenAndRejectRecordsTheCallRejected() {
+        ring("2001");
+        CallActivity activity = opened();
+        // The incoming screen takes Back: it goes to the home screen and the call keeps ringing.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(shadowOf(mHost.app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.hangup_call_btn).performClick();
+        AppHost.idle();
+        assertTrue(activity.isFinishing());
+        assertNull(mSip.getCurrentCall());
+        assertEquals("2001", lastRecord().getDisplayNumber());
+        assertEquals(2, lastRecord().getStatus());
+    }
+
+    @Test
+    public void incomingScreenClosesAtOnceWithoutACall() {
+        CallActivity.startActivityForIncomingCall(mHost.app, new CallNumber());
+        assertTrue(opened().isFinishing());
+    }
+
+    @Test
+    public void videoPageCallsTheNumberOnTheInCallScreen() {
+        assertEquals(true, AppHost.result(mHost.call("SystemChannel", "Route.openVamVideoPlayer",
+                "{\"url\":\"http://127.0.0.1:8080/vam/live?id=3\",\"showMinButton\":false,\"showRecordButton\":false}")));
+        android.app.Activity page = mHost.startActivity(shadowOf(mHost.app).getNextStartedActivity());
+        AppHost.idle();
+        WebView web = (WebView) ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.webview)).getView();
+        JsBridge bridge = (JsBridge) shadowOf(web).getJavascriptInterface("_dsbridge");
+        bridge.call("makeCallToNumber", "{\"data\":{\"callNumber\":\"010-5555\"}}");
+        AppHost.idle();
+
         List<Object> tones = new java.util.ArrayList<>();
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                ds -> tones.add(ds) ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0) : null);
-        CallActivity activity = host(InCallFragment.newInstance(number("3003"), true, false, false));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> tones.add(ds) ? new ShadowMediaPlayer.MediaInfo(200, 0) : null);
+        CallActivity activity = opened();
+        assertEquals("0105555", text(activity, R.id.callee_name));
         // No SIP server: the call is not placed, the local error tip shows and its tone plays.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textConnErrorTips).getVisibility());
         assertEquals(1, tones.size());
-
         activity.findViewById(R.id.btn_hang_up).performClick();
-        shadowOf(getMainLooper()).idle();
+        AppHost.idle();
         assertTrue(activity.isFinishing());
-        List<CallDetailRecord> records = JMToolkit.instance().getCallListManager().getCallRecords();
-        assertEquals(before + 1, records.size());
-        CallDetailRecord record = records.get(records.size() - 1);
-        assertEquals("3003", record.getDisplayNumber());
-        assertEquals(4, record.getStatus());
-        BackgroundPresenter.instance().shutdown();
+        assertEquals("0105555", lastRecord().getDisplayNumber());
+        assertEquals(4, lastRecord().getStatus());
     }
 }

@@ -3,16 +3,27 @@ package com.jm.gzb.call.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
+import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.jm.gzb.R;
+import com.jm.gzb.base.GzbBaseFragment;
+import com.jm.gzb.call.ui.fragment.InCallFragment;
+import com.jm.gzb.call.ui.fragment.InComingCallFragment;
+import com.jm.voiptoolkit.JMVoIPToolkit;
 import com.jm.voiptoolkit.entity.CallNumber;
+import com.jm.voiptoolkit.event.CallEvents;
 import com.velreren.gzb.floatwindow.FloatWindowManager;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
- * The call screen for one number: an outgoing call the user placed, or an incoming one.
+ * The call screen for one number: an outgoing call the user placed, or an incoming one. It hosts
+ * the incoming screen until the call connects, then the in-call screen, and hands key presses to
+ * the screen it hosts.
  */
 public class CallActivity extends AppCompatActivity {
 
@@ -53,11 +64,39 @@ public class CallActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CallNumber callNumber = getIntent().getParcelableExtra(EXTRA_CALL_NUMBER);
-        TextView view = new TextView(this);
-        if (callNumber != null) {
-            view.setText(callNumber.getUserName() != null ? callNumber.getUserName() : callNumber.getCallNumber());
+        boolean incoming = getIntent().getBooleanExtra(EXTRA_INCOMING, false);
+        if (incoming) {
+            JMVoIPToolkit.instance().registerListener(this);
         }
-        setContentView(view);
+        if (savedInstanceState == null) {
+            show(incoming ? InComingCallFragment.newInstance()
+                    : InCallFragment.newInstance(getIntent().<CallNumber>getParcelableExtra(EXTRA_CALL_NUMBER), true, false, false));
+        }
+    }
+
+    private void show(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitAllowingStateLoss();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(CallEvents.CallConnectedEvent event) {
+        if (getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof InComingCallFragment) {
+            show(InCallFragment.newInstance(event.getCall().getCallNumberExtInfo(), false, false, false));
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (fragment instanceof GzbBaseFragment && ((GzbBaseFragment) fragment).onKeyDown(keyCode, event)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        JMVoIPToolkit.instance().unregisterListener(this);
+        super.onDestroy();
     }
 }
