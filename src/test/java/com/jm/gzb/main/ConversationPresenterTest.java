@@ -18,6 +18,7 @@ import com.jm.toolkit.manager.conversation.ConversationManager;
 import com.jm.toolkit.manager.conversation.entity.Conversation;
 import com.jm.voiptoolkit.JMVoIPToolkit;
 import com.jm.voiptoolkit.entity.SipPhoneCall;
+import com.velreren.gzb.start.AppHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,6 +130,7 @@ public class ConversationPresenterTest {
 
     @Test
     public void movingToTheBackgroundBadgesTheListedUnreadCount() {
+        AppHost host = AppHost.launch();
         // A launcher that takes badge counts, as the device's home screen would.
         ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.BadgeReceiver");
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
@@ -139,7 +141,9 @@ public class ConversationPresenterTest {
         mConversations.updateConversation(conversation("3@publicaccount", 4));
         loadAll();
 
-        mPresenter.onMoveToBackground();
+        // The app goes to the background: the process lifecycle stops ~700 ms after the last activity.
+        host.controller.pause().stop();
+        loadAll();
 
         int badge = -1;
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
