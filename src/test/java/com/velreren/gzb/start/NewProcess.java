@@ -38,28 +38,28 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             set(ProcessLifecycleOwner.class, owner, "mRegistry", new LifecycleRegistry((ProcessLifecycleOwner) owner));
             set(com.velreren.push_plugin.CoreService.class, null, "mLifecycleObserver", null);
             // FileProvider caches each authority's roots, which were the earlier test's folders.
-            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((java.util.Map<?, ?>) roots.get(null)).clear();
+            ((java.util.Map<?, ?>) field(androidx.core.content.FileProvider.class, "sCache").get(null)).clear();
             // The messaging SDK stand-in: nobody logged in, no push node server or token assigned.
             JMToolkit toolkit = JMToolkit.instance();
             set(LoginManager.class, toolkit.getLoginManager(), "mConnected", false);
             toolkit.getJSONRPCManager().setNodeServerResponse(null);
             toolkit.getPrivacyManager().assignPushToken(null);
-            Field presenter = BackgroundPresenter.class.getDeclaredField("_presenter");
-            presenter.setAccessible(true);
-            if (presenter.get(null) != null) {
+            if (field(BackgroundPresenter.class, "_presenter").get(null) != null) {
                 BackgroundPresenter.instance().shutdown();
-                presenter.set(null, null);
+                set(BackgroundPresenter.class, null, "_presenter", null);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static void set(Class<?> type, Object target, String name, Object value) throws ReflectiveOperationException {
+    private static Field field(Class<?> type, String name) throws ReflectiveOperationException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(target, value);
+        return field;
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) throws ReflectiveOperationException {
+        field(type, name).set(target, value);
     }
 }
