@@ -12,7 +12,8 @@ import io.flutter.plugin.common.MethodChannel;
 
 /**
  * The push plugin: owns the "push_plugin" channel, over which CoreService sends push events to
- * Dart, and answers Dart's calls to the vendor push registration (PlatformPushConfig).
+ * Dart, and answers Dart's calls to the vendor push registration (PlatformPushConfig) and to
+ * CoreService (on-call state, user extra, call and urgent notifications).
  */
 public class PushPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
     private static final String TAG = "PushPlugin";
@@ -67,6 +68,24 @@ public class PushPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
             });
         } else if ("onSetPushTokenSuccessful".equals(call.method)) {
             PlatformPushConfig.onSetPushTokenSuccessful(mContext);
+            result.success(null);
+        } else if ("setIsOnCall".equals(call.method)) {
+            CoreService.setIsOnCall((boolean) call.argument("isOnCall"));
+            result.success(null);
+        } else if ("setUserExtra".equals(call.method)) {
+            CoreService.setUserExtra((String) call.argument("userExtra"));
+            result.success(null);
+        } else if ("startCallNotification".equals(call.method)) {
+            CoreService.startCallNotification(mContext, (String) call.argument("callerTitle"), (int) call.argument("callType"));
+            result.success(null);
+        } else if ("stopCallNotification".equals(call.method)) {
+            CoreService.stopCallNotification(mContext);
+            result.success(null);
+        } else if ("startUrgentNotification".equals(call.method)) {
+            CoreService.startUrgentNotification(mContext, (String) call.argument("callerTitle"));
+            result.success(null);
+        } else if ("stopUrgentNotification".equals(call.method)) {
+            CoreService.stopUrgentNotification(mContext);
             result.success(null);
         } else {
             result.notImplemented();

@@ -234,6 +234,24 @@ public class PushServiceTest {
         assertTrue(shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 
+    @Test
+    public void aMessageDuringACallThatDartReportedPlaysNoTone() throws Exception {
+        signIn("tok-1");
+        host.controller.pause().stop();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        host.call("push_plugin", "setIsOnCall", "{\"isOnCall\":true}");
+        server.send(message("n-1", 5));
+        assertEquals(1, notifications().size());
+        assertNull(ShadowPowerManager.getLatestWakeLock());
+        host.call("push_plugin", "setIsOnCall", "{\"isOnCall\":false}");
+        server.send(message("n-2", 6));
+        for (int i = 0; i < 30 && ShadowPowerManager.getLatestWakeLock() == null; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(shadowOf(ShadowPowerManager.getLatestWakeLock()).getTag().startsWith("Gzb WakeLock for: "));
+    }
+
     /** Waits for the connection to come up (or go down), running the main looper meanwhile. */
     private void awaitConnected(boolean connected) throws InterruptedException {
         for (int i = 0; i < 200 && push.get().isConnected() != connected; i++) {

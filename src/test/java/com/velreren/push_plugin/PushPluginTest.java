@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jm.pushtoolkit.entity.LocalConfigs;
 import com.jm.pushtoolkit.utils.GzbNotificationUtil;
+import com.velreren.gzb.MainActivity;
 import com.velreren.gzb.start.AppHost;
 
 import org.junit.Test;
@@ -79,21 +80,29 @@ public class PushPluginTest {
     @Test
     public void callAndUrgentNotificationsShowAndStop() {
         AppHost host = AppHost.launch();
-        CoreService.startCallNotification(host.app, "Bob calls", 0);
+        host.call("push_plugin", "startCallNotification", "{\"callerTitle\":\"Vic is calling\",\"callType\":0}");
         Intent start = shadowOf(host.app).getNextStartedService();
         IncomingCallForegroundService service = Robolectric.buildService(IncomingCallForegroundService.class, start)
                 .create().startCommand(0, 1).get();
         Notification call = shadowOf(service).getLastForegroundNotification();
-        assertTrue(shadowOf(call.fullScreenIntent).getSavedIntent().getBooleanExtra("StartupForIncomingCall", false));
-        CoreService.stopCallNotification(host.app);
+        android.view.View shown = call.contentView.apply(host.app, null);
+        assertEquals("Vic is calling", ((android.widget.TextView) shown.findViewById(R.id.textContent)).getText().toString());
+        Intent fullScreen = shadowOf(call.fullScreenIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), fullScreen.getComponent().getClassName());
+        assertTrue(fullScreen.getBooleanExtra("StartupForIncomingCall", false));
+        host.call("push_plugin", "stopCallNotification", "{}");
         assertEquals(IncomingCallForegroundService.class.getName(),
                 shadowOf(host.app).getNextStoppedService().getComponent().getClassName());
 
         NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        CoreService.startUrgentNotification(host.app, "Fire drill");
+        // The user extra names the activity the notices open; a broken one keeps the previous.
+        host.call("push_plugin", "setUserExtra", "{\"userExtra\":\"{\\\"mainActivityClassName\\\":\\\"com.jm.gzb.Other\\\"}\"}");
+        host.call("push_plugin", "setUserExtra", "{\"userExtra\":\"{broken\"}");
+        host.call("push_plugin", "startUrgentNotification", "{\"callerTitle\":\"Evacuate floor 3\"}");
         int urgent = GzbNotificationUtil.NOTIFICATION_ID_URGENT_NOTICE;
-        assertNotNull(shadowOf(nm).getNotification(urgent));
-        CoreService.stopUrgentNotification(host.app);
+        assertEquals("com.jm.gzb.Other",
+                shadowOf(shadowOf(nm).getNotification(urgent).contentIntent).getSavedIntent().getComponent().getClassName());
+        host.call("push_plugin", "stopUrgentNotification", "{}");
         assertEquals(null, shadowOf(nm).getNotification(urgent));
     }
 }

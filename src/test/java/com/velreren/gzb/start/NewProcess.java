@@ -17,7 +17,7 @@ import java.lang.reflect.Field;
  * Robolectric makes a new application for each test but keeps static fields. Before it creates
  * the application, this puts back the process-wide state that a new process starts with and that
  * the jobs rest on: androidx start-up not run yet, the process lifecycle with no activity and no
- * observer, CoreService's observer not registered yet, no FileProvider roots cached, the
+ * observer, CoreService's observer not registered yet and no call or user extra told, no FileProvider roots cached, the
  * messaging SDK (a stand-in here) not logged in, and no background presenter (the earlier one
  * shut down, off the toolkits' event buses).
  */
@@ -37,6 +37,9 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             set(ProcessLifecycleOwner.class, owner, "mStopSent", true);
             set(ProcessLifecycleOwner.class, owner, "mRegistry", new LifecycleRegistry((ProcessLifecycleOwner) owner));
             set(com.velreren.push_plugin.CoreService.class, null, "mLifecycleObserver", null);
+            // Dart's on-call state and user extra, which a new process has not been told yet.
+            set(com.velreren.push_plugin.CoreService.class, null, "mIsOnCall", false);
+            set(com.velreren.push_plugin.CoreService.class, null, "mUserExtraConfig", new com.jm.pushtoolkit.entity.PushUserExtra());
             // FileProvider caches each authority's roots, which were the earlier test's folders.
             ((java.util.Map<?, ?>) field(androidx.core.content.FileProvider.class, "sCache").get(null)).clear();
             // The messaging SDK stand-in: nobody logged in, no push node server or token assigned.
