@@ -3,11 +3,16 @@ package com.jm.gzb.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -22,6 +27,8 @@ import com.jm.voiptoolkit.JMVoIPToolkit;
 import com.jm.voiptoolkit.entity.CallNumber;
 import com.jm.voiptoolkit.entity.SipPhoneCall;
 import com.jm.voiptoolkit.manager.SipCallManager;
+import com.jm.pushtoolkit.utils.GzbAlertUtil;
+import com.velreren.gzb.floatwindow.SipCallFloatWindowView;
 import com.velreren.gzb.start.AppHost;
 import com.velreren.gzb.view.GzbRecyclerBottomSheetDialog;
 
@@ -31,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
@@ -87,12 +96,17 @@ public class CallScreensTest {
 
     @Test
     public void incomingCallAnsweredConnectsToTheInCallScreenAndHangUpRecordsIt() {
+        // The phone's ringer is on.
+        ((AudioManager) mHost.app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ring("13800001111");
         CallActivity activity = opened();
         // The lookup finds no server, so the number stands for the caller.
         assertEquals("13800001111", text(activity, R.id.callee_name));
+        assertTrue(GzbAlertUtil.getInstance().isRing());
 
         activity.findViewById(R.id.answer_call_btn).performClick();
+        assertFalse(GzbAlertUtil.getInstance().isRing());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_answer).getVisibility());
         mSip.connectCall();
         AppHost.idle();
@@ -126,9 +140,43 @@ public class CallScreensTest {
         CallActivity activity = opened();
         mSip.connectCall();
         AppHost.idle();
+        SipPhoneCall call = mSip.getCurrentCall();
         activity.findViewById(R.id.ib_back).performClick();
         assertTrue(activity.isFinishing());
         assertEquals("2002", mSip.getCurrentCall().getCallNumberExtInfo().getCallNumber());
+
+        // A tap on the floating window brings the same call back, timer running.
+        View window = floatingWindow();
+        tap(window);
+        CallActivity back = opened();
+        assertNull(floatingWindow());
+        assertSame(call, mSip.getCurrentCall());
+        assertEquals("2002", text(back, R.id.callee_name));
+        assertEquals(View.VISIBLE, back.findViewById(R.id.conf_ctrl_chronometer).getVisibility());
+        back.findViewById(R.id.btn_hang_up).performClick();
+        AppHost.idle();
+        assertEquals("2002", lastRecord().getDisplayNumber());
+        // Once the call has ended, a tap opens nothing.
+        tap(window);
+        assertNull(shadowOf(mHost.app).getNextStartedActivity());
+    }
+
+    /** The call's floating window, or null when none is shown. */
+    private View floatingWindow() {
+        ShadowWindowManagerImpl wm = Shadow.extract(mHost.app.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : wm.getViews()) {
+            if (view instanceof SipCallFloatWindowView) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        AppHost.idle();
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import cn.org.bjca.signet.coss.api.SignetCossApi;
 
@@ -204,7 +205,7 @@ public class GzbChannelTest {
     }
 
     @Test
-    public void floatWindowsShowAndTheirTapsReachDart() {
+    public void floatWindowsShowAndTheirTapsReachDart() throws InterruptedException {
         host = AppHost.launch();
         int screens = windows().size();
         assertEquals(false, call("FloatWindow.canDrawOverlays", "{}"));
@@ -229,6 +230,14 @@ public class GzbChannelTest {
         AppHost.idle();
         assertEquals(2, sent("FloatWindow.onLongPress").get(0).get("type"));
         assertEquals(2, sent("FloatWindow.onLongPressUp").get(0).get("type"));
+        // Reconnecting shows the loading image beside the icon.
+        assertEquals(true, call("FloatWindow.setIntercomRoleState", "{\"width\":120,\"height\":90,\"roleState\":3}"));
+        ImageView loading = newestWindow().findViewById(R.id.img_sub);
+        for (int i = 0; i < 100 && loading.getDrawable() == null; i++) {
+            AppHost.idle();
+            Thread.sleep(20);
+        }
+        assertNotNull(loading.getDrawable());
 
         assertEquals(true, call("FloatWindow.removeFloatWindow", "{}"));
         assertEquals(screens, windows().size());

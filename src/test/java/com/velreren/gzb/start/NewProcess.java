@@ -17,9 +17,9 @@ import java.lang.reflect.Field;
  * Robolectric makes a new application for each test but keeps static fields. Before it creates
  * the application, this puts back the process-wide state that a new process starts with and that
  * the jobs rest on: androidx start-up not run yet, the process lifecycle with no activity and no
- * observer, CoreService's observer not registered yet and no call or user extra told, no FileProvider roots cached, the
- * messaging SDK (a stand-in here) not logged in, and no background presenter (the earlier one
- * shut down, off the toolkits' event buses).
+ * observer, CoreService's observer not registered yet and no call or user extra told, no floating
+ * window manager, no FileProvider roots cached, the messaging SDK (a stand-in here) not logged in,
+ * and no background presenter (the earlier one shut down, off the toolkits' event buses).
  */
 public final class NewProcess implements TestEnvironmentLifecyclePlugin {
 
@@ -40,6 +40,8 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             // Dart's on-call state and user extra, which a new process has not been told yet.
             set(com.velreren.push_plugin.CoreService.class, null, "mIsOnCall", false);
             set(com.velreren.push_plugin.CoreService.class, null, "mUserExtraConfig", new com.jm.pushtoolkit.entity.PushUserExtra());
+            // The floating window's manager keeps the earlier test's application.
+            set(com.velreren.gzb.floatwindow.FloatWindowManager.class, null, "floatWindowManager", null);
             // FileProvider caches each authority's roots, which were the earlier test's folders.
             ((java.util.Map<?, ?>) field(androidx.core.content.FileProvider.class, "sCache").get(null)).clear();
             // The messaging SDK stand-in: nobody logged in, no push node server or token assigned.

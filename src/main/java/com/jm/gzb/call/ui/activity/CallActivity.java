@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -14,6 +15,7 @@ import com.jm.gzb.call.ui.fragment.InCallFragment;
 import com.jm.gzb.call.ui.fragment.InComingCallFragment;
 import com.jm.voiptoolkit.JMVoIPToolkit;
 import com.jm.voiptoolkit.entity.CallNumber;
+import com.jm.voiptoolkit.entity.SipPhoneCall;
 import com.jm.voiptoolkit.event.CallEvents;
 import com.velreren.gzb.floatwindow.FloatWindowManager;
 
@@ -54,10 +56,23 @@ public class CallActivity extends AppCompatActivity {
     }
 
     /**
-     * Minimises the call: its floating window takes the screen's place.
+     * Minimises the call: its floating window takes the screen's place. A tap on the window
+     * removes it and reopens the screen for the current call, if one is still going on.
      */
     public void showFloatingWindowAndFinish() {
-        FloatWindowManager.getInstance(getApplicationContext()).createFloatWindow(getApplicationContext(), R.drawable.icon_min_call);
+        final Context context = getApplicationContext();
+        final FloatWindowManager window = FloatWindowManager.getInstance(context);
+        window.createFloatWindow(context, R.drawable.icon_min_call);
+        window.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                window.removeFloatWindow();
+                SipPhoneCall call = JMVoIPToolkit.instance().getSipCallManager().getCurrentCall();
+                if (call != null) {
+                    startActivityForCallControl(context, call.getCallNumberExtInfo());
+                }
+            }
+        });
         finish();
     }
 
