@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,9 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
@@ -146,10 +143,10 @@ public class CallScreensTest {
         assertEquals("2002", mSip.getCurrentCall().getCallNumberExtInfo().getCallNumber());
 
         // A tap on the floating window brings the same call back, timer running.
-        View window = floatingWindow();
+        View window = mHost.window(SipCallFloatWindowView.class);
         tap(window);
         CallActivity back = opened();
-        assertNull(floatingWindow());
+        assertNull(mHost.window(SipCallFloatWindowView.class));
         assertSame(call, mSip.getCurrentCall());
         assertEquals("2002", text(back, R.id.callee_name));
         assertEquals(View.VISIBLE, back.findViewById(R.id.conf_ctrl_chronometer).getVisibility());
@@ -161,21 +158,9 @@ public class CallScreensTest {
         assertNull(shadowOf(mHost.app).getNextStartedActivity());
     }
 
-    /** The call's floating window, or null when none is shown. */
-    private View floatingWindow() {
-        ShadowWindowManagerImpl wm = Shadow.extract(mHost.app.getSystemService(Context.WINDOW_SERVICE));
-        for (View view : wm.getViews()) {
-            if (view instanceof SipCallFloatWindowView) {
-                return view;
-            }
-        }
-        return null;
-    }
-
     private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        AppHost.touch(view, MotionEvent.ACTION_DOWN);
+        AppHost.touch(view, MotionEvent.ACTION_UP);
         AppHost.idle();
     }
 

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,10 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -207,16 +204,16 @@ public class GzbChannelTest {
     @Test
     public void floatWindowsShowAndTheirTapsReachDart() throws InterruptedException {
         host = AppHost.launch();
-        int screens = windows().size();
+        int screens = host.windows().size();
         assertEquals(false, call("FloatWindow.canDrawOverlays", "{}"));
         assertEquals(true, call("FloatWindow.requestOverlaysPermission", "{}"));
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 shadowOf(host.app).getNextStartedActivity().getAction());
 
         assertEquals(true, call("FloatWindow.showCallFloatingWindow", "{}"));
-        View callWindow = findWindow(SipCallFloatWindowView.class);
-        touch(callWindow, MotionEvent.ACTION_DOWN);
-        touch(callWindow, MotionEvent.ACTION_UP);
+        View callWindow = host.window(SipCallFloatWindowView.class);
+        AppHost.touch(callWindow, MotionEvent.ACTION_DOWN);
+        AppHost.touch(callWindow, MotionEvent.ACTION_UP);
         AppHost.idle();
         assertEquals(0, sent("FloatWindow.onClick").get(0).get("type"));
 
@@ -224,9 +221,9 @@ public class GzbChannelTest {
         assertEquals(true, call("FloatWindow.setIntercomRoleState", "{\"width\":120,\"height\":90,\"roleState\":1}"));
         assertEquals("", call("FloatWindow.setIntercomRoleState", "{\"width\":120}"));
         View intercom = newestWindow();
-        touch(intercom, MotionEvent.ACTION_DOWN);
+        AppHost.touch(intercom, MotionEvent.ACTION_DOWN);
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        touch(intercom, MotionEvent.ACTION_UP);
+        AppHost.touch(intercom, MotionEvent.ACTION_UP);
         AppHost.idle();
         assertEquals(2, sent("FloatWindow.onLongPress").get(0).get("type"));
         assertEquals(2, sent("FloatWindow.onLongPressUp").get(0).get("type"));
@@ -240,34 +237,13 @@ public class GzbChannelTest {
         assertNotNull(loading.getDrawable());
 
         assertEquals(true, call("FloatWindow.removeFloatWindow", "{}"));
-        assertEquals(screens, windows().size());
-    }
-
-    private List<View> windows() {
-        ShadowWindowManagerImpl wm = Shadow.extract(host.app.getSystemService(Context.WINDOW_SERVICE));
-        return wm.getViews();
-    }
-
-    private <T extends View> T findWindow(Class<T> type) {
-        for (View v : windows()) {
-            if (type.isInstance(v)) {
-                return type.cast(v);
-            }
-        }
-        throw new AssertionError("no window " + type);
+        assertEquals(screens, host.windows().size());
     }
 
     /** The newest window: the root view the intercom float view added. */
     private View newestWindow() {
-        List<View> views = windows();
+        List<View> views = host.windows();
         return views.get(views.size() - 1);
-    }
-
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 5, 5, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     @Test

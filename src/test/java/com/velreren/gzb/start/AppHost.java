@@ -14,6 +14,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.velreren.gzb.GzbFlutterApplication;
@@ -22,6 +25,8 @@ import com.velreren.gzb.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
@@ -169,5 +174,29 @@ public final class AppHost {
 
     public List<DartMessenger.Call> callsToDart() {
         return messenger.getCallsToDart();
+    }
+
+    /** The views the app added to the window manager, oldest first: screens and floating windows. */
+    public List<View> windows() {
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        return wm.getViews();
+    }
+
+    /** The oldest window of this type, null when none is shown. */
+    public <T extends View> T window(Class<T> type) {
+        for (View v : windows()) {
+            if (type.isInstance(v)) {
+                return type.cast(v);
+            }
+        }
+        return null;
+    }
+
+    /** A finger touches the view at (5, 5): down, move or up. */
+    public static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 5, 5, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
