@@ -36,7 +36,7 @@ public class EncodedFrameDumper implements VideoEncoder.Callback {
     }
 
     @Override
-    public void onEncodedFrame(EncodedImage image, VideoEncoder.CodecSpecificInfo info) {
+    public synchronized void onEncodedFrame(EncodedImage image, VideoEncoder.CodecSpecificInfo info) {
         if (outputStream != null && running) {
             try {
                 // Copies from the buffer's position to its limit, which leaves the buffer with
@@ -72,7 +72,7 @@ public class EncodedFrameDumper implements VideoEncoder.Callback {
         }
     }
 
-    public void stop(){
+    public synchronized void stop(){
         running = false;
         if (outputStream == null) {
             return;
