@@ -18,7 +18,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 public class FrameDumpThread extends Thread{
 
     private String filePath;
-    private boolean running = false;
+    private volatile boolean running = false;
     private FileOutputStream outputStream = null;
     private final BlockingDeque<ByteBuffer> frameQueue = new LinkedBlockingDeque<>();
 
@@ -85,7 +85,7 @@ public class FrameDumpThread extends Thread{
                         e.printStackTrace();
                     } finally {
                         // reopen the file if a failed write closed the stream
-                        if (outputStream == null) {
+                        if (outputStream == null && running) {
                             try {
                                 outputStream = new FileOutputStream(filePath, true);
                             } catch (FileNotFoundException e) {
