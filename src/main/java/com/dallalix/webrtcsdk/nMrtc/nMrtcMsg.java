@@ -790,9 +790,9 @@ public class nMrtcMsg {
                     jsonPut(jsonobj, "model", dev.getsModel());
                     jsonPut(jsonobj, "manufacturer", dev.getsManufacturer());
                     jsonPut(jsonobj, "status", dev.getsStatus());
-                    jsonPut(jsonobj, "longitude ", dev.getdLongitude());
-                    jsonPut(jsonobj, "latitude ", dev.getdLatitude());
-                    jsonPut(jsonobj, "ptzType ", dev.getnPtzType());
+                    jsonPut(jsonobj, "longitude", dev.getdLongitude());
+                    jsonPut(jsonobj, "latitude", dev.getdLatitude());
+                    jsonPut(jsonobj, "ptzType", dev.getnPtzType());
                     jsonArray.put(jsonobj);
                 }
             }
