@@ -401,6 +401,7 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
         Window win = getActivity().getWindow();
         WindowManager.LayoutParams params = win.getAttributes();
         params.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
+        win.setAttributes(params);
 
         updateTrackingProximity();
     }
@@ -427,6 +428,9 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
         // released before the fragment goes away.
         if (isRemoteVideoOpen() || isShareVideoOpen()) {
             closeRemoteVideo();
+            if (isShareVideoOpen()) {
+                closeShareVideo();
+            }
         }
 
         JMToolkit.instance().unregisterListener(this);
@@ -1331,7 +1335,7 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
         // Half the difference between the long and short screen sides, for example (2340 - 1080) /
         // 2 = 630. In landscape it is used as the start and end margin of the operation row. It is
         // computed once, from the display size when the views are created.
-        operationBarMargin = (heightPixels - widthPixels) / 2;
+        operationBarMargin = Math.abs(heightPixels - widthPixels) / 2;
 
         mProximityManager = new SensorManager(getContext());
 
@@ -1631,7 +1635,7 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
             startFps();
         } else {
             cl_small_video.setVisibility(View.GONE);
-            if (!isRemoteVideoOpen() || !isShareVideoOpen()) {
+            if (!isRemoteVideoOpen() && !isShareVideoOpen()) {
                 stopFps();
             }
             // 还原到初始位置
@@ -1801,7 +1805,7 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
             // The bar slides down by its own height. isBottomOperationBarHidden changes only when
             // the animation ends.
             ObjectAnimator move = ObjectAnimator.ofFloat(clOperationBar, "translationY", 0.0F, clOperationBar.getHeight());
-            ValueAnimator fade = ValueAnimator.ofFloat(1, 0);
+            ValueAnimator fade = ObjectAnimator.ofFloat(clOperationBar, "alpha", 1, 0);
             AnimatorSet animSet = new AnimatorSet();
             animSet.play(move).with(fade);
             animSet.setDuration(duration);
@@ -2436,6 +2440,7 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
         if (tag == CONNERROR_TYPE_LOCAL) { //  如果本机网络断开，优先显示本机网络断开的提示
             Log.d(TAG, "showConnErrorTips() CONNERROR_TYPE_LOCAL");
             mConnErrorTips.setText(R.string.dial_number_network_error);
+            mConnErrorTips.setTag(tag);
         } else if (tag == CONNERROR_TYPE_OPPOSITE) {
             Log.d(TAG, "showConnErrorTips() CONNERROR_TYPE_OPPOSITE");
             // The opposite-side text is written only when the view is not already tagged as a
@@ -2520,8 +2525,13 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
             public void run() {
                 // Volume 60 is on the 0–100 ToneGenerator scale, and the tone lasts 200 ms. It
                 // starts 200 ms after the disconnect event.
-                ToneGenerator toneG = new ToneGenerator(android.media.AudioManager.STREAM_MUSIC, 60);
+                final ToneGenerator toneG = new ToneGenerator(android.media.AudioManager.STREAM_MUSIC, 60);
                 toneG.startTone(10, 200);
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        toneG.release();
+                    }
+                }, 200);
             }
         }, 200);
     }
@@ -2532,7 +2542,7 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
      * matches the letter pattern; purely numeric numbers never get them.
      */
     private boolean isEnableNetworkProbe() {
-        String regEx = ".*[a-zA-z].*";
+        String regEx = ".*[a-zA-Z].*";
         boolean isContainsLetter = this.mCallNumber.getCallNumber().matches(regEx);
         Log.d(TAG, "isEnableNetworkProbe() -> isContainsLetter" + isContainsLetter);
         Log.d(TAG, "isEnableNetworkProbe() -> UserConfigs.isEnableSipProbe(getContext())" + UserConfigs.isEnableSipProbe(getContext()));
