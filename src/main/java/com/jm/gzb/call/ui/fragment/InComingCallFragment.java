@@ -126,6 +126,7 @@ public class InComingCallFragment extends GzbBaseFragment {
                 }
                 // Name priority: the resolved user name, then the raw number when the show mode
                 // allows it, otherwise the name view is hidden.
+                mInCallNameText.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(mCallNumber.getUserName())) {
                     mInCallNameText.setText(mCallNumber.getUserName());
                 } else if (mCallNumber.getShowMode().equals(ShowMode.SHOW.getName())) {
@@ -268,10 +269,15 @@ public class InComingCallFragment extends GzbBaseFragment {
         if (i == R.id.answer_call_btn) {
             // Hide the answer row and disable the button first, so a second tap cannot issue
             // another answer request.
+            CharSequence previousTips = tv_call_tips.getText();
             tv_call_tips.setText("连接中...");
             ll_answer.setVisibility(View.GONE);
             mAnswerBtn.setEnabled(false);
-            answerCall();
+            if (!answerCall()) {
+                tv_call_tips.setText(previousTips);
+                ll_answer.setVisibility(View.VISIBLE);
+                mAnswerBtn.setEnabled(true);
+            }
 
 
         } else if (i == R.id.hangup_call_btn) {
