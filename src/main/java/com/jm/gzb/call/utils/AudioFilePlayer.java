@@ -31,6 +31,7 @@ public class AudioFilePlayer {
         stop();
         try (AssetFileDescriptor fd = mContext.getAssets().openFd(mAssetName)) {
             MediaPlayer player = new MediaPlayer();
+            mPlayer = player;
             player.setAudioAttributes(new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION).build());
             player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
@@ -39,6 +40,7 @@ public class AudioFilePlayer {
             mPlayer = player;
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "can not play " + mAssetName + ": " + e);
+            stop();
         }
     }
 
