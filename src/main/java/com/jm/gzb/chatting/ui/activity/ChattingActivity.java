@@ -20,6 +20,8 @@ public class ChattingActivity extends AppCompatActivity {
 
     public static String currentSession;
 
+    private static ChattingActivity sOnScreen;
+
     /**
      * The session of the chat on screen, or null.
      */
@@ -59,9 +61,19 @@ public class ChattingActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        sOnScreen = this;
+        currentSession = getIntent().getStringExtra(EXTRA_SESSION_ID);
+    }
+
+    @Override
     protected void onDestroy() {
         CompositeInfoController.getInstance().release(this);
-        currentSession = null;
+        if (sOnScreen == this) {
+            sOnScreen = null;
+            currentSession = null;
+        }
         super.onDestroy();
     }
 }
