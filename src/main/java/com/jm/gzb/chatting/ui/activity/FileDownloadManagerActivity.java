@@ -55,7 +55,7 @@ public class FileDownloadManagerActivity extends AppCompatActivity {
 
     private void download(final FileMessage message) {
         showStatus(message.getName());
-        File target = new File(AppDirectory.getFileDirectory(), message.getName());
+        File target = new File(AppDirectory.getFileDirectory(), new File(message.getName()).getName());
         JMToolkit.instance().getMessageManager().downloadMessageFile(message.getId(), message.getFileId(), target.getAbsolutePath(), new IJMCallback<Void, JMResult>() {
             @Override
             public void onSuccess(Void result) {
