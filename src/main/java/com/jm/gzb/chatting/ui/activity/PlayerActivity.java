@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -84,6 +85,7 @@ public class PlayerActivity extends GzbBaseActivity {
     private FocusChangeListener audioFocusChangeListener = null;
 
     private GzbRecyclerBottomSheetDialog mCallDialog;
+    private myPhoneStateListener phoneStateListener;
     private ImageView imgMain;
     ObjectAnimator rotationAnim;
     float rotationAnimCurrentValue = 0.0F;
@@ -111,6 +113,7 @@ public class PlayerActivity extends GzbBaseActivity {
         // "mm" is minute-of-hour, so times of an hour or more wrap. For example, 65,000 ms shows
         // as "01:05".
         format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         mediaPlayer = new MediaPlayer();
         baseLayout = (ConstraintLayout) findViewById(R.id.baseLayout);
@@ -168,7 +171,8 @@ public class PlayerActivity extends GzbBaseActivity {
         playButton = (ImageView) findViewById(R.id.playButton);
         playButton.setOnClickListener(new PalyListener());
         TelephonyManager phoneyMana = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        phoneyMana.listen(new myPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneStateListener = new myPhoneStateListener();
+        phoneyMana.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         audioManager = (AudioManager) getApplication().getSystemService(Context.AUDIO_SERVICE);
 
@@ -280,6 +284,10 @@ public class PlayerActivity extends GzbBaseActivity {
         if(rotationAnim != null){
             rotationAnim.cancel();
         }
+        if (phoneStateListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            phoneStateListener = null;
+        }
 
         // Focus is given up only if this activity created a listener and requested focus.
         if (audioManager != null && audioFocusChangeListener != null) {
@@ -319,7 +327,9 @@ public class PlayerActivity extends GzbBaseActivity {
         if (!isDestroyed() && !isFinishing() && mediaPlayer != null) {
             playButton.setImageResource(R.drawable.icon_song_play);
             mediaPlayer.pause();
-            rotationAnim.pause();
+            if (rotationAnim != null) {
+                rotationAnim.pause();
+            }
         }
     }
 
@@ -332,7 +342,9 @@ public class PlayerActivity extends GzbBaseActivity {
             if (isCompletion) {
                 play();
             } else {
-                rotationAnim.resume();
+                if (rotationAnim != null) {
+                    rotationAnim.resume();
+                }
                 mediaPlayer.start();
             }
         }
@@ -507,20 +519,29 @@ public class PlayerActivity extends GzbBaseActivity {
      */
     private void loadingCover(String mediaUri) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+        try {
+            mediaMetadataRetriever.setDataSource(mediaUri);
+            byte[] picture = mediaMetadataRetriever.getEmbeddedPicture();
+            if (picture == null) {
+                return;
+            }
+            String album = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);  // 专辑
+            String artist = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);  // 艺术家
 
-        mediaMetadataRetriever.setDataSource(mediaUri);
-        byte[] picture = mediaMetadataRetriever.getEmbeddedPicture();
-        if (picture == null) {
-            return;
+            // Subtitle is artist, then a space, then album.
+            tvSongSub.setText((artist == null ? "" : artist) + " " + (album == null ? "" : album));
+
+            Bitmap bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length); // 从字节数组解码位图
+            imgMain.setImageBitmap(bitmap);
+        } catch (RuntimeException e) {
+            Log.e(TAG, "loadingCover failed: " + e);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                Log.e(TAG, "retriever release failed: " + e);
+            }
         }
-        String album = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);  // 专辑
-        String artist = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);  // 艺术家
-
-        // Subtitle is artist, then a space, then album.
-        tvSongSub.setText(artist + " " + album);
-
-        Bitmap bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length); // 从字节数组解码位图
-        imgMain.setImageBitmap(bitmap);
     }
 
     /**
