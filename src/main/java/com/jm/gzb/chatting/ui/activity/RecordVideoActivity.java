@@ -31,6 +31,10 @@ public class RecordVideoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mMinDuration = getIntent().getIntExtra("param_min_duration", 0);
+        if (savedInstanceState != null && savedInstanceState.getString("video_file") != null) {
+            mVideoFile = new File(savedInstanceState.getString("video_file"));
+            return;
+        }
         int maxDuration = getIntent().getIntExtra("param_max_duration", 0);
         mVideoFile = new File(AppDirectory.getMediaDirectory(), "video_" + System.currentTimeMillis() + ".mp4");
         Intent capture = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
@@ -44,6 +48,12 @@ public class RecordVideoActivity extends Activity {
         } catch (Exception e) {
             cancel(getString(R.string.record_video_failed));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("video_file", mVideoFile.getAbsolutePath());
     }
 
     @Override
