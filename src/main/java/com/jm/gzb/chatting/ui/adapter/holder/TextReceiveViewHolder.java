@@ -120,6 +120,7 @@ public class TextReceiveViewHolder extends BaseChattingViewHolder {
         if (ll_reference_container.getChildCount() > 1) {
             ll_reference_container.removeViewAt(1);
         }
+        setClickListener(ll_reference_container, null);
         buildReferenceLayout(itemData);
         if (message instanceof TextMessage) {
             if (((TextMessage) message).getAttachedMessage() != null) {
@@ -363,7 +364,7 @@ public class TextReceiveViewHolder extends BaseChattingViewHolder {
         entryView.setLayoutParams(layoutParams);
 
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                length, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearLayoutParams.topMargin = itemView.getResources().getDimensionPixelSize(R.dimen.dim_10_dp);
         ll_reference_container.addView(entryView, linearLayoutParams);
 
