@@ -115,6 +115,7 @@ public class TextSendViewHolder extends BaseChattingSendViewHolder {
         if (ll_reference_container.getChildCount() > 1) {
             ll_reference_container.removeViewAt(1);
         }
+        setClickListener(ll_reference_container, null);
         buildReferenceLayout(itemData);
         BaseMessage message = itemData.getMessage();
         CharSequence content = null;
@@ -336,7 +337,7 @@ public class TextSendViewHolder extends BaseChattingSendViewHolder {
         layoutParams.width = length;
         view.setLayoutParams(layoutParams);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT,
+                length,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = itemView.getResources().getDimensionPixelSize(R.dimen.dim_10_dp);
         ll_reference_container.addView(view, params);
@@ -582,6 +583,7 @@ public class TextSendViewHolder extends BaseChattingSendViewHolder {
         title_text.setOnClickListener(listener);
         desc_text.setOnClickListener(listener);
         name_text.setOnClickListener(listener);
+        fl_attach_function_layout.removeAllViews();
         fl_attach_function_layout.addView(content, params);
     }
 }
