@@ -423,16 +423,21 @@ public class ReBindAuthPhoneActivity extends GzbBaseActivity implements IReBindA
             timer = null;
         }
 
-        timer = new Timer();
+        final Timer newTimer = new Timer();
+        timer = newTimer;
         timer.schedule(new TimerTask() {
             int i = 60;
 
             @Override
             public void run() {
                 if (i == 1) {
+                    newTimer.cancel();
                     MainThreadExecutor.newInstance().execute(new Runnable() {
                         @Override
                         public void run() {
+                            if (timer == newTimer) {
+                                timer = null;
+                            }
                             String origText = getResources().getString(R.string.bind_mobile_str_resent);
                             if (null != mRetryGetAuthCodeBtn) {
                                 mRetryGetAuthCodeBtn.setText(origText);
@@ -440,18 +445,14 @@ public class ReBindAuthPhoneActivity extends GzbBaseActivity implements IReBindA
                             }
                         }
                     });
-                    if (null != timer) {
-                        timer.cancel();
-                        timer.purge();
-                        timer = null;
-                    }
                 } else {
+                    final int count = i;
                     MainThreadExecutor.newInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             String origText = getResources().getString(R.string.bind_mobile_str_resent);
                             if (null != mRetryGetAuthCodeBtn) {
-                                mRetryGetAuthCodeBtn.setText(String.format(getResources().getString(R.string.plan_time), String.valueOf(i)) + origText);
+                                mRetryGetAuthCodeBtn.setText(String.format(getResources().getString(R.string.plan_time), String.valueOf(count)) + origText);
                             }
                         }
                     });
@@ -640,6 +641,12 @@ public class ReBindAuthPhoneActivity extends GzbBaseActivity implements IReBindA
             public void run() {
                 if (null != mNextStepBtn)
                     mNextStepBtn.setClickable(true);
+
+                if (mCurrentStep == STEP_INPUT_AUTHCODE && (null == mLayoutInputAuthCode || mLayoutInputAuthCode.getVisibility() != View.VISIBLE)) {
+                    mCurrentStep = STEP_INPUT_PHONENUM;
+                    if (null != mLayoutInputPhone)
+                        mLayoutInputPhone.setVisibility(View.VISIBLE);
+                }
 
                 layout_tips.setVisibility(View.VISIBLE);
                 mTipsText.setVisibility(View.GONE);
