@@ -876,7 +876,7 @@ public class BackgroundPresenter implements LifecycleObserver {
 		case NETWORK_ERR_COMPANY_LIMITED:
 		case NETWORK_ERR_LOGIN_COUNT_LIMITER:
 		case NETWORK_ERR_POLICY_VIOLATION:
-			if (TextUtils.isEmpty(event.getMessage())) {
+			if (TextUtils.isEmpty(message)) {
 				GzbToastUtils.show(mAppContext, mAppContext.getString(R.string.qx_currentbadnetwork_trylater) + "(" + event.getCode() + ")", 0);
 			} else {
 				GzbToastUtils.show(mAppContext, message, 0);
@@ -1342,7 +1342,7 @@ public class BackgroundPresenter implements LifecycleObserver {
 			boolean isMobile = networkType == ConnectivityManager.TYPE_MOBILE;
 			NetworkInfo networkInfo = cm.getNetworkInfo(networkType);
 			lastNetworkType = networkInfo !=null ? networkInfo.getTypeName() : "\u672a\u77e5\u7f51\u7edc\u7c7b\u578b";
-			boolean isConnected = networkInfo.isConnected();
+			boolean isConnected = networkInfo != null && networkInfo.isConnected();
 
 			// performLocationJob runs on every WiFi change, whether it connected or disconnected.
 			if (isWiFi) {
@@ -1351,7 +1351,7 @@ public class BackgroundPresenter implements LifecycleObserver {
 			} else if (isMobile) {
 				Log.w(TAG, "Mobile" + (isConnected ? " - CONNECTED" : " - DISCONNECTED"));
 			} else {
-				Log.w(TAG, networkInfo.getTypeName() + (isConnected ? " - CONNECTED" : " - DISCONNECTED"));
+				Log.w(TAG, lastNetworkType + (isConnected ? " - CONNECTED" : " - DISCONNECTED"));
 			}
 
 			if (firstNotify) {
