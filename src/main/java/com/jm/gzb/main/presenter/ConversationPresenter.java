@@ -285,34 +285,34 @@ public class ConversationPresenter extends GzbBasePresenter<IConversationView> i
     public void getAllShadowNotices() {
         JMToolkit.instance().getNoticeManager().getAllShadowNotices(new IJMCallback<List<ShadowNotice>, JMResult>() {
             @Override
-            public void onSuccess(List<ShadowNotice> shadowNotices) {
-                shadowNoticesMap.clear();
-                if (shadowNotices != null && !shadowNotices.isEmpty()) {
-                    for (ShadowNotice notice : shadowNotices) {
-                        List<ShadowNotice> shadowNoticeList = shadowNoticesMap.get(notice.getSession());
-                        if (shadowNoticeList == null) {
-                            shadowNoticeList = new ArrayList<>();
-                            shadowNoticesMap.put(notice.getSession(), shadowNoticeList);
-                        }
-                        shadowNoticeList.add(notice);
-                    }
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (getAttachView() != null) {
-                                getAttachView().onUpdateConversations();
+            public void onSuccess(final List<ShadowNotice> shadowNotices) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        shadowNoticesMap.clear();
+                        if (shadowNotices != null && !shadowNotices.isEmpty()) {
+                            for (ShadowNotice notice : shadowNotices) {
+                                List<ShadowNotice> shadowNoticeList = shadowNoticesMap.get(notice.getSession());
+                                if (shadowNoticeList == null) {
+                                    shadowNoticeList = new ArrayList<>();
+                                    shadowNoticesMap.put(notice.getSession(), shadowNoticeList);
+                                }
+                                shadowNoticeList.add(notice);
                             }
                         }
-                    });
-                }
+                        if (getAttachView() != null) {
+                            getAttachView().onUpdateConversations();
+                        }
+                    }
+                });
             }
 
             @Override
             public void onError(JMResult result) {
-                shadowNoticesMap.clear();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        shadowNoticesMap.clear();
                         if (getAttachView() != null) {
                             getAttachView().onUpdateConversations();
                         }
@@ -412,6 +412,7 @@ public class ConversationPresenter extends GzbBasePresenter<IConversationView> i
             count += unread;
         }
         final int badgeBase = count;
+        final Context context = getAttachView().getContext();
         Log.i(TAG, "onMoveToBackground unreadCount:" + count);
         final NewPackStrategy newPackStrategy = new NewPackStrategy();
         newPackStrategy.setDeviceId(DeviceIdUtil.getDeviceId(getAttachView().getContext()));
@@ -431,7 +432,7 @@ public class ConversationPresenter extends GzbBasePresenter<IConversationView> i
             public void onError(JMResult result) {
                 Log.e(TAG, "setPushStrategy failed:" + result);
                 //兼容老的未读数更新的方式
-                setUnReadProtocol(badgeBase);
+                setUnReadProtocol(context, badgeBase);
             }
         });
         if (!Build.MANUFACTURER.equalsIgnoreCase("XIAOMI")) {
@@ -441,12 +442,12 @@ public class ConversationPresenter extends GzbBasePresenter<IConversationView> i
         }
     }
 
-    private void setUnReadProtocol(int count) {
+    private void setUnReadProtocol(Context context, int count) {
         PacketStrategy packetStrategy = new PacketStrategy();
-        packetStrategy.setDeviceToken(DeviceIdUtil.getDeviceId(getAttachView().getContext()));
+        packetStrategy.setDeviceToken(DeviceIdUtil.getDeviceId(context));
         packetStrategy.setBadeBase(count);
         packetStrategy.setRefreshToken(false);// 是否刷新服务器的设备Token
-        packetStrategy.setShowMsgDigest(UserConfigs.getShowMsgDigest(getAttachView().getContext()));
+        packetStrategy.setShowMsgDigest(UserConfigs.getShowMsgDigest(context));
         packetStrategy.setStrategyType("gzbPush");
         JMToolkit.instance().getPrivacyManager().setPacketStrategy(packetStrategy, new IJMCallback<SetPacketStrategyResponse, JMResult>() {
             @Override
