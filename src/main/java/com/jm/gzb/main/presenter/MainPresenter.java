@@ -250,7 +250,11 @@ public class MainPresenter extends GzbBasePresenter<IMainView> {
                 new IJMCallback<String, JMResult>() {
                     @Override
                     public void onSuccess(String data) {
-                        AppWebViewActivity.openBrowser(getAttachView().getContext(), data, "", "");
+                        IMainView attachView = getAttachView();
+                        if (attachView == null) {
+                            return;
+                        }
+                        AppWebViewActivity.openBrowser(attachView.getContext(), data, "", "");
                     }
 
                     @Override
@@ -622,6 +626,9 @@ public class MainPresenter extends GzbBasePresenter<IMainView> {
             JMToolkit.instance().getWebAppManager().getWebAppInfo(jid, new IJMCallback<WebAppInfo, JMResult>() {
                 @Override
                 public void onSuccess(WebAppInfo data) {
+                    if (data == null) {
+                        return;
+                    }
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("is_web_app", true);
                     bundle.putString("web_url", data.getUrl());
