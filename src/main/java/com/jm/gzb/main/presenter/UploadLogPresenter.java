@@ -51,10 +51,17 @@ public class UploadLogPresenter {
             return;
         }
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        int added = 0;
         for (File file : files) {
             if (file.isFile()) {
                 body.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("text/plain"), file));
+                added++;
             }
+        }
+        if (added == 0) {
+            Log.w(TAG, "nothing to upload or no url");
+            report(false);
+            return;
         }
         Request request = new Request.Builder().url(mBackupUploadLogUrl).post(body.build()).build();
         mClient.newCall(request).enqueue(new Callback() {
