@@ -9,6 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -196,6 +198,9 @@ public class GzbMainWebFragment extends GzbBaseFragment
         }
         if (jsAPI != null) {
             jsAPI.detachHandler();
+        }
+        if (mWebView != null) {
+            mWebView.destroy();
         }
     }
 
@@ -393,6 +398,7 @@ public class GzbMainWebFragment extends GzbBaseFragment
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     AppWebViewActivity.openBrowser(view.getContext(), url, "", "");
+                    new Handler(Looper.getMainLooper()).post(() -> view.destroy());
                     return true;
                 }
             });
