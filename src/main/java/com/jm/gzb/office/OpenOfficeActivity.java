@@ -136,6 +136,7 @@ public class OpenOfficeActivity  extends GzbBaseActivity implements TbsReaderVie
         if (result) {
             mTbsReaderView.openFile(bundle);
         }
+        mProgressLoading.setVisibility(View.GONE);
     }
 
     /**
