@@ -241,6 +241,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SkinBaseRecyclerVi
                     if (o instanceof ConversationGrouping) {
                         textView.setText(((ConversationGrouping) o).getName());
                         List<String> sessions = ((ConversationGrouping) o).getSessions();
+                        iv_avatar_1.setVisibility(View.GONE);
+                        iv_avatar_2.setVisibility(View.GONE);
+                        iv_avatar_3.setVisibility(View.GONE);
+                        iv_avatar_4.setVisibility(View.GONE);
                         // At most four session avatars are filled. The break at index 3 stops the
                         // loop after the fourth session, and fewer sessions fill only that many
                         // slots.
@@ -394,9 +398,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SkinBaseRecyclerVi
             } else {
                 sub_title.setText(MessageDateFormat.getInstance().format(itemView.getContext(), searchMessageResult.getMessageTime()));
             }
-            // An empty show text leaves the description as it already is.
+            // An empty show text clears the description.
             if (!TextUtils.isEmpty(searchMessageResult.getShowText())) {
                 description_text.setText(searchMessageResult.getShowText());
+            } else {
+                description_text.setText("");
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
