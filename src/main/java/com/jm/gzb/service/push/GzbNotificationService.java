@@ -122,9 +122,9 @@ public class GzbNotificationService {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new NotificationCompat.Builder(context.getApplicationContext(), NotificationChannelsUtils.LEGACY_MESSAGE_CHANNEL);
-            // Auto-cancel on tap is set only on API 26 and above.
-            builder.setAutoCancel(true);
         }
+        // Auto-cancel on tap is set on every API level.
+        builder.setAutoCancel(true);
         builder.setSmallIcon(getSmallIconResId()).setContentTitle(bundle.getString(EXTRA_CHAT_WITH_NAME, "User")).setContentText(bundle.getCharSequence(EXTRA_LAST_MESSAGE_CONTENT, "Content")).setTicker(bundle.getCharSequence(EXTRA_LAST_MESSAGE_CONTENT, "Content")).setLargeIcon(getLargeIconBitmap(context)).setContentIntent(resultPendingIntent).setPriority(NotificationCompat.PRIORITY_MAX).setCategory(NotificationCompat.CATEGORY_MESSAGE).setChannelId(NotificationChannelsUtils.LEGACY_MESSAGE_CHANNEL);
 
         // A zero-length delay with no further pulses, plus no sound, keeps the message
@@ -142,7 +142,7 @@ public class GzbNotificationService {
                 .setLargeIcon(getLargeIconBitmap(context));
         // The public version carries only the app title and the fixed text added in
         // handleActionPushNotification, never the sender or message.
-        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setPublicVersion(builderPublicVersion.build());
+        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE).setPublicVersion(builderPublicVersion.build());
         try {
             Notification n = builder.build();
             // Tag plus fixed id identifies the notification. A later message with the same tag
