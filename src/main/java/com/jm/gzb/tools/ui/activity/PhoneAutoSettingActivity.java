@@ -553,7 +553,10 @@ public class PhoneAutoSettingActivity extends GzbBaseActivity implements View.On
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			Intent intent = new Intent(Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS, packageURI);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (Exception e) {
+			}
 		}
 
 	}
