@@ -300,7 +300,7 @@ public class JsAPI {
 				if (JMVoIPToolkit.instance().getSipCallManager().getCurrentCall() != null) {
 					GzbToastUtils.show((activity != null ? activity : fragment.getActivity()), R.string.conf_running_tips, Toast.LENGTH_LONG);
 				} else {
-					if (number.contains("*93")) {
+					if (number != null && number.contains("*93")) {
 						if (activity != null) {
 							CallActivity.startActivityForCallControl(activity, callNumber);
 						} else {
@@ -476,7 +476,9 @@ public class JsAPI {
 
 						String message = String.format(context.getResources().getString(R.string.downloading_file), progress);
 						ProgressDialog progressDialog1 = progressDialog[0];
-						progressDialog1.setMessage(message);
+						if (progressDialog1 != null) {
+							progressDialog1.setMessage(message);
+						}
 					}
 
 					@Override
@@ -803,9 +805,9 @@ public class JsAPI {
 		}
 
 		// 初始化日期选择控件并设置监听器
-		if (type.equals("time")) {
+		if ("time".equals(type)) {
 			dateTimePicKDialog = new DateTimePickerDialog(context, 1, format, defaultDate);
-		} else if (type.equals("date")) {
+		} else if ("date".equals(type)) {
 			dateTimePicKDialog = new DateTimePickerDialog(context, 2, format, defaultDate);
 		} else {
 			dateTimePicKDialog = new DateTimePickerDialog(context, 4, format, defaultDate);
@@ -2190,7 +2192,7 @@ public class JsAPI {
 					}
 				} else {
 					// 目标文件已存在时按序号重命名
-					File newFile = new File(AppDirectory.getFileDirectory(), fileMessage.getName());
+					File newFile = new File(AppDirectory.getFileDirectory(), new File(fileMessage.getName()).getName());
 					while (newFile.exists()) {
 						newFile = new File(newFile.getParent(), FileUtils.renameIncrementFilename(newFile.getName()));
 					}
@@ -2812,7 +2814,7 @@ public class JsAPI {
 		}
 		if (requestCode == REQUEST_CODE_CHOOSE_IMAGE) {
 			if (resultCode == Activity.RESULT_OK) {
-				if (intent != null) {
+				if (intent != null && intent.getData() != null) {
 					Uri selectedImage = intent.getData();
 					onUserChooseImage(selectedImage);
 				} else if (mPhotoUri != null) {
@@ -3163,17 +3165,21 @@ public class JsAPI {
 			Cursor cursor = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 			String picturePath;
 			if (cursor != null) {
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				picturePath = cursor.getString(columnIndex);
-				cursor.close();
+				try {
+					cursor.moveToFirst();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					picturePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
 			} else {
 				picturePath = selectedImage.getPath();
 			}
 			final String finalMimeType = mimeType;
 			final File file = new File(picturePath);
 			if (file.isFile() && file.exists()) {
-				long maxSize = Integer.valueOf(mMap.get("maxSizeKb")) * 1024;
+				String maxSizeKb = mMap.get("maxSizeKb");
+				long maxSize = TextUtils.isEmpty(maxSizeKb) ? 0L : Integer.valueOf(maxSizeKb) * 1024L;
 				if (maxSize != 0L && file.length() > maxSize) {
 					onTranslatePicToJsError("703", "图片原始大小超过", finalMimeType, mMap, mCallBackFunction);
 				} else {
