@@ -23,7 +23,7 @@ public class X5Utils {
     public static final int INITIALIZING_SHARED_X5 = 1;
     public static final int INITIALIZING_LOCAL_X5 = 2;
     public static final int INITIALIZED = 3;
-    private static int initState = UNINIT;
+    private static volatile int initState = UNINIT;
 
     public static class X5ExtractedEvent {
     }
@@ -127,6 +127,7 @@ public class X5Utils {
      */
     public static void unZipAssetsFolder(Context context, String zipFileString, String outPathString) throws Exception {
         ZipInputStream inZip = new ZipInputStream(context.getAssets().open(zipFileString));
+        try {
         ZipEntry zipEntry;
         String szName;
 
@@ -153,6 +154,7 @@ public class X5Utils {
                 file.createNewFile();
                 // 获取文件的输出流
                 FileOutputStream out = new FileOutputStream(file);
+                try {
                 // 读取（字节）字节到缓冲区
                 int len;
                 // 创建缓冲区
@@ -162,10 +164,14 @@ public class X5Utils {
                     out.write(buffer, 0, len);
                     out.flush();
                 }
-                out.close();
+                } finally {
+                    out.close();
+                }
             }
         }
-        inZip.close();
+        } finally {
+            inZip.close();
+        }
     }
 
     private static boolean createCoreInfo(Context context) {
@@ -188,10 +194,13 @@ public class X5Utils {
             }
             Log.i(TAG, "write info to core_info:\n" + coreInfoMessage);
             FileOutputStream out = new FileOutputStream(coreInfo);
-            // getBytes() uses the platform default charset.
-            out.write(coreInfoMessage.getBytes());
-            out.flush();
-            out.close();
+            try {
+                // getBytes() uses the platform default charset.
+                out.write(coreInfoMessage.getBytes());
+                out.flush();
+            } finally {
+                out.close();
+            }
             return true;
         } catch (Exception e) {
             Log.e(TAG, "createCoreInfo failed", e);
