@@ -152,9 +152,11 @@ public class Camera2Util {
                 Log.i(TAG, "chooseBestImageSize ignore size(" + size.getHeight() + "x" + size.getWidth() + "), size not match");
                 continue;
             }
-            // With a non-empty previewSizes this call never returns null, so the first size with
-            // both sides over 720 is taken; an empty previewSizes throws.
-            if (chooseBestPreviewSize(chooseSize, previewSizes) != null) {
+            // The first size with both sides over 720 whose ratio a preview size matches is taken;
+            // an empty previewSizes throws.
+            Size previewSize = chooseBestPreviewSize(size, previewSizes);
+            if (Math.abs((float) previewSize.getHeight() / (float) previewSize.getWidth()
+                    - (float) size.getHeight() / (float) size.getWidth()) < 0.01f) {
                 chooseSize = size;
                 break;
             }
@@ -271,9 +273,9 @@ public class Camera2Util {
                 // We cast here to ensure the multiplications won't overflow
                 return Long.signum((long) lhs.getWidth() * lhs.getHeight() - (long) rhs.getWidth() * rhs.getHeight());
             }
-            // Ratios differ here, so area plays no part; only distance from the target ratio
-            // decides.
-            return (Math.abs(lhsRatio - targetRatio) < Math.abs(rhsRatio - targetRatio)) ? -1 : 1;
+            // Ratios differ here, so distance from the target ratio decides; area settles a tie.
+            int byRatio = Float.compare(Math.abs(lhsRatio - targetRatio), Math.abs(rhsRatio - targetRatio));
+            return byRatio != 0 ? byRatio : Long.signum((long) lhs.getWidth() * lhs.getHeight() - (long) rhs.getWidth() * rhs.getHeight());
         }
     }
 }
