@@ -199,10 +199,10 @@ public class DateUtils {
     public static String dateTime2Millisecond(String ymdhms) {
         long millionSeconds = 0;
         try {
-            // Characters 0-8, 10-12 and 12-14 are parsed as yyyyMMddHHmm in the device zone. Under
-            // 14 characters yields the current time, a parse failure yields 240000, and null is
+            // Characters 0-8, 8-10 and 10-12 are parsed as yyyyMMddHHmm in the device zone. Under
+            // 12 characters yields the current time, a parse failure yields 240000, and null is
             // not caught.
-            String subStr = ymdhms.substring(0, 8) + ymdhms.substring(10, 12) + ymdhms.substring(12, 14);
+            String subStr = ymdhms.substring(0, 8) + ymdhms.substring(8, 10) + ymdhms.substring(10, 12);
             if (TextUtils.isEmpty(subStr)) {
                 return String.valueOf(millionSeconds);
             }
