@@ -25,10 +25,9 @@ public class CompositeInfoController {
     }
 
     /**
-     * Lazy creation is not synchronized, so two threads calling this for the first time can each
-     * build an instance.
+     * Lazy creation is synchronized, so only one instance is ever built.
      */
-    public static CompositeInfoController getInstance(){
+    public static synchronized CompositeInfoController getInstance(){
         if (instance == null){
             instance = new CompositeInfoController();
         }
