@@ -198,7 +198,7 @@ public class VersionManager {
                 Log.e(TAG, "onFailed");
                 mNotification.contentView = new RemoteViews(context.getApplicationContext().getPackageName(), R.layout.layout_upgrade_download_failed);
                 mNotification.contentView.setTextViewText(R.id.show_failedReason, context.getString(R.string.retry_large_image));
-                mNotificationManager.cancel(NOTIFICATION_ID);
+                mNotificationManager.notify(NOTIFICATION_ID, mNotification);
                 isDownloading = false;
             }
         });
