@@ -356,6 +356,7 @@ public class VamVideoPlayerActivity extends AppCompatActivity implements IJsApiH
             public void onClick(View v) {
                 Log.i(TAG, "exit progress");
                 resetSpeaker();
+                mStopBySelf = true;
 
                 // While recording, the recorder is released and the toast shown, then finish runs
                 // 500 ms later.
