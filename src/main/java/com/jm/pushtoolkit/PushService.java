@@ -502,7 +502,7 @@ public class PushService extends Service implements IPushCore {
             }
             mSocketListener.reset(pushToken,mUserId);
             Request request = new Request.Builder().url(url).build();
-            mOkHttpClient.newWebSocket(request, mSocketListener);
+            mSocketListener.mWebSocket = mOkHttpClient.newWebSocket(request, mSocketListener);
             if (!mSocketListener.waitForConnectionResult()) {
                 Log.e(TAG, "wating for connection response time out");
                 try {
@@ -520,6 +520,7 @@ public class PushService extends Service implements IPushCore {
             }
         } catch (Exception e) {
             Log.e(TAG, "error in build request.url:" + pushUrl + ", error:" + e);
+            mSocketListener = null;
         }
     }
 
@@ -677,7 +678,6 @@ public class PushService extends Service implements IPushCore {
         }
 
         public boolean waitForConnectionResult() {
-            mCondition.close();
             return mCondition.block(10000);
         }
 
