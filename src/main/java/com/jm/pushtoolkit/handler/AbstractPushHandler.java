@@ -65,6 +65,11 @@ public abstract class AbstractPushHandler {
         return mName.equals(other.mName);
     }
 
+    @Override
+    public int hashCode() {
+        return mName == null ? 0 : mName.hashCode();
+    }
+
     public IPushCore getPushCore() {
         return mPushCore;
     }
