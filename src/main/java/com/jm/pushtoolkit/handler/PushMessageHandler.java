@@ -275,7 +275,7 @@ public class PushMessageHandler extends AbstractPushHandler {
     public void handlePushTokenInvalid() {
         try {
             mCommunication.updatePushToken();
-        } catch (RemoteException re) {
+        } catch (RemoteException | NullPointerException re) {
             gotoSplashActivity(getPushCore().getContext(), false);
         } catch (Exception e) {
             Log.e(TAG, " can not process push token invalid event." + e);
