@@ -248,6 +248,7 @@ public class GzbAlertUtil {
                 if (TextUtils.isEmpty(filePath)) {
                     AssetFileDescriptor afd = context.getAssets().openFd(assetsFileName);
                     mRingTonePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                 } else {
                     mRingTonePlayer.setDataSource(filePath);
                 }
@@ -438,6 +439,9 @@ public class GzbAlertUtil {
                     Log.e(TAG, "#playNewMsgRingtone", e);
                     playTime = 0L;
                     mMediaPlayer.release();
+                    releaseWakeLock(mWakeLock);
+                    mWakeLock = null;
+                    return;
                 }
                 mMediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 
