@@ -134,6 +134,7 @@ public class JmrtcPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
         Log.e(TAG, "onReattachedToActivityForConfigChanges:");
         mActivity = binding.getActivity();
         weakActivity = new WeakReference<>(binding.getActivity());
+        mActivityPluginBinding = binding;
         binding.addActivityResultListener(this);
         registerActivityLifecycleCallbacks();
     }
@@ -141,6 +142,7 @@ public class JmrtcPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
     @Override
     public void onDetachedFromActivity() {
         Log.e(TAG, "onDetachedFromActivity:");
+        mActivity = null;
         detachActivity();
         if (mActivityPluginBinding != null) {
             mActivityPluginBinding.removeActivityResultListener(this);
@@ -562,9 +564,10 @@ public class JmrtcPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
                 }
             });
             Log.i(TAG, "startRecordVideo:"+isCanStart);
-            // avRecorder stays set even when the start fails. Only stopScreenRecording clears it,
-            // and isScreenRecording follows that field.
+            // avRecorder is cleared when the start fails, and isScreenRecording follows that
+            // field.
             if(!isCanStart) {
+                avRecorder = null;
                 notifyRecordScreenFailed(REC_FAILURE_UNKNOWN);
             } else {
                 notifyRecordScreenStarted();
@@ -626,8 +629,11 @@ public class JmrtcPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
                     // doInBackground is called directly, so it runs on this Handler's thread, and
                     // the AsyncTask callbacks are not invoked.
                     new SaveImgTask(mediaProjection, imgFilePath, left, top, right, bottom).doInBackground(image);
+                    mImageReader.close();
                 }
             }, 800);
+        } else {
+            mImageReader.close();
         }
     }
     public class SaveImgTask extends AsyncTask<Image, Void, Bitmap> {
@@ -649,9 +655,11 @@ public class JmrtcPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
 
         @Override
         protected Bitmap doInBackground(Image... params) {
-            // A null frame returns at once. This can happen when acquireLatestImage had nothing
-            // ready after the delay. No finished or failed event is sent in that case.
+            // A null frame sends the failed event, releases the display and projection, and
+            // returns. This can happen when acquireLatestImage had nothing ready after the delay.
             if (params == null || params.length < 1 || params[0] == null) {
+                notifyRecordScreenImgFailed(REC_FAILURE_UNKNOWN);
+                release();
                 return null;
             }
             Bitmap bitmap = null;
@@ -718,12 +726,12 @@ public class JmrtcPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
                     if (!fileImage.exists()) {
                         fileImage.createNewFile();
                     }
-                    FileOutputStream out = new FileOutputStream(fileImage);
-                    // PNG is lossless, and Bitmap.compress ignores the quality value of 90 for
-                    // this format.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                    out.flush();
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(fileImage)) {
+                        // PNG is lossless, and Bitmap.compress ignores the quality value of 90 for
+                        // this format.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                        out.flush();
+                    }
                 } catch (FileNotFoundException e) {
                     // A write failure sends the failure event and releases the display and
                     // projection. In that case the finished event is never sent.
