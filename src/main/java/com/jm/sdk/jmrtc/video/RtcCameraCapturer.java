@@ -19,7 +19,7 @@ public class RtcCameraCapturer extends RtcVideoCapturer {
     private final Context appContext;
     private CameraVideoCapturer capturer;
     private SurfaceTextureHelper surfaceTextureHelper;
-    private boolean switchingCamera;
+    private volatile boolean switchingCamera;
 
     public RtcCameraCapturer(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
