@@ -32,10 +32,11 @@ public class JavaScriptBridgeInterfaceTemp {
      */
     @JavascriptInterface
     public void _hideContextMenu() {
-        if (inAppWebView == null)
+        final InAppWebView webView = inAppWebView;
+        if (webView == null)
             return;
 
-        new Handler(inAppWebView.getWebViewLooper()).post(new Runnable() {
+        new Handler(webView.getWebViewLooper()).post(new Runnable() {
             @Override
             public void run() {
                 // Checked again because dispose() may clear the reference before the posted task
