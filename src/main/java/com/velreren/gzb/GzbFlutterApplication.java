@@ -69,7 +69,10 @@ public class GzbFlutterApplication extends com.jm.gzb.system.GzbApplication impl
         registerActivityLifecycleCallbacks(this);
         MyLog.i(TAG, "onCreate " + mProcessName);
         MyLog.d(TAG, "testTimer onCreate() timer:" + System.currentTimeMillis());
-        AppDirectory.setExternalDirectory(this.getExternalFilesDir(null).getAbsolutePath());
+        String externalDir = getPathProviderStorageDirectory();
+        if (externalDir != null) {
+            AppDirectory.setExternalDirectory(externalDir);
+        }
         // The main process name has no ':'. An empty name, returned when the pid is not found,
         // also takes this branch.
         if (!mProcessName.contains(":")) {
@@ -94,12 +97,19 @@ public class GzbFlutterApplication extends com.jm.gzb.system.GzbApplication impl
             initUIMode();
             ResolPushIntentManager.getInstance().init(this);
         } else if(mProcessName.contains("push")){
-            // Replaces the default handler with one that only logs, so the previous default
-            // handler is not invoked in this process.
+            // Replaces the default handler with one that logs and then hands the exception to the
+            // previous default handler, or ends the process when there is none.
+            final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread t, Throwable e) {
                     MyLog.e(TAG,"push process crashed.",e);
+                    if (previousHandler != null) {
+                        previousHandler.uncaughtException(t, e);
+                    } else {
+                        android.os.Process.killProcess(android.os.Process.myPid());
+                        System.exit(10);
+                    }
                 }
             });
         }
@@ -408,7 +418,7 @@ public class GzbFlutterApplication extends com.jm.gzb.system.GzbApplication impl
                 +", uid:" + android.os.Process.myUid();
         CrashReport.putUserData(mContext,"errorMessage",extraInfo);
         CrashReport.setUserId(userId);
-        CrashReport.setIsDevelopmentDevice(mContext, true);
+        CrashReport.setIsDevelopmentDevice(mContext, isDebug);
         // 30 * 1024 = 30720.
         BuglyLog.setCache(30 * 1024);
     }
