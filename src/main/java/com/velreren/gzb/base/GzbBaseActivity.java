@@ -172,7 +172,7 @@ public class GzbBaseActivity extends AppCompatActivity {
      * @param action Action to run.
      */
     protected void runOnWeakMainThread(final Runnable action) {
-        if (isFinishing() && isDestroyed()) {
+        if (isFinishing() || isDestroyed()) {
             return;
         }
         runOnUiThread(action);
@@ -187,7 +187,7 @@ public class GzbBaseActivity extends AppCompatActivity {
         // The check runs only at post time. The handler uses the main looper and is not tied to
         // the activity, so the action still runs after the delay if the activity is destroyed in
         // the meantime.
-        if (isFinishing() && isDestroyed()) {
+        if (isFinishing() || isDestroyed()) {
             return;
         }
         Handler handler = new Handler(getMainLooper());
