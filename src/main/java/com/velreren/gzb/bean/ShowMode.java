@@ -21,7 +21,7 @@ public enum ShowMode {
     HIDE(2, "hide"),
     ;
 
-    private static Map<Integer, ShowMode> map;
+    private static volatile Map<Integer, ShowMode> map;
 
     private int value;
     private String name;
@@ -46,9 +46,12 @@ public enum ShowMode {
     public static ShowMode fromInt(int value) {
         if (map == null) {
             synchronized (ShowMode.class) {
-                map = new ConcurrentHashMap<Integer, ShowMode>();
-                for (ShowMode e : ShowMode.values()) {
-                    map.put(e.value, e);
+                if (map == null) {
+                    Map<Integer, ShowMode> m = new ConcurrentHashMap<Integer, ShowMode>();
+                    for (ShowMode e : ShowMode.values()) {
+                        m.put(e.value, e);
+                    }
+                    map = m;
                 }
             }
         }
