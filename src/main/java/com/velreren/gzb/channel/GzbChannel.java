@@ -173,7 +173,9 @@ public class GzbChannel extends BaseChannel {
                 default:break;
             }
 
-        }catch (Exception e){}
+        }catch (Exception e){
+            Log.e(TAG, "handlerMethod() failed method:" + methodName, e);
+        }
 
         // 如果结果不为：GZB_ASYN_TAG字符串，则统一把回调结果返回Flutter；
         // 如果整个结果字符串为GZB_ASYN_TAG，则表示异步调用，内部会手动返回回调结果。
@@ -700,12 +702,10 @@ public class GzbChannel extends BaseChannel {
                 result = true;
             }break;
             case "showCallFloatingWindow":{
-                showCallFloatingWindow();
-                result = true;
+                result = showCallFloatingWindow();
             } break;
             case "showConfFloatingWindow":{
-                showConfFloatingWindow();
-                result = true;
+                result = showConfFloatingWindow();
             } break;
             case "showIntercomFloatingWindow":{
                 Log.d(TAG, "showIntercomFloatingWindow()");
