@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Size;
@@ -124,7 +125,7 @@ public class MediaChannel extends BaseChannel {
                 default:
             }
         } catch (Exception error) {
-
+            Log.e(TAG, "handlerMethod() failed method:" + method, error);
         }
         // asynchronous handlers answer through the callback themselves
         if ("GZB_ASYN_TAG".equals(obj)) {
@@ -323,25 +324,35 @@ public class MediaChannel extends BaseChannel {
                         // The reply carries raw JPEG bytes under "result" instead of a JSON
                         // string.
                         bimap.compress(Bitmap.CompressFormat.JPEG, setQuality, out);
+                        Glide.with(appContext).clear(bitmapFuture);
                         Map<String, Object> result = new HashMap<>();
                         result.put("result", out.toByteArray());
-                        callBack.onResult(result);
+                        replyOnMain(callBack, result);
                     }else{
                         Log.e(TAG, "getThumbnail(): getActivity() == null");
                         Map<String, Object> result = new HashMap<>();
                         result.put("error",JSONObject.toJSONString(new ChannelError(703,"getActivity() == null")));
-                        callBack.onResult(result);
+                        replyOnMain(callBack, result);
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "e:" + e.getMessage());
                     Map<String, Object> result = new HashMap<>();
                     result.put("error",JSONObject.toJSONString(new ChannelError(702,e.getMessage())));
-                    callBack.onResult(result);
+                    replyOnMain(callBack, result);
                 }
             }
         });
     }
 
+
+    private void replyOnMain(final ResultCallBack callBack, final Map<String, Object> result) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callBack.onResult(result);
+            }
+        });
+    }
 
     private void getRecentImage(ResultCallBack callBack) {
         // Both guards reply with error 703 before any work is posted. Until attachActivity has
@@ -571,7 +582,8 @@ public class MediaChannel extends BaseChannel {
                 Bundle queryArgs = new Bundle();
                 // DATE_MODIFIED is stored in seconds, so the current millisecond time is divided
                 // by 1000 (5,000 ms becomes 5 s). Rows stamped later than now are excluded.
-                String dateSelection = MediaStore.Files.FileColumns.DATE_MODIFIED + " <= " + System.currentTimeMillis()/1000;
+                String dateSelection = MediaStore.Files.FileColumns.DATE_MODIFIED + " <= " + System.currentTimeMillis()/1000
+                        + " AND " + MediaStore.Files.FileColumns.WIDTH + " > 0 AND " + MediaStore.Files.FileColumns.HEIGHT + " > 0";
                 queryArgs.putString(
                         ContentResolver.QUERY_ARG_SQL_SELECTION,
                         dateSelection);
@@ -583,7 +595,8 @@ public class MediaChannel extends BaseChannel {
                         ""+1);
                 data = contentResolver.query(images, PROJECTION, queryArgs, null);
             }else{
-                String selection = "date_modified<="+ System.currentTimeMillis()/1000;
+                String selection = "date_modified<="+ System.currentTimeMillis()/1000
+                        + " AND " + MediaStore.Files.FileColumns.WIDTH + " > 0 AND " + MediaStore.Files.FileColumns.HEIGHT + " > 0";
                 // The pre-O API has no limit argument, so " LIMIT 1" rides on the sort clause.
                 String sortOrder = MediaStore.Files.FileColumns.DATE_MODIFIED+" "+"DESC"+" LIMIT " + 1;
                 data = contentResolver.query(images, PROJECTION, selection,null, sortOrder);
@@ -622,9 +635,8 @@ public class MediaChannel extends BaseChannel {
                                 if (imageHeight==0||imageWidth==0){
                                     // Inside a do-while, continue jumps to the moveToNext()
                                     // condition, so the cursor still advances. A row with zero
-                                    // width or height is dropped. Because the query is limited to
-                                    // one row, that leaves the list empty and the caller replies
-                                    // with error 704.
+                                    // width or height is dropped. The query already excludes
+                                    // such rows, so this only guards against inconsistent values.
                                     continue;
                                 }
                             }
