@@ -408,6 +408,9 @@ public class SystemChannel extends BaseChannel {
                 // {"result":[...]} of the converted configurations.
                 String resultStr = "";
                 List<GzbAudioRecordingConfiguration> list = new ArrayList<GzbAudioRecordingConfiguration>();
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                    return resultStr;
+                }
                 AudioManager am = (AudioManager) GzbFlutterApplication.getApp().getSystemService(Context.AUDIO_SERVICE);
                 List<AudioRecordingConfiguration> originList = am.getActiveRecordingConfigurations();
                 android.util.Log.d(TAG, "getActiveRecordingConfigurations():list:" + originList);
@@ -466,8 +469,8 @@ public class SystemChannel extends BaseChannel {
         switch (methodName){
             case "openActionView":
                 Log.e(TAG, "openActionView() arguments:" + arguments);
-                // Null arguments or an empty url return false. Otherwise the url is handed to
-                // whichever app handles ACTION_VIEW for it.
+                // Null arguments, an empty url or no attached activity return false. Otherwise the
+                // url is handed to whichever app handles ACTION_VIEW for it.
                 if(arguments != null){
                     String url = (String) arguments.get("url");
                     Log.e(TAG, "openActionView() url:" + url);
@@ -477,6 +480,9 @@ public class SystemChannel extends BaseChannel {
                     }
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     Log.e(TAG, "openActionView() getActivity():" + getActivity());
+                    if(getActivity() == null){
+                        return false;
+                    }
                     getActivity().startActivity(intent);
                 }else{
                     return false;
@@ -537,7 +543,7 @@ public class SystemChannel extends BaseChannel {
         if (Build.VERSION.SDK_INT >= 18) {
             size = (double) (statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong());
         } else {
-            size = (double) (statFs.getAvailableBlocks() * statFs.getBlockSize());
+            size = (double) ((long) statFs.getAvailableBlocks() * statFs.getBlockSize());
         }
         return (float) size / (1024 * 1024);
     }
@@ -552,7 +558,7 @@ public class SystemChannel extends BaseChannel {
         if (Build.VERSION.SDK_INT >= 18) {
             size = (double) (statFs.getBlockCountLong() * statFs.getBlockSizeLong());
         } else {
-            size = (double) (statFs.getBlockCount() * statFs.getBlockSize());
+            size = (double) ((long) statFs.getBlockCount() * statFs.getBlockSize());
         }
         return (float) size / (1024 * 1024);
     }
