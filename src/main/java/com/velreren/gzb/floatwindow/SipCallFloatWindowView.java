@@ -113,6 +113,9 @@ public class SipCallFloatWindowView extends LinearLayout {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                if (animator != null) {
+                    animator.cancel();
+                }
                 // This is the touch offset inside the view. Subtracting it while dragging keeps
                 // the finger over the same spot of the view.
                 xInView = event.getX();
@@ -227,9 +230,7 @@ public class SipCallFloatWindowView extends LinearLayout {
 
         @Override
         public MyPoint evaluate(float v, MyPoint s, MyPoint e) {
-            s.x += (e.x - s.x) * v;
-            s.y += (e.y - s.y) * v;
-            return s;
+            return new MyPoint(s.x + (e.x - s.x) * v, s.y + (e.y - s.y) * v);
         }
     }
 }
