@@ -188,6 +188,7 @@ public class IntercomFloatView extends GzbFloatView {
 
                     /** on up */
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
 
                         if(state == 0)
                             return true;
@@ -204,7 +205,7 @@ public class IntercomFloatView extends GzbFloatView {
                         if (isLongClickIng) {
                             motionEventListener.onLongClickUp();
                         }else {
-                            if(!everMove)
+                            if(!everMove && motionEvent.getAction() == MotionEvent.ACTION_UP)
                                 onGzbFloatClick(view);
                         }
 
