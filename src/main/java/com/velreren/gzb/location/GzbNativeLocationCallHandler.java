@@ -523,15 +523,22 @@ public class GzbNativeLocationCallHandler implements Application.ActivityLifecyc
                             MyLog.e(TAG, "[Native-Location-#-GzbNativeLocationCallHandler.onNewLocation] mContext() == null");
                             return;
                         }
-                        // When the geocoder delivers no address list, nothing is posted for this
-                        // location.
+                        // When the geocoder delivers no address list, the location is posted
+                        // without an address.
                         if (addresses == null) {
                             MyLog.e(TAG, "[Native-Location-#-GzbNativeLocationCallHandler.onNewLocation] addresses == null");
-                            return;
+                            addresses = new ArrayList<>();
                         }
                         MyLog.d(TAG, "[Native-Location-#-GzbNativeLocationCallHandler.onNewLocation] SDK_INT >= 33 EventBus post location from call :" + location);
                         NativeLocation nativeLocation = NativeLocation.Location2NativeLocation(coordType, location, addresses);
                         MyLog.d(TAG, "[Native-Location-#-GzbNativeLocationCallHandler.onNewLocation] EventBus post location:" + location);
+                        EventBus.getDefault().post(new LocationEvent(nativeLocation));
+                    }
+
+                    @Override
+                    public void onError(@Nullable String errorMessage) {
+                        MyLog.e(TAG, "[Native-Location-#-GzbNativeLocationCallHandler.onNewLocation] geocoder onError:" + errorMessage);
+                        NativeLocation nativeLocation = NativeLocation.Location2NativeLocation(coordType, location, new ArrayList<>());
                         EventBus.getDefault().post(new LocationEvent(nativeLocation));
                     }
                 });
