@@ -262,8 +262,8 @@ public class OpenOfficeActivity extends GzbBaseActivity implements TbsReaderView
         requestPermission();
     }
     /**
-     * Only READ and WRITE are checked, but MANAGE_EXTERNAL_STORAGE is also requested. The answer
-     * arrives in onRequestPermissionsResult.
+     * Only READ and WRITE are checked and requested. All-files access is handled in displayFile.
+     * The answer arrives in onRequestPermissionsResult.
      */
     private void requestPermission() {
         if (hasReadExternalStoragePermission(this)
@@ -272,7 +272,7 @@ public class OpenOfficeActivity extends GzbBaseActivity implements TbsReaderView
         } else {
             ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE},
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     REQUEST_CODE_PERMISSIONS);
         }
     }
@@ -293,7 +293,7 @@ public class OpenOfficeActivity extends GzbBaseActivity implements TbsReaderView
         if (REQUEST_CODE_PERMISSIONS == requestCode) {
             // grantResults follows the order of the array passed in requestPermission. Every
             // branch ends in onPermissionResult.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 onPermissionResult(TAG, "WRITE_EXTERNAL_STORAGE permission not granted");
                 return;
             }
