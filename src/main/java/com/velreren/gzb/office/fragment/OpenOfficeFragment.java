@@ -70,6 +70,9 @@ public class OpenOfficeFragment extends Fragment implements TbsReaderView.Reader
             return;
         }
         baseLayout = (RelativeLayout) view.findViewById(R.id.baseLayout);
+        if (mTbsReaderView != null) {
+            mTbsReaderView.onStop();
+        }
         mTbsReaderView = new TbsReaderView(getContext(), this);
         baseLayout.addView(mTbsReaderView, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -105,12 +108,15 @@ public class OpenOfficeFragment extends Fragment implements TbsReaderView.Reader
         // The path must contain '/'; otherwise substring(-1) throws. For example, "/x/y/a.pdf"
         // gives "/a.pdf" and then "pdf".
         String string = mFilePath.substring(mFilePath.lastIndexOf("/"), mFilePath.length());
-        // If preOpen returns false the file is not opened, and the loading indicator stays visible
-        // with no error shown.
+        // If preOpen returns false the file is not opened, the loading indicator is hidden and a
+        // message is shown.
         boolean b = mTbsReaderView.preOpen(getFileType(string), false);
         Log.d("print", "查看文档---" + b);
         if (b) {
             mTbsReaderView.openFile(localBundle);
+        } else {
+            mProgressLoading.setVisibility(View.GONE);
+            Toast.makeText(getActivity(), "不支持打开该类型文件", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -152,9 +158,9 @@ public class OpenOfficeFragment extends Fragment implements TbsReaderView.Reader
                 && hasWriteExternalStoragePermission(getActivity())) {
             onPermissionResult(null, null);
         } else {
-            // ActivityCompat on the host activity sends the result to the activity's
+            // Requesting through the fragment sends the result to this fragment's
             // onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{
+            requestPermissions(new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     REQUEST_CODE_PERMISSIONS);
@@ -175,7 +181,7 @@ public class OpenOfficeFragment extends Fragment implements TbsReaderView.Reader
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (REQUEST_CODE_PERMISSIONS == requestCode) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 onPermissionResult(TAG, "WRITE_EXTERNAL_STORAGE permission not granted");
                 return;
             }
