@@ -387,6 +387,7 @@ public class PhoneAutoSettingActivity extends GzbBaseActivity implements View.On
                         // line.
                         failedInfo.append(PhoneAutoSettingActivity.this.getString(R.string.permissions_open_fail));
                         //按钮设置为跳过
+                        mOneKeyOpenBtn.setVisibility(View.VISIBLE);
                         mOneKeyOpenBtn.setText(R.string.auto_setting_skip);
                         mOneKeyOpenBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -405,6 +406,7 @@ public class PhoneAutoSettingActivity extends GzbBaseActivity implements View.On
                     }
                 } else {
                     //按钮展现倒计时
+                    mOneKeyOpenBtn.setVisibility(View.VISIBLE);
                     mOneKeyOpenBtn.setEnabled(false);
                     mOneKeyOpenBtn.setText(String.format(PhoneAutoSettingActivity.this.getString(R.string.auto_setting_time_hint), "3"));
                     // With 4000 ms total and a 1000 ms interval, the ticks show roughly 3, 2 and 1
@@ -597,7 +599,11 @@ public class PhoneAutoSettingActivity extends GzbBaseActivity implements View.On
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Intent intentDetial = new Intent(Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS, Uri.parse("package:" + getPackageName()));
             intentDetial.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intentDetial);
+            try {
+                startActivity(intentDetial);
+            } catch (Exception e) {
+                GzbToastUtils.show(this, R.string.setting_error, Toast.LENGTH_SHORT);
+            }
         }
     }
 
