@@ -182,6 +182,10 @@ public class PhoneSettingActivity extends GzbBaseActivity implements View.OnClic
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(mSettingAdapter);
         Button btnClose = (Button) findViewById(R.id.btn_title_close);
+        // With nothing to tap, the screen cannot be unlocked by taps, so it is not locked.
+        if (mSettingAdapter.getItemCount() == 0) {
+            showCheckedState = false;
+        }
         // INVISIBLE rather than GONE, so the title bar layout keeps its space until the button is
         // shown again.
         if (showCheckedState) {
@@ -258,7 +262,7 @@ public class PhoneSettingActivity extends GzbBaseActivity implements View.OnClic
                         if (showCheckedState) {
                             mClickedBeans.add(item);
                             // Every item visited: allow closing the screen again
-                            if (mClickedBeans.size() == mSettingBeans.size()) {
+                            if (mClickedBeans.containsAll(mSettingBeans)) {
                                 findViewById(R.id.btn_title_close).setVisibility(View.VISIBLE);
                                 showCheckedState = false;
                             }
