@@ -59,6 +59,7 @@ public class StringSourceHandler implements ContentHandler {
         if ("string".equals(qName)) {
             name = attributes.getValue("name");
             lang = attributes.getValue("lang");
+            value = "";
         }
     }
 
@@ -79,8 +80,8 @@ public class StringSourceHandler implements ContentHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        // Holds the text most recently reported before the closing tag that endElement stores.
-        value = new String(ch, start, length);
+        // Collects the text reported since the last string start tag, which endElement stores.
+        value = (value == null ? "" : value) + new String(ch, start, length);
     }
 
     @Override
