@@ -56,11 +56,12 @@ public class PhoneSettingsUtils {
                         phoneSettingBean = settingBean;
                     }else {
                         String lastBeanVersion = phoneSettingBean.getSystemVersion();
-                        if (TextUtils.isEmpty(lastBeanVersion)) {
+                        if (TextUtils.isEmpty(lastBeanVersion)
+                                || !TextUtils.equals(phoneSettingBean.getBrand().toLowerCase(), jsonKey1.toLowerCase())) {
                             lastBeanVersion = "0";
                         }
                         // With >=, a later entry of equal version wins. A held "other" entry's
-                        // version is compared too, and an empty one counts as 0.
+                        // version counts as 0, and so does an empty one.
                         if (Integer.valueOf(systemVersion) >= Integer.valueOf(lastBeanVersion)) {
                             Log.d(TAG,"systemVersion-->"+systemVersion+"--lastBeanVersion-->"+lastBeanVersion);
                             phoneSettingBean = settingBean;
