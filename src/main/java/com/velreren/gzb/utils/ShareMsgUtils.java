@@ -37,6 +37,8 @@ public class ShareMsgUtils {
     public static final String EXTRA_SHARE_RAW_PATH = "gzb.intent.extra.SHARE_RAW_PATH";
 
     private static final List<ShareItem> sShareItems = new ArrayList<>();
+    /** The file last put in the share sheet by this app: the only raw path its share screen takes. */
+    private static volatile String sOwnSharePath;
 
     public interface CopyCallBack {
         /** Called after each file with the counts so far. */
@@ -124,6 +126,11 @@ public class ShareMsgUtils {
         return success == 0 ? new String[0] : paths;
     }
 
+    /** True for the path of the file this app itself last shared. */
+    public static boolean isOwnSharePath(String path) {
+        return path != null && path.equals(sOwnSharePath);
+    }
+
     public static void shareFileToOtherApps(Activity activity, String path) {
         File file = new File(path);
         share(activity, file, getMimeType(file.getName()));
@@ -140,6 +147,7 @@ public class ShareMsgUtils {
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.putExtra(EXTRA_SHARE_FROM_GZB, true);
         intent.putExtra(EXTRA_SHARE_RAW_PATH, file.getAbsolutePath());
+        sOwnSharePath = file.getAbsolutePath();
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, file.getName()));
     }

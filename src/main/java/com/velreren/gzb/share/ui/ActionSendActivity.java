@@ -99,8 +99,10 @@ public class ActionSendActivity extends AppCompatActivity {
                 startShare();
                 finish();
                 return;
-            } else if (getIntent().getBooleanExtra("gzb.intent.extra.SHARE_FROM_GZB", false)) {
+            } else if (getIntent().getBooleanExtra("gzb.intent.extra.SHARE_FROM_GZB", false)
+                    && ShareMsgUtils.isOwnSharePath(getIntent().getStringExtra("gzb.intent.extra.SHARE_RAW_PATH"))) {
                 //已经把路径放到了Intent中传过来
+                // Only the path of a file this app shared is taken as is; any other goes the stream copy below.
                 String filePath = getIntent().getStringExtra("gzb.intent.extra.SHARE_RAW_PATH");
                 addShareItem(type, filePath);
                 startShare();
