@@ -83,9 +83,8 @@ public class SkinManager {
         // Context is set before parsing so the getters still work when the skin file fails to
         // load. Every method except getSkinName and getLanguage needs loadSkin to have run first.
         context = mContext;
-        try {
-            InputStreamReader inputStreamReader = new InputStreamReader(context.getResources().getAssets().open(skinPath));
-            BufferedReader bufReader = new BufferedReader(inputStreamReader);
+        try (InputStreamReader inputStreamReader = new InputStreamReader(context.getResources().getAssets().open(skinPath));
+             BufferedReader bufReader = new BufferedReader(inputStreamReader)) {
             String line;
             String result = "";
             while ((line = bufReader.readLine()) != null) {
@@ -119,15 +118,14 @@ public class SkinManager {
             if (TextUtils.isEmpty(colorStr)) {
                 return originColor;
             } else {
-                // A malformed color string throws here and the method returns 0 (transparent), not
-                // originColor.
+                // A malformed color string throws here and the method returns originColor.
                 return Color.parseColor(colorStr);
             }
 
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
-        return 0;
+        return originColor;
     }
 
     public Drawable getDrawable(int resId) {
@@ -169,8 +167,7 @@ public class SkinManager {
                 GradientDrawable gd = new GradientDrawable();
                 gd.setCornerRadius(dp2px(12));
                 // The stroke width is in raw pixels, not dp. A missing JSON key gives "" and makes
-                // parseColor throw, so this method then returns null instead of the resource
-                // drawable.
+                // parseColor throw, so this method then returns the resource drawable.
                 gd.setStroke(1, Color.parseColor(strokeColor));
                 gd.setColor(Color.parseColor(bgColor));
                 return gd;
@@ -216,14 +213,12 @@ public class SkinManager {
                 StateListDrawable selector = new StateListDrawable();
                 // StateListDrawable uses the first entry whose states all match, so
                 // pressed+enabled must come before plain enabled. The empty set stays last as the
-                // catch-all. A view that is neither enabled nor focused gets the
-                // color_button_prohibit background only while its window has focus; otherwise it
-                // falls through to the normal one.
+                // catch-all. A view that is not enabled gets the color_button_prohibit background.
                 selector.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, gdpressDown);//点中
                 selector.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, gdNormalcy);
                 selector.addState(new int[]{android.R.attr.state_enabled }, gdNormalcy);
+                selector.addState(new int[]{-android.R.attr.state_enabled}, gdDisplsbked);
                 selector.addState(new int[]{android.R.attr.state_focused}, gdNormalcy);
-                selector.addState(new int[]{android.R.attr.state_window_focused}, gdDisplsbked);
                 selector.addState(new int [] { }, gdNormalcy);
 
                 return selector;
@@ -340,7 +335,7 @@ public class SkinManager {
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
-        return null;
+        return drawable;
     }
 
     /**
