@@ -414,13 +414,13 @@ public class BitmapUtils {
         String filePath = "";
         if (AndroidVersion.isKitKatOrHigher() && DocumentsContract.isDocumentUri(context, uri)) {
             String wholeId = DocumentsContract.getDocumentId(uri);
-            String id = wholeId.split(":")[1];
+            String id = wholeId.substring(wholeId.indexOf(':') + 1);
             String[] column = {MediaStore.Images.Media.DATA};
             String sel = MediaStore.Images.Media._ID + "=?";
             Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     column, sel, new String[]{id}, null);
-            int columnIndex = cursor.getColumnIndex(column[0]);
-            if (cursor.moveToFirst()) {
+            int columnIndex = cursor != null ? cursor.getColumnIndex(column[0]) : -1;
+            if (cursor != null && cursor.moveToFirst()) {
                 filePath = cursor.getString(columnIndex);
             }
             if (cursor != null && !cursor.isClosed()) {
