@@ -150,8 +150,9 @@ public class ContactsUtils {
         };
 
         List<Contact> contactList = new ArrayList<Contact>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver().query(Phone.CONTENT_URI, projection, null, null, null);
+            cursor = context.getContentResolver().query(Phone.CONTENT_URI, projection, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     String name = cursor.getString(0);
@@ -188,10 +189,13 @@ public class ContactsUtils {
                     contact.setId(contactNameId);
                     contactList.add(contact);
                 }
-                cursor.close();
             }
         } catch (Exception ex) {
             Log.e(TAG, "can not load contacts.", ex);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return contactList;
     }
@@ -228,9 +232,10 @@ public class ContactsUtils {
 
         ContentValues values = new ContentValues();
 
+        Cursor cursor = null;
         try {
             String[] queryFields = new String[] {contactName};
-            Cursor cursor = context.getContentResolver().query(
+            cursor = context.getContentResolver().query(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null,
                     android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " = ?",
@@ -307,6 +312,10 @@ public class ContactsUtils {
             return true;
         } catch (Exception ex) {
             Log.e(TAG, "addOrAppendSysContact failed.", ex);
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
 
         return false;
@@ -416,6 +425,7 @@ public class ContactsUtils {
                         }
                     } catch (Exception ex) {
                         Log.e(TAG, "removeUnnecessaryContacts failed.", ex);
+                        ops.clear();
                     }
                 }
             }
