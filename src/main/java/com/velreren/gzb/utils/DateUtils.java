@@ -183,12 +183,12 @@ public class DateUtils {
 
     public static String dateTime2Millisecond(String dateStr) {
 
-        // Returns epoch ms as a string. Fewer than 14 characters gives the current time, and an
+        // Returns epoch ms as a string. Fewer than 12 characters gives the current time, and an
         // unparseable value gives "240000". A null dateStr throws NullPointerException, which is
         // not caught.
         long millisecondTime = 0;
         try {
-            String cutStringNeeded = dateStr.substring(0, 8) + dateStr.substring(10, 12) + dateStr.substring(12, 14);
+            String cutStringNeeded = dateStr.substring(0, 8) + dateStr.substring(8, 10) + dateStr.substring(10, 12);
             if (TextUtils.isEmpty(cutStringNeeded)) {
                 return String.valueOf(millisecondTime);
             }
