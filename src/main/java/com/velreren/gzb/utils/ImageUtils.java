@@ -151,8 +151,9 @@ public class ImageUtils {
         File originalFile = new File(srcFilePath);
         String originalFileName = originalFile.getName();
         // Only the last extension is replaced: "a.b.png" becomes "a.b.jpeg". A name with no "."
-        // throws StringIndexOutOfBoundsException.
-        String jpgFileName = originalFileName.substring(0, originalFileName.lastIndexOf(".")) + ".jpeg";
+        // gets ".jpeg" appended.
+        int dotIndex = originalFileName.lastIndexOf(".");
+        String jpgFileName = (dotIndex >= 0 ? originalFileName.substring(0, dotIndex) : originalFileName) + ".jpeg";
         String jpgFilePath = originalFile.getParent() + "/" + jpgFileName;
 
         if (!TextUtils.isEmpty(jpgFileDir)) {
@@ -169,13 +170,19 @@ public class ImageUtils {
             output = new BufferedOutputStream(new FileOutputStream(jpgFilePath));
             // Writes at full quality. The bitmap is recycled in finally. The path is returned even
             // if writing failed.
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)) {
+            if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)) {
                 output.flush();
             }
-            output.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (bitmap != null) {
                 bitmap.recycle();
             }
