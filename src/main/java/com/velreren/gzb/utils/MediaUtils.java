@@ -43,6 +43,8 @@ public class MediaUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            extractor.release();
         }
         return "";
     }
