@@ -17,7 +17,7 @@ public class RegExpUtils {
     private final static Pattern filenameStarPattern = Pattern.compile(
             "(?i)\\bfilename\\*=([^']+)'([^']*)'\"?([^\";]+)\"?");
     private final static Pattern filenamePattern = Pattern.compile(
-            "(?i)\\bfilename=\"?([^\"]+)\"?");
+            "(?i)\\bfilename=\"?((?<=\")[^\"]+|[^\";]+)\"?");
 
     /**
      * A filename from Content-Disposition wins. Otherwise the last URL path segment is URL-decoded
