@@ -37,10 +37,11 @@ public abstract class WeakReferenceHandler<T> extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // The target has already been collected, so the message is skipped.
-        if (null == mReference.get()){
+        T target = mReference.get();
+        if (null == target){
             return;
         }
-        handleMessage(mReference.get(),msg);
+        handleMessage(target,msg);
     }
     /**
      * 处理消息
