@@ -35,7 +35,7 @@ public class X5Utils
     /**
      * Starts at UNINIT. Only INITIALIZED is ever assigned in this class.
      */
-    private static int sInitState = 0;
+    private static volatile int sInitState = 0;
 
     public static void initializeLocalX5(Context context, final QbSdk.PreInitCallback callback)
     {
@@ -84,20 +84,20 @@ public class X5Utils
             @Override
             public void onViewInitFinished(boolean b) {
                 Log.i(TAG, "onViewInitFinished:" + b);
-                // The version reset and the INITIALIZED state happen only when a callback was
-                // given.
+                // The version reset and the INITIALIZED state happen whether or not a callback
+                // was given.
                 if (callback != null )
                 {
                     callback.onViewInitFinished(b);
-                    if (!b)
-                    {
-                        Log.e(TAG, "load x5 core failed, set version to 0, reinstall in next time");
-                        // Version 0 makes the next initializeLocalX5 reinstall.
-                        LocalConfigs.setX5VersionCode(context, 0);
-                    }else
-                    {
-                        sInitState = INITIALIZED;
-                    }
+                }
+                if (!b)
+                {
+                    Log.e(TAG, "load x5 core failed, set version to 0, reinstall in next time");
+                    // Version 0 makes the next initializeLocalX5 reinstall.
+                    LocalConfigs.setX5VersionCode(context, 0);
+                }else
+                {
+                    sInitState = INITIALIZED;
                 }
             }
         });
@@ -269,9 +269,14 @@ public class X5Utils
             // Only core_disabled changes. The other loaded keys are written back with it.
             coreInfos.setProperty("core_disabled", "false");
             FileOutputStream fileOutputStream = new FileOutputStream(coreInfoFile);
-            coreInfos.store(fileOutputStream, null);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try
+            {
+                coreInfos.store(fileOutputStream, null);
+                fileOutputStream.flush();
+            } finally
+            {
+                fileOutputStream.close();
+            }
             Log.i(TAG, "setCoreEnable reset core_disabled=false successful!");
             return true;
         }catch (Exception e)
