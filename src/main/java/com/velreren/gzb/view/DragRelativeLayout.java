@@ -152,6 +152,7 @@ public class DragRelativeLayout extends RelativeLayout {
             }
             arr.recycle();
         }
+        mDragHelper.setEdgeTrackingEnabled(mIsDragEdgeEnable ? mAffectedDragEdgeFlag : 0);
     }
 
     /**
@@ -352,10 +353,10 @@ public class DragRelativeLayout extends RelativeLayout {
      * @param enable 是否开启边缘拖动；可拖动的边缘由 {@link #setEdgeTrackingEnabled(int)} 设置
      */
     public void setDragEdgeEnabled(boolean enable){
-        // The helper's edge tracking is set from the stored edge flags only. enable is stored for
-        // delegators created afterwards.
+        // The helper tracks the stored edge flags when enabled and no edges otherwise. enable is
+        // also stored for delegators created afterwards.
         mIsDragEdgeEnable = enable;
-        setEdgeTrackingEnabled(mAffectedDragEdgeFlag);
+        mDragHelper.setEdgeTrackingEnabled(enable ? mAffectedDragEdgeFlag : 0);
     }
 
     /**
@@ -632,6 +633,10 @@ public class DragRelativeLayout extends RelativeLayout {
          * constructor resets it to false for all of them.
          */
         private static boolean IS_DRAGED_AT_LEAST_ONCE;
+        /**
+         * Per-delegator record of whether this view has been dragged.
+         */
+        private boolean mIsDragedAtLeastOnce;
         public static final long DEFAULT_AUTO_BACK_DELAY_MILLIS = 2000L;
 
         private OnViewPositionChanged mViewPositionChangedListener;
@@ -684,6 +689,7 @@ public class DragRelativeLayout extends RelativeLayout {
             if(!isDragedAtLeastOnce()){
                 IS_DRAGED_AT_LEAST_ONCE = true;
             }
+            mIsDragedAtLeastOnce = true;
             // A new touch cancels a pending auto-back and hides its progress display.
             if(mAutoBackRunnable.removeSelf(capturedChild)){
                 Log.i(TAG, "cancel the previous \"auto back animation\" schedule("
@@ -798,7 +804,7 @@ public class DragRelativeLayout extends RelativeLayout {
          * 尚未拖动过时记录初始位置作为回弹原点，否则恢复到上次拖动后的位置。
          */
         public final void onLayout(){
-            if(!isDragedAtLeastOnce()){
+            if(!mIsDragedAtLeastOnce){
                 initialize();
             }
             else {
@@ -978,7 +984,7 @@ public class DragRelativeLayout extends RelativeLayout {
             if(this.mCapturedView != null && this.mCapturedView.get() != null){
                 final View cv = this.mCapturedView.get();
                 ViewGroup parent = (ViewGroup)cv.getParent();
-                View drawingChild = parent.getChildAt(index);
+                View drawingChild = parent != null ? parent.getChildAt(index) : null;
             }
             return super.getOrderedChildIndex(index);
         }
