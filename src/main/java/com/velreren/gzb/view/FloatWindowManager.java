@@ -47,6 +47,7 @@ public class FloatWindowManager {
             }
         }catch (Exception e){
             Log.e(TAG,"can not create float window.",e);
+            sipCallWindow = null;
         }
     }
     public void removeFloatWindow() {
