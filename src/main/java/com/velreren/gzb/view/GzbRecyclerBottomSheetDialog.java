@@ -2,6 +2,7 @@ package com.velreren.gzb.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -311,10 +312,12 @@ public class GzbRecyclerBottomSheetDialog extends GzbBottomSheetDialog {
     public static class TextViewHolder extends BaseViewHolder<TextMenuItem> {
 
         public TextView textView;
+        private final float mDefaultTextSize;
 
         public TextViewHolder(TextView itemView) {
             super(itemView);
             this.textView = itemView;
+            this.mDefaultTextSize = itemView.getTextSize();
         }
 
         @Override
@@ -330,6 +333,8 @@ public class GzbRecyclerBottomSheetDialog extends GzbBottomSheetDialog {
             // sp: 16 gives 16sp.
             if (menuItem.getTextSize() != GzbRecyclerBottomSheetDialog.NO_TEXT) {
                 textView.setTextSize(menuItem.getTextSize());
+            } else {
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDefaultTextSize);
             }
             // The colour is a resource id, not an ARGB value; it is resolved through Resources
             // here.
@@ -360,6 +365,7 @@ public class GzbRecyclerBottomSheetDialog extends GzbBottomSheetDialog {
             titleText.setTextColor(context.getResources().getColor(menuItem.getColorResId()));
             // NO_TEXT hides the subtitle row entirely.
             if (menuItem.getSubTitleResId() != GzbRecyclerBottomSheetDialog.NO_TEXT) {
+                subTitleText.setVisibility(View.VISIBLE);
                 subTitleText.setText(menuItem.getSubTitleResId());
             } else {
                 subTitleText.setVisibility(View.GONE);
