@@ -176,6 +176,9 @@ public class SipCallFloatWindowView extends LinearLayout {
 		// TOP gravity.
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
+				if (animator != null) {
+					animator.cancel();
+				}
 				xInView = event.getX();
 				yInView = event.getY();
 				xDownInScreen = event.getRawX();
@@ -267,23 +270,16 @@ public class SipCallFloatWindowView extends LinearLayout {
 		}
 	}
 
-	/**
-	 * Moves startValue in place and returns it. Each frame therefore adds a fraction of the gap
-	 * that remains from the previous frame. For example, start 100 and end 1000 at fraction 0.5
-	 * gives 550, and a next frame at 0.6 gives 550 + 0.6 * 450 = 820.
-	 */
 	class MyTypeEvaluator implements TypeEvaluator<MyPoint>{
 		@Override
 		public MyPoint evaluate(float fraction, MyPoint startValue, MyPoint endValue) {
-			startValue.x += fraction * (endValue.x - startValue.x);
-			startValue.y += fraction * (endValue.y - startValue.y);
-			return startValue;
+			return new MyPoint(startValue.x + fraction * (endValue.x - startValue.x),
+					startValue.y + fraction * (endValue.y - startValue.y));
 		}
 	}
 
 	/**
-	 * Slides the window from start to end over 500 ms. The start point is changed by the
-	 * evaluator.
+	 * Slides the window from start to end over 500 ms.
 	 */
 	private void scroll(MyPoint start, MyPoint end){
 		animator = ValueAnimator.ofObject(new MyTypeEvaluator(), start, end);
