@@ -254,16 +254,25 @@ public class NFCCallHandler implements BaseHandler {
 
     //写入标签
     public static boolean writeTag(NdefMessage mNdefMsg, Tag atag) {
+        Ndef ndef = null;
         try {
             // Ndef.get gives null for a tag without NDEF support. The exception that follows is
             // caught, so the result is false.
-            Ndef ndef = Ndef.get(atag);// 获得一个NDEF类型的标签
+            ndef = Ndef.get(atag);// 获得一个NDEF类型的标签
             ndef.connect();// 打开一个连接
             ndef.writeNdefMessage(mNdefMsg);// 往标签写数据
             return true;
         } catch (Exception e) {
             String tip = "writeTag faiel error:" + e.getMessage();
             MyLog.e(TAG,tip);
+        } finally {
+            if (ndef != null) {
+                try {
+                    ndef.close();
+                } catch (Exception e) {
+                    MyLog.e(TAG,"writeTag close error:" + e.getMessage());
+                }
+            }
         }
         return false;
     }
