@@ -78,6 +78,7 @@ public class JmrtcFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCa
   private AVRecorder avRecorder;
   private JMRTCAudioManager audioManager;
   private VirtualDisplay mVirtualDisplay;
+  private ActivityPluginBinding activityBinding;
   private int top;
   private int left;
   private int right;
@@ -119,22 +120,29 @@ public class JmrtcFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCa
   @Override
   public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
     context = binding.getActivity();
+    activityBinding = binding;
     binding.addActivityResultListener(this);
   }
 
   @Override
   public void onDetachedFromActivityForConfigChanges() {
-
+    onDetachedFromActivity();
   }
 
   @Override
   public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+    onAttachedToActivity(binding);
   }
 
   @Override
   public void onDetachedFromActivity() {
-
+    if (activityBinding != null) {
+      activityBinding.removeActivityResultListener(this);
+      activityBinding = null;
+    }
+    if (context != null) {
+      context = context.getApplicationContext();
+    }
   }
 
   @Override
@@ -173,6 +181,7 @@ public class JmrtcFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCa
         }
       });
       if (!result) {
+        avRecorder = null;
         notifyRecordScreenFailed(REC_FAILURE_UNKNOWN);
       } else {
         notifyRecordScreenStarted();
@@ -194,14 +203,14 @@ public class JmrtcFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCa
     // With maxImages 1, each frame must be closed before the reader can deliver another.
     final ImageReader mImageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 1);
     // While a virtual display exists, repeat calls do nothing. The reader created above is then
-    // unused.
+    // closed unused.
     if (mVirtualDisplay == null) {
       mVirtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror",
               screenWidth, screenHeight, Resources.getSystem().getDisplayMetrics().densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
               mImageReader.getSurface(), null, null);
       // The 800 ms delay gives the mirrored display time to render a frame into the reader. If
-      // none has arrived, acquireLatestImage returns null and the task returns without sending a
-      // finish or failure event.
+      // none has arrived, acquireLatestImage returns null and the task releases the display and
+      // projection without sending a finish or failure event.
       new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
@@ -210,8 +219,11 @@ public class JmrtcFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCa
           // doInBackground is called directly rather than through execute(), so the capture, crop
           // and PNG write run synchronously on this handler's thread.
           new SaveImgTask(mediaProjection,imgFilePath,left,top,right,bottom).doInBackground(image);
+          mImageReader.close();
         }
       },800);
+    } else {
+      mImageReader.close();
     }
   }
 
@@ -586,8 +598,9 @@ public class JmrtcFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
     @Override
     protected Bitmap doInBackground(Image... image) {
-      // A null or missing frame returns null without a notification or release.
+      // A null or missing frame releases capture resources and returns null without a notification.
       if (image == null || image.length < 1 || image[0] == null) {
+        release();
         return null;
       }
       Image img = image[0];
@@ -629,10 +642,13 @@ public class JmrtcFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCa
             fileImage.createNewFile();
           }
           FileOutputStream out = new FileOutputStream(fileImage);
-          // PNG is lossless, so the quality value 90 has no effect.
-          bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-          out.flush();
-          out.close();
+          try {
+            // PNG is lossless, so the quality value 90 has no effect.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            out.flush();
+          } finally {
+            out.close();
+          }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             // On write failure the failure event is sent and capture resources are released. The
@@ -673,7 +689,7 @@ public class JmrtcFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCa
     }
 
     /**
-     * Same teardown as the success path, used only on write failure.
+     * Same teardown as the success path, used on a missing frame or write failure.
      */
     public void release() {
       if (mVirtualDisplay != null) {
