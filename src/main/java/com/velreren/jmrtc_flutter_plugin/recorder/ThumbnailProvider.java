@@ -63,7 +63,7 @@ public class ThumbnailProvider implements AVRecorder.IVideoProvider {
         // drawing stops without error.
         mSurface = new WeakReference<>(surface);
 
-        // The draw thread is created once and reused by later starts.
+        // The draw thread is created on first start and reused by later starts until stop.
         if (mDrawThread == null) {
             mDrawThread = new HandlerThread("DrawerThread");
             mDrawThread.start();
@@ -76,8 +76,12 @@ public class ThumbnailProvider implements AVRecorder.IVideoProvider {
 
     @Override
     public void stop() {
+        if (mDrawThread == null) {
+            return;
+        }
         mHandler.removeCallbacks(mDrawRunnable);
         mDrawThread.quitSafely();
+        mDrawThread = null;
     }
 
     @Override
