@@ -172,16 +172,17 @@ public class FlutterSurfaceTextureRenderer extends EglRenderer {
             if (isRenderingPaused) {
                 return;
             }
+            final EventChannel.EventSink sink = eventSink;
 
             // Fires once per reset, and only with a listener; frames before onListen do not count
             // as first.
-            if (!isFirstFrameRendered && eventSink != null) {
+            if (!isFirstFrameRendered && sink != null) {
                 isFirstFrameRendered = true;
                 ConstraintsMap event = new ConstraintsMap();
                 event.putString("event", "didFirstFrameRendered");
                 event.putLong("id", this.id);
                 Log.i(TAG, "didFirstFrameRendered");
-                eventSink.success(event.toMap());
+                sink.success(event.toMap());
             }
 
             // Compares rotated sizes and runs even without a listener. For example, 640x480
@@ -197,7 +198,7 @@ public class FlutterSurfaceTextureRenderer extends EglRenderer {
 
             // Reports the raw buffer size, not the rotated one. Without a listener the stored size
             // is left unchanged, so the change is reported once one attaches.
-            if ((this.frameWidth != frame.getBuffer().getWidth() || this.frameHeight != frame.getBuffer().getHeight()) && eventSink != null) {
+            if ((this.frameWidth != frame.getBuffer().getWidth() || this.frameHeight != frame.getBuffer().getHeight()) && sink != null) {
                 this.frameWidth = frame.getBuffer().getWidth();
                 this.frameHeight = frame.getBuffer().getHeight();
                 ConstraintsMap event = new ConstraintsMap();
@@ -206,19 +207,19 @@ public class FlutterSurfaceTextureRenderer extends EglRenderer {
                 event.putDouble("width", this.frameWidth);
                 event.putDouble("height", this.frameHeight);
                 Log.i(TAG, "didTextureChangeVideoSize:"+this.frameWidth+"*"+this.frameHeight);
-                eventSink.success(event.toMap());
+                sink.success(event.toMap());
             }
 
             // Like the size check, the stored rotation is updated only when a listener receives
             // the event.
-            if (this.frameRotation != frame.getRotation() && eventSink != null) {
+            if (this.frameRotation != frame.getRotation() && sink != null) {
                 this.frameRotation = frame.getRotation();
                 ConstraintsMap event = new ConstraintsMap();
                 event.putString("event", "didTextureChangeRotation");
                 event.putLong("id", this.id);
                 event.putInt("rotation", this.frameRotation);
                 Log.i(TAG, "didTextureChangeRotation:"+this.frameRotation);
-                eventSink.success(event.toMap());
+                sink.success(event.toMap());
             }
         }
     }
