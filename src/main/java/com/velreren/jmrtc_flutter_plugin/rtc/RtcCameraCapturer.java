@@ -30,7 +30,7 @@ public class RtcCameraCapturer {
     private VideoSource mVideoSource = null;
     private SurfaceTextureHelper mSurfaceTextureHelper = null;
     private boolean mUsingFrontCamera = true;
-    private boolean mSwitchingCamera;
+    private volatile boolean mSwitchingCamera;
 
     public native long JNIgetNativeVideoSource();
 
@@ -211,6 +211,7 @@ public class RtcCameraCapturer {
                 Log.i(TAG, "openLocalCamera successful, start capture video...");
             } catch (Exception e) {
                 Log.e(TAG, "openLocalCamera FAILED:", e);
+                closeLocalCamera();
                 // Resets all three fields so isLocalCameraOpened reports false and a later open
                 // starts from scratch.
                 mVideoCapturer = null;
