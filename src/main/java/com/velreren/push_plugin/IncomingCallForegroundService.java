@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -33,7 +34,11 @@ public class IncomingCallForegroundService extends Service {
             Intent mIntent=new Intent(ctx, IncomingCallForegroundService.class);
             mIntent.putExtra(PARAM_TITLE, callerTitle);
             mIntent.putExtra(PARAM_TYPE, callType);
-            ctx.startService(mIntent);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                ctx.startForegroundService(mIntent);
+            } else {
+                ctx.startService(mIntent);
+            }
         } catch (Exception e) {
             Log.e(TAG, "start " + TAG + " failed.", e);
         }
