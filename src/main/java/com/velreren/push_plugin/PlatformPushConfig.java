@@ -92,6 +92,8 @@ public class PlatformPushConfig {
                     push.setAppId(appId);
                 } catch (ApiException e) {
                     Log.e(TAG, "HMS getToken failed, use gzb push instead of huawei push:", e);
+                    setPacketProtocol(context, null, deviceId, listener);
+                    return;
                 }
                 setPacketProtocol(context, push, deviceId, listener);
             }

@@ -60,15 +60,18 @@ public class PushPluginTest {
     @Test
     public void vendorsWithoutTheirServiceGiveNoToken() {
         AppHost host = AppHost.launch();
-        String[][] cases = {{"HUAWEI", "hwPush", "pushToken"}, {"vivo", "vPush", null}, {"OPPO", "oPush", "registrationId"}};
+        // Without HMS Core the token request fails: own push only.
+        String[][] cases = {{"HUAWEI", null, null}, {"vivo", "vPush", null}, {"OPPO", "oPush", "registrationId"}};
         for (String[] c : cases) {
             ShadowBuild.setManufacturer(c[0]);
             ShadowBuild.setBrand(c[0]);
             JSONObject config = JSON.parseObject((String) (
                     host.call("push_plugin", "getConfig", "{\"jid\":\"alice@gzb\",\"deviceId\":\"d1\"}").getValue()));
-            assertEquals("[\"gzbPush\",\"" + c[1] + "\"]",
+            assertEquals(c[1] == null ? "[\"gzbPush\"]" : "[\"gzbPush\",\"" + c[1] + "\"]",
                     config.getJSONObject("common").getJSONArray("messagePushServices").toJSONString());
-            if (c[2] != null) {
+            if (c[1] == null) {
+                assertEquals(null, config.get("hwPush"));
+            } else if (c[2] != null) {
                 assertEquals(null, config.getJSONObject(c[1]).get(c[2]));
             } else {
                 // vivo binds no alias, yet the alias the app asked for is sent.
