@@ -61,10 +61,11 @@ public class JiaMiCamera2Util {
                 return Long.signum((long) lhs.getWidth() * lhs.getHeight() -
                         (long) rhs.getWidth() * rhs.getHeight());
             else {
-                if (Math.abs(ratioLhs - targetRatio) < Math.abs(ratioRhs - targetRatio))
-                    return -1;
+                int byDistance = Float.compare(Math.abs(ratioLhs - targetRatio), Math.abs(ratioRhs - targetRatio));
+                if (byDistance != 0)
+                    return byDistance;
                 else
-                    return 1;
+                    return Float.compare(ratioLhs, ratioRhs);
             }
         }
     }
@@ -112,8 +113,8 @@ public class JiaMiCamera2Util {
             sizeLog += s + " => " + (s.getHeight() / (float) s.getWidth()) + "\n";
         }
         Log.i(TAG, "chooseBestImageSize capture size(ignore height <=720 or width <=720):" + sizeLog);
-        // Throws IndexOutOfBoundsException when no size exceeds 720 on both sides.
-        Size bestSize = result2.get(0);
+        // Falls back to the closest-ratio size when no size exceeds 720 on both sides.
+        Size bestSize = result2.isEmpty() ? result.get(0) : result2.get(0);
         Log.i(TAG, "choose camera capture size:" + bestSize);
         return bestSize;
     }
@@ -135,7 +136,7 @@ public class JiaMiCamera2Util {
             sizeLog += s + " => " + (s.getHeight() / (float) s.getWidth()) + "\n";
         }
         Log.i(TAG, "chooseBestImageSize preview size(ignore height <=720 or width <=720):" + sizeLog);
-        Size bestSize = result2.get(0);
+        Size bestSize = result2.isEmpty() ? result.get(0) : result2.get(0);
         Log.i(TAG, "choose camera preview size:" + bestSize);
         return bestSize;
     }
