@@ -121,7 +121,7 @@ public class VivoSettingBeansProvider extends DefaultSettingBeanProvider {
             intent = new Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, context.getPackageName());
-            intent.putExtra(android.provider.Settings.EXTRA_CHANNEL_ID, context.getApplicationInfo().uid);
+            intent.putExtra("app_uid", context.getApplicationInfo().uid);
 
             intent.putExtra("app_package",context.getPackageName());
         } else {
