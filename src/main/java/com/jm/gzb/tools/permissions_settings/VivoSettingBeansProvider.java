@@ -132,7 +132,7 @@ public class VivoSettingBeansProvider extends DefaultSettingBeanProvider {
             intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
-            intent.putExtra(Settings.EXTRA_CHANNEL_ID, context.getApplicationInfo().uid);
+            intent.putExtra("app_uid", context.getApplicationInfo().uid);
 
             intent.putExtra("app_package", context.getPackageName());
         } else {
