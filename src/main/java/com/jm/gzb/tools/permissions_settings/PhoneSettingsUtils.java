@@ -62,12 +62,13 @@ public class PhoneSettingsUtils {
                 }
                 if (currentBeanSuit != null) {
                     String lastBeanVersion = currentBeanSuit.getSystemVersion();
-                    if (TextUtils.isEmpty(lastBeanVersion)) {
+                    if (TextUtils.isEmpty(lastBeanVersion)
+                            || !TextUtils.equals(currentBeanSuit.getBrand().toLowerCase(), brand.toLowerCase())) {
                         lastBeanVersion = "0";
                     }
                     // Among matching entries with version <= SDK, the highest version wins, and an
-                    // empty version counts as 0. Example: SDK 28 with entries "", "26" and "29"
-                    // selects "26".
+                    // empty version, or that of a held "other" entry, counts as 0. Example: SDK 28
+                    // with entries "", "26" and "29" selects "26".
                     if (Integer.valueOf(systemVersion) >= Integer.valueOf(lastBeanVersion)) {
                         currentBeanSuit = bean;
                         Log.d(TAG, "systemVersion-->" + systemVersion + "--lastBeanVersion-->" + lastBeanVersion);
