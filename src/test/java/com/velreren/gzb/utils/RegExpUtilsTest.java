@@ -32,6 +32,11 @@ public class RegExpUtilsTest {
     }
 
     @Test
+    public void unquotedFilenameEndsBeforeTheNextParameter() {
+        assertEquals("report.pdf", RegExpUtils.getFileName(URL, null, "attachment; filename=report.pdf; size=1024"));
+    }
+
+    @Test
     public void urlLastSegmentWhenDispositionNamesNoFile() {
         assertEquals("url name.pdf", RegExpUtils.getFileName(URL, null, null));
         assertEquals("url name.pdf", RegExpUtils.getFileName(URL, null, "inline"));
