@@ -102,6 +102,10 @@ public class MediaChannelTest {
                 "{\"path\":\"" + photo + "\",\"imgDir\":\"" + out + "\"}");
         assertEquals(new File(out, "photo.jpeg").getAbsolutePath(), jpeg);
         assertEquals(40, BitmapFactory.decodeFile(jpeg).getWidth());
+        // a name without extension gets ".jpeg" added
+        String scan = png("scan", 40, 30);
+        assertEquals(new File(out, "scan.jpeg").getAbsolutePath(), call(host, "Image.getJpegRepresentation",
+                "{\"path\":\"" + scan + "\",\"imgDir\":\"" + out + "\"}"));
 
         String thumb = new File(out, "thumb.jpg").getAbsolutePath();
         assertEquals(true, call(host, "Image.createThumbnailImage", "{\"thumbnailImagePath\":\"" + thumb
