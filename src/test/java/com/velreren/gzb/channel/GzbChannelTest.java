@@ -227,6 +227,12 @@ public class GzbChannelTest {
         AppHost.idle();
         assertEquals(2, sent("FloatWindow.onLongPress").get(0).get("type"));
         assertEquals(2, sent("FloatWindow.onLongPressUp").get(0).get("type"));
+        // A press the system cancels ends the long press too.
+        AppHost.touch(intercom, MotionEvent.ACTION_DOWN);
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        AppHost.touch(intercom, MotionEvent.ACTION_CANCEL);
+        AppHost.idle();
+        assertEquals(2, sent("FloatWindow.onLongPressUp").size());
         // Reconnecting shows the loading image beside the icon.
         assertEquals(true, call("FloatWindow.setIntercomRoleState", "{\"width\":120,\"height\":90,\"roleState\":3}"));
         ImageView loading = newestWindow().findViewById(R.id.img_sub);
