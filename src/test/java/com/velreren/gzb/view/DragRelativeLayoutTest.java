@@ -65,4 +65,29 @@ public class DragRelativeLayoutTest {
         assertEquals(0, button.getLeft());
         assertEquals(0, button.getTop());
     }
+
+    @Test
+    public void draggedButtonKeepsItsPlaceWhenAnotherPageAddsItsOwn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.activity_vam_video_player);
+        DragRelativeLayout layout = activity.findViewById(R.id.baseLayout);
+        View button = activity.findViewById(R.id.recordBtn);
+        layout.addCapturedView(R.id.recordBtn);
+        shadowOf(Looper.getMainLooper()).idle();
+        int left = button.getLeft();
+        float x = left + button.getWidth() / 2f;
+        float y = button.getTop() + button.getHeight() / 2f;
+        touch(layout, MotionEvent.ACTION_DOWN, x, y);
+        touch(layout, MotionEvent.ACTION_MOVE, x - 20, y);
+        touch(layout, MotionEvent.ACTION_MOVE, x - 50, y);
+        touch(layout, MotionEvent.ACTION_UP, x - 50, y);
+
+        // a second player page sets up its own record button
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        other.setContentView(R.layout.activity_vam_video_player);
+        ((DragRelativeLayout) other.findViewById(R.id.baseLayout)).addCapturedView(R.id.recordBtn);
+        layout.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(left - 50, button.getLeft());
+    }
 }
