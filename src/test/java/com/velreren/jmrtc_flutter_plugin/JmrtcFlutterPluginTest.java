@@ -216,7 +216,7 @@ public class JmrtcFlutterPluginTest {
      * The screen-capture consent a user grants: its result carries the device's projection. Here
      * the projection is a stand-in whose calls do nothing.
      */
-    static Intent consent() throws Exception {
+    public static Intent consent() throws Exception {
         Class<?> iface = Class.forName("android.media.projection.IMediaProjection");
         Binder binder = new Binder();
         Object projection = Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[]{iface},
@@ -299,6 +299,11 @@ public class JmrtcFlutterPluginTest {
         answerConsent(host, Activity.RESULT_OK, consent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertEquals(1, sent(host, "onStartRecordScreenImg").size());
+        // No frame came in time: the next request still takes a screenshot.
+        v(host.call(CH, "startRecordScreenImg", "{\"screenImgFilePath\":\"" + png + "\",\"top\":10,\"left\":20,\"right\":120,\"bottom\":60}"));
+        answerConsent(host, Activity.RESULT_OK, consent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertEquals(2, sent(host, "onStartRecordScreenImg").size());
         // The mirrored display has drawn nothing into the reader; this is the frame it would give.
         JmrtcFlutterPlugin.instance().new SaveImgTask(null, png.getPath(), 20, 10, 120, 60).doInBackground(rgbaImage(320, 470));
         assertEquals(png.getPath(), sent(host, "onFinishRecordScreenImg").get(0).get("filePath"));
