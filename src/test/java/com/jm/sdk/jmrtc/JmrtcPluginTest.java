@@ -109,7 +109,7 @@ public class JmrtcPluginTest {
     }
 
     @Test
-    public void screenRecordingAnswersEveryCall() {
+    public void screenRecordingAnswersEveryCall() throws Exception {
         // Without an activity there is no consent to ask.
         assertEquals(false, call("startRecordScreen", "{\"videoFilePath\":\"/x.mp4\"}"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -129,5 +129,14 @@ public class JmrtcPluginTest {
         assertEquals(null, call("stopRecordScreen", null));
         assertEquals(false, call("isScreenRecording", null));
         assertTrue(((String) call("getDocumentsDirectory", null)).endsWith("/files"));
+        // Consent given, but the recorder can't open its file: not left recording.
+        call("startRecordScreen", "{\"videoFilePath\":\"/missing/x.mp4\"}");
+        engine.getActivityControlSurface().onActivityResult(987123654, Activity.RESULT_OK,
+                com.velreren.jmrtc_flutter_plugin.JmrtcFlutterPluginTest.consent());
+        Robolectric.buildService(ScreenRecorderService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("jmrtc onFinishRecordScreen {isSuccessful=false, errorCode=3}", dart.getCallsToDart().get(2).toString());
+        assertEquals(false, call("isScreenRecording", null));
     }
 }
