@@ -31,5 +31,9 @@ public class JiaMiCamera2UtilTest {
         // Capture and preview keep sizes over 720 on both sides, closest ratio first.
         assertEquals(new Size(1920, 1080), JiaMiCamera2Util.chooseBestCaptureSize(new Size(1920, 1080), sizes()));
         assertEquals(new Size(1280, 960), JiaMiCamera2Util.chooseBestPreviewSize(new Size(640, 480), sizes()));
+        // A camera with no size over 720 on both sides: the closest ratio.
+        Size[] small = {new Size(640, 480), new Size(1280, 720)};
+        assertEquals(new Size(1280, 720), JiaMiCamera2Util.chooseBestCaptureSize(new Size(1920, 1080), small));
+        assertEquals(new Size(640, 480), JiaMiCamera2Util.chooseBestPreviewSize(new Size(640, 480), small));
     }
 }
