@@ -3,6 +3,7 @@ package com.velreren.gzb.channel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.media.AudioManager;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -44,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 import io.flutter.embedding.engine.dart.DartMessenger;
+import io.flutter.plugin.common.MethodCall;
 
 /** MediaChannel's jobs, each called from Dart on the started app. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,6 +224,18 @@ public class MediaChannelTest {
         assertEquals(20, thumb.getHeight());
         DartMessenger.Reply missing = host.call("MediaChannel", "Album.getThumbnail", "{\"path\":\"/sdcard/none.png\"}");
         assertEquals(702, JSON.parseObject((String) ((Map<?, ?>) missing.getValue()).get("error")).getIntValue("code"));
+
+        // the thumbnail is answered on the main thread, the only one the engine takes replies on
+        MediaChannel channel = new MediaChannel(host.app, new DartMessenger());
+        channel.attachActivity(host.controller.get());
+        Thread[] replied = new Thread[1];
+        channel.handlerMethod(new MethodCall("Album.getThumbnail", DartMessenger.toCodecValue(JSON.parse("{\"path\":\"" + camera + "\"}"))),
+                reply -> replied[0] = Thread.currentThread());
+        for (int i = 0; i < 250 && replied[0] == null; i++) {
+            AppHost.idle();
+            Thread.sleep(20);
+        }
+        assertSame(Looper.getMainLooper().getThread(), replied[0]);
     }
 
     @Test
