@@ -1,6 +1,7 @@
 package com.velreren.gzb.office;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
 
@@ -19,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The office document page opened from Dart; the reader stand-in has no licence. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +61,31 @@ public class OpenOfficeActivityTest {
         OpenOfficeActivity page = open(host, "/sdcard/Documents/plan.docx");
         assertTrue(page.isFinishing());
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(host.app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void storageGrantedInTheDialogOpensWithoutTheRestrictionToast() {
+        AppHost host = AppHost.launch();
+        AppOpsManager appOps = (AppOpsManager) host.app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                host.app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(host.app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        OpenOfficeActivity page = open(host, "/sdcard/Documents/plan.docx");
+        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
+        // the user grants read and write; the system's dialog grants nothing else
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            String permission = request.requestedPermissions[i];
+            results[i] = permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    || permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.text_view_error).getVisibility());
+
+        // an interrupted request answers with no results: the page stays and tells of the restriction
+        page.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertEquals("权限受限，请开启以确保正常使用。", ShadowToast.getTextOfLatestToast());
     }
 }
