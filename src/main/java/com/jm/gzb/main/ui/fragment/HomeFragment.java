@@ -100,6 +100,7 @@ public class HomeFragment extends GzbBaseFragment implements OnTabControlListene
         if (mWebView != null) {
             // Removes the object added with the same null namespace in initView.
             mWebView.removeJavascriptObject(null);
+            mWebView.destroy();
         }
     }
 
