@@ -1,6 +1,7 @@
 package com.jm.gzb.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -44,6 +45,8 @@ public class ReBindAuthPhoneActivityTest {
         activity.findViewById(R.id.mobileNumNextStepBtn).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.qx_getverifycodefailed), warning.getText().toString());
+        // the number stays on screen for another try
+        assertTrue(phone.isShown());
     }
 
     @Test
