@@ -8,14 +8,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jm.gzb.R;
 import com.jm.gzb.chatting.presenter.ChattingPresenter;
+import com.jm.gzb.chatting.ui.activity.ChattingActivity;
 import com.jm.gzb.chatting.ui.adapter.holder.TextReceiveViewHolder;
 import com.jm.gzb.chatting.ui.adapter.holder.TextSendViewHolder;
 import com.jm.gzb.chatting.ui.model.MessageWrapper;
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +65,33 @@ public class TextViewHolderTest {
         shadowOf(menu).clickOnItem(0);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("  see https://example.org now ", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void leavingASecondChatKeepsTheFirstAsCurrent() {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityController<ChattingActivity> first = Robolectric.buildActivity(ChattingActivity.class,
+                new Intent(app, ChattingActivity.class).putExtra(ChattingActivity.EXTRA_SESSION_ID, "7@user")).setup().pause();
+        ActivityController<ChattingActivity> second = Robolectric.buildActivity(ChattingActivity.class,
+                new Intent(app, ChattingActivity.class).putExtra(ChattingActivity.EXTRA_SESSION_ID, "8@user")).setup();
+        second.pause();
+        first.resume();
+        second.stop().destroy();
+        assertEquals("7@user", ChattingActivity.currentSession());
+    }
+
+    @Test
+    public void reboundSentTextShowsOneLinkCard() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        TextSendViewHolder holder = TextSendViewHolder.from(activity, new ChattingPresenter(activity, "7@user"));
+        TextMessage message = text("see the card");
+        TextMessage.AttachedFunctionMessage card = new TextMessage.AttachedFunctionMessage();
+        card.setTitle("Card");
+        message.setAttachedMessage(card);
+        holder.onBindViewHolder(MessageWrapper.from(message, activity, 0), 0);
+        holder.onBindViewHolder(MessageWrapper.from(message, activity, 0), 0);
+
+        assertEquals(1, ((ViewGroup) holder.itemView.findViewById(R.id.fl_attach_function_layout)).getChildCount());
     }
 
     @Test
