@@ -98,6 +98,24 @@ public class SearchResultAdapterTest {
     }
 
     @Test
+    public void messageRowReboundToAResultWithoutTextShowsNoOldText() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        for (String showText : new String[]{"plan for Anna", null}) {
+            SearchMessageResult message = new SearchMessageResult();
+            message.setSessionId("9@chatroom");
+            message.setShowText(showText);
+            SearchWrapper row = new SearchWrapper();
+            row.setSearchMessageResult(message);
+            wrappers.add(row);
+        }
+        SearchResultAdapter adapter = new SearchResultAdapter(activity, manager);
+        SkinBaseRecyclerViewHolder<SearchWrapper> holder = adapter.onCreateViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", text(holder.itemView, R.id.description_text));
+    }
+
+    @Test
     public void userWithoutOrgIsNamedInTheCentredTitle() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         SearchNodeUserResult.UserBean user = new SearchNodeUserResult.UserBean();
