@@ -2,11 +2,16 @@ package com.jm.gzb.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.Feature;
 import com.jm.gzb.R;
@@ -36,6 +41,16 @@ public class VersionManagerTest {
         assertEquals("fix a\nfix b", ((TextView) dialog.findViewById(R.id.tip)).getText().toString());
         assertEquals(activity.getString(R.string.about_us_update_need_to_download_updates),
                 ((TextView) dialog.findViewById(R.id.force_tips)).getText().toString());
+    }
+
+    @Test
+    public void failedDownloadLeavesAFailureNotification() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        VersionManager.instance().showVersionAlertAndDownload(activity, version(
+                "{\"newerVersion\":true,\"version\":\"2.1.0\",\"url\":\"not a url\",\"extControl\":\"force\",\"versionLogs\":[]}"));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
     }
 
     @Test
