@@ -93,13 +93,12 @@ public class GzbNotificationUtil {
         PendingIntent resultPendingIntent = PendingIntent
                 .getActivity(context.getApplicationContext(),
                         (int) System.currentTimeMillis(), resultIntent, 0);
-        // Before O the builder has no channel. On O and later it is replaced by a channel builder,
-        // and auto-cancel is set only on that path.
+        // Before O the builder has no channel. On O and later it is replaced by a channel builder.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new NotificationCompat.Builder(context.getApplicationContext(), NotificationChannelsUtils.GZB_CHANNEL);
-            builder.setAutoCancel(true);
         }
+        builder.setAutoCancel(true);
         // Missing extras fall back to the literal title "User" and text "Content".
         builder.setSmallIcon(getSmallIconResId())
                 .setContentTitle(bundle.getString(EXTRA_CHAT_WITH_NAME, "User"))
@@ -122,7 +121,7 @@ public class GzbNotificationUtil {
                 .setContentTitle(getContentTitle(context))
                 .setContentText(bundle.getString(EXTRA_NOTIFICATION_PRIVATE_TEXT, ""))
                 .setLargeIcon(getLargeIconBitmap(context));
-        builder.setVisibility(Notification.VISIBILITY_PUBLIC)
+        builder.setVisibility(Notification.VISIBILITY_PRIVATE)
                 .setPublicVersion(publicVersionBuilder.build());
         Notification notification = builder.build();
         // Keyed by tag plus a fixed id, so there is one notification per tag, and a newer message
