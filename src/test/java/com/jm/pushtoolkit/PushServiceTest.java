@@ -221,6 +221,8 @@ public class PushServiceTest {
         assertEquals("n-2", frame("ack").getJSONObject("extras").getString("reqId"));
         List<Notification> shown = notifications();
         assertEquals(1, shown.size());
+        // The lock screen shows the redacted public version, not the sender and message.
+        assertEquals(Notification.VISIBILITY_PRIVATE, shown.get(0).visibility);
         // The tone and vibration each hold a wake lock while they wait to play.
         assertTrue(shadowOf(ShadowPowerManager.getLatestWakeLock()).getTag().startsWith("Gzb WakeLock for: "));
         // The tap reaches the running MainActivity, which hands the message to Dart.
@@ -250,6 +252,19 @@ public class PushServiceTest {
             Thread.sleep(20);
         }
         assertTrue(shadowOf(ShadowPowerManager.getLatestWakeLock()).getTag().startsWith("Gzb WakeLock for: "));
+    }
+
+    @Test
+    public void aMessageToneThatCannotBePreparedIsSkipped() throws Exception {
+        android.net.Uri alert = android.net.Uri.parse("android.resource://" + host.app.getPackageName() + "/" + com.velreren.push_plugin.R.raw.alert);
+        org.robolectric.shadows.ShadowMediaPlayer.addException(
+                org.robolectric.shadows.util.DataSource.toDataSource(host.app, alert), new java.io.IOException("cannot decode"));
+        signIn("tok-1");
+        host.controller.pause().stop();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        server.send(message("n-1", 5));
+        // The tone is skipped; the main thread goes on and shows the notification.
+        assertEquals(1, notifications().size());
     }
 
     /** Waits for the connection to come up (or go down), running the main looper meanwhile. */
