@@ -168,6 +168,7 @@ public class nMrtcMsgTest {
         assertEquals("s1", list.getString("requestId"));
         assertEquals(1, list.getJSONArray("deviceList").length());
         assertEquals(554, list.getJSONArray("deviceList").getJSONObject(0).getInt("port"));
+        assertTrue(list.getJSONArray("deviceList").getJSONObject(0).has("ptzType"));
         resp.nResponseType = 1;
         assertEquals("s1", msg(nMrtcMsg.responseToFlatForm(resp)).getString("sessionId"));
     }
