@@ -661,6 +661,7 @@ public class ScannerActivity extends FragmentActivity implements SurfaceHolder.C
         } catch (IOException ioe) {
             Log.e(TAG, "", ioe);
             mediaPlayer.release();
+            mediaPlayer = null;
         } finally {
             if (file != null) {
                 try {
@@ -674,7 +675,7 @@ public class ScannerActivity extends FragmentActivity implements SurfaceHolder.C
         AudioManager mAudioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         int ringerMode = mAudioManager.getRingerMode();
         // The beep plays only in normal ringer mode, but the vibration below always happens.
-        if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
+        if (ringerMode == AudioManager.RINGER_MODE_NORMAL && mediaPlayer != null) {
             mediaPlayer.start();
         }
 
