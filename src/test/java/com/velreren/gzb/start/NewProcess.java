@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
  * the application, this puts back the process-wide state that a new process starts with and that
  * the jobs rest on: androidx start-up not run yet, the process lifecycle with no activity and no
  * observer, CoreService's observer not registered yet and no call or user extra told, no floating
- * window manager, no FileProvider roots cached, the messaging SDK (a stand-in here) not logged in,
+ * window manager, no X5 handler thread, no FileProvider roots cached, the messaging SDK (a stand-in here) not logged in,
  * and no background presenter (the earlier one shut down, off the toolkits' event buses).
  */
 public final class NewProcess implements TestEnvironmentLifecyclePlugin {
@@ -42,6 +42,10 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             set(com.velreren.push_plugin.CoreService.class, null, "mUserExtraConfig", new com.jm.pushtoolkit.entity.PushUserExtra());
             // The floating window's manager keeps the earlier test's application.
             set(com.velreren.gzb.floatwindow.FloatWindowManager.class, null, "floatWindowManager", null);
+            // The X5 SDK's handler thread, whose looper Robolectric quit at the earlier test's end,
+            // and the X5 log handler on that looper.
+            set(com.tencent.smtt.sdk.TbsHandlerThread.class, null, "a", null);
+            set(com.tencent.smtt.utils.TbsLog.class, null, "b", null);
             // FileProvider caches each authority's roots, which were the earlier test's folders.
             ((java.util.Map<?, ?>) field(androidx.core.content.FileProvider.class, "sCache").get(null)).clear();
             // The messaging SDK stand-in: nobody logged in, no push node server or token assigned.
