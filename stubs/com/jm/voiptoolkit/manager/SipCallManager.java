@@ -10,7 +10,7 @@ import com.jm.voiptoolkit.event.CallEvents;
 import com.jm.voiptoolkit.event.RegStateChangeEvent;
 import com.jm.voiptoolkit.listener.IVideoCallback;
 
-import org.telsaria.renderer.SurfaceViewRenderer;
+import org.webrtc.renderer.SurfaceViewRenderer;
 
 import java.util.ArrayList;
 import java.util.List;

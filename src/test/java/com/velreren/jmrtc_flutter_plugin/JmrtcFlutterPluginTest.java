@@ -31,8 +31,8 @@ import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
-import org.telsaria.VideoFrame;
-import org.telsaria.VideoSink;
+import org.webrtc.VideoFrame;
+import org.webrtc.VideoSink;
 
 import java.io.File;
 import java.lang.reflect.Proxy;

@@ -1,6 +1,6 @@
 package com.velreren.jmrtc_flutter_plugin.rtc;
 
-import org.telsaria.audio.JavaAudioDeviceModule;
+import org.webrtc.audio.JavaAudioDeviceModule;
 
 /**
  * Shared relay for recorded audio samples: it keeps the latest buffer and forwards each one to at

@@ -1,6 +1,6 @@
 package com.velreren.jmrtc_flutter_plugin.rtc;
 
-import org.telsaria.audio.JavaAudioDeviceModule;
+import org.webrtc.audio.JavaAudioDeviceModule;
 
 /**
  * Same relay as AudioRecordProxy but a separate instance, so each stream keeps its own latest

@@ -12,12 +12,12 @@ import io.flutter.view.TextureRegistry;
 
 import java.util.concurrent.CountDownLatch;
 
-import org.telsaria.EglBase;
-import org.telsaria.EglRenderer;
-import org.telsaria.GlRectDrawer;
-import org.telsaria.RendererCommon;
-import org.telsaria.ThreadUtils;
-import org.telsaria.VideoFrame;
+import org.webrtc.EglBase;
+import org.webrtc.EglRenderer;
+import org.webrtc.GlRectDrawer;
+import org.webrtc.RendererCommon;
+import org.webrtc.ThreadUtils;
+import org.webrtc.VideoFrame;
 
 /**
  * EglRenderer that draws frames into a Flutter SurfaceTexture and reports first frame, size and

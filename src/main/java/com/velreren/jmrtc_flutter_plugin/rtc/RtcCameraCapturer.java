@@ -9,12 +9,12 @@ import com.velreren.jmrtc_flutter_plugin.utils.ConstraintsMap;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import org.telsaria.Camera1Enumerator;
-import org.telsaria.CameraEnumerator;
-import org.telsaria.CameraVideoCapturer;
-import org.telsaria.SurfaceTextureHelper;
-import org.telsaria.VideoCapturer;
-import org.telsaria.VideoSource;
+import org.webrtc.Camera1Enumerator;
+import org.webrtc.CameraEnumerator;
+import org.webrtc.CameraVideoCapturer;
+import org.webrtc.SurfaceTextureHelper;
+import org.webrtc.VideoCapturer;
+import org.webrtc.VideoSource;
 
 /**
  * Holds at most one open camera capturer with its video source and texture helper. All three are
@@ -204,7 +204,7 @@ public class RtcCameraCapturer {
                 }
                 // Order matters here: the source must exist before initialize, which takes its
                 // capturer observer, and initialize must precede startCapture.
-                mVideoSource = new org.telsaria.VideoSource(this.JNIgetNativeVideoSource());
+                mVideoSource = new org.webrtc.VideoSource(this.JNIgetNativeVideoSource());
                 mSurfaceTextureHelper = SurfaceTextureHelper.create("SurfaceTextureHelper Camera", null);
                 mVideoCapturer.initialize(mSurfaceTextureHelper, mAppContext, mVideoSource.getCapturerObserver());
                 mVideoCapturer.startCapture(width, height, fps);

@@ -9,18 +9,18 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.view.TextureRegistry;
 
-import org.telsaria.ContextUtils;
-import org.telsaria.CustomHardwareVideoEncoderFactory;
-import org.telsaria.DefaultVideoDecoderFactory;
-import org.telsaria.DefaultVideoEncoderFactory;
-import org.telsaria.EglBase;
-import org.telsaria.Loggable;
-import org.telsaria.Logging;
-import org.telsaria.VideoDecoderFactory;
-import org.telsaria.VideoEncoderFactory;
-import org.telsaria.VideoSink;
-import org.telsaria.audio.AudioDeviceModule;
-import org.telsaria.audio.JavaAudioDeviceModule;
+import org.webrtc.ContextUtils;
+import org.webrtc.CustomHardwareVideoEncoderFactory;
+import org.webrtc.DefaultVideoDecoderFactory;
+import org.webrtc.DefaultVideoEncoderFactory;
+import org.webrtc.EglBase;
+import org.webrtc.Loggable;
+import org.webrtc.Logging;
+import org.webrtc.VideoDecoderFactory;
+import org.webrtc.VideoEncoderFactory;
+import org.webrtc.VideoSink;
+import org.webrtc.audio.AudioDeviceModule;
+import org.webrtc.audio.JavaAudioDeviceModule;
 
 /**
  * Owns the shared EGL base and the map from Flutter texture id to renderer.

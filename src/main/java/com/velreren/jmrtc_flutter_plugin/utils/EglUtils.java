@@ -1,6 +1,6 @@
 package com.velreren.jmrtc_flutter_plugin.utils;
 
-import org.telsaria.EglBase;
+import org.webrtc.EglBase;
 
 /**
  * One root EGL context for the process, shared by all renderers.

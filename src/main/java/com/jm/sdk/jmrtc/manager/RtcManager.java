@@ -23,19 +23,19 @@ import io.flutter.view.TextureRegistry;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.telsaria.CameraVideoCapturer;
-import org.telsaria.ContextUtils;
-import org.telsaria.CustomHardwareVideoDecoderFactory;
-import org.telsaria.CustomHardwareVideoEncoderFactory;
-import org.telsaria.DefaultVideoEncoderFactory;
-import org.telsaria.EglBase;
-import org.telsaria.HardwareCodecSupport;
-import org.telsaria.Loggable;
-import org.telsaria.Logging;
-import org.telsaria.VideoDecoderFactory;
-import org.telsaria.VideoEncoderFactory;
-import org.telsaria.VideoSink;
-import org.telsaria.audio.JavaAudioDeviceModule;
+import org.webrtc.CameraVideoCapturer;
+import org.webrtc.ContextUtils;
+import org.webrtc.CustomHardwareVideoDecoderFactory;
+import org.webrtc.CustomHardwareVideoEncoderFactory;
+import org.webrtc.DefaultVideoEncoderFactory;
+import org.webrtc.EglBase;
+import org.webrtc.HardwareCodecSupport;
+import org.webrtc.Loggable;
+import org.webrtc.Logging;
+import org.webrtc.VideoDecoderFactory;
+import org.webrtc.VideoEncoderFactory;
+import org.webrtc.VideoSink;
+import org.webrtc.audio.JavaAudioDeviceModule;
 
 public class RtcManager {
     private static final String TAG = "RtcManager";

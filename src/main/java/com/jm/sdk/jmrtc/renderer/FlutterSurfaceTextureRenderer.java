@@ -6,7 +6,7 @@ import com.velreren.jmrtc_flutter_plugin.Log;
 
 import io.flutter.view.TextureRegistry;
 
-import org.telsaria.EglBase;
+import org.webrtc.EglBase;
 
 /**
  * The Flutter texture renderer of com.velreren.jmrtc_flutter_plugin, with the texture id, the

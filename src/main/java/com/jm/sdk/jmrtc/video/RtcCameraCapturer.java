@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.velreren.jmrtc_flutter_plugin.Log;
 
-import org.telsaria.Camera1Capturer;
-import org.telsaria.Camera1Enumerator;
-import org.telsaria.CameraEnumerator;
-import org.telsaria.CameraVideoCapturer;
-import org.telsaria.SurfaceTextureHelper;
+import org.webrtc.Camera1Capturer;
+import org.webrtc.Camera1Enumerator;
+import org.webrtc.CameraEnumerator;
+import org.webrtc.CameraVideoCapturer;
+import org.webrtc.SurfaceTextureHelper;
 
 /**
  * Captures one camera into an RtcVideoSource. Results are 0 on success, 100 when no camera

@@ -1,7 +1,7 @@
 package com.jm.sdk.jmrtc.video;
 
-import org.telsaria.CapturerObserver;
-import org.telsaria.VideoSource;
+import org.webrtc.CapturerObserver;
+import org.webrtc.VideoSource;
 
 /**
  * A native video source (from RtcManager.nativeCreateVideoSource) with the native sinks it

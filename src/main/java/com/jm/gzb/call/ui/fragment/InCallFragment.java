@@ -115,7 +115,7 @@ import kotlin.Unit;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.telsaria.renderer.SurfaceViewRenderer;
+import org.webrtc.renderer.SurfaceViewRenderer;
 
 public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.OnDialActionListener,
         MoreAdapter.AdapterInterface,

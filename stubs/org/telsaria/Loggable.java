@@ -1,8 +1,0 @@
-// Stand-in for the org.telsaria media engine (a renamed WebRTC build whose native library is absent;
-// outside code, not served): plain Java, no GL, no native code.
-package org.telsaria;
-
-/** Receives the engine's log lines. */
-public interface Loggable {
-    void onLogMessage(String message, Logging.Severity severity, String tag);
-}

@@ -1,9 +1,0 @@
-// Stand-in for the org.telsaria media engine (a renamed WebRTC build whose native library is absent;
-// outside code, not served): plain Java, no GL, no native code.
-package org.telsaria;
-
-/** Result of a codec call. */
-public enum VideoCodecStatus {
-    OK,
-    FALLBACK_SOFTWARE
-}

@@ -1,7 +1,0 @@
-// Stand-in for the org.telsaria media engine (a renamed WebRTC build whose native library is absent;
-// outside code, not served): plain Java, no GL, no native code.
-package org.telsaria;
-
-/** Makes video encoders; the native engine, which is absent, asks it for them. */
-public interface VideoEncoderFactory {
-}

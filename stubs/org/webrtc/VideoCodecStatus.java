@@ -1,0 +1,9 @@
+// Stand-in for the org.webrtc media engine (a renamed WebRTC build whose native library is absent;
+// outside code, not served): plain Java, no GL, no native code.
+package org.webrtc;
+
+/** Result of a codec call. */
+public enum VideoCodecStatus {
+    OK,
+    FALLBACK_SOFTWARE
+}

@@ -1,0 +1,7 @@
+// Stand-in for the org.webrtc media engine (a renamed WebRTC build whose native library is absent;
+// outside code, not served): plain Java, no GL, no native code.
+package org.webrtc;
+
+/** Makes video decoders; the native engine, which is absent, asks it for them. */
+public interface VideoDecoderFactory {
+}
