@@ -152,10 +152,10 @@ public class DateUtils {
     public static int compareDate(Date date1, Date date2) {
         // Counts UTC day boundaries crossed, not local days: 23:00 UTC and 01:00 UTC the next day
         // differ by 1.
-        long date1Millis = date1.getTime() / 86400000;// 24*60*60*1000
-        long date2Millis = date2.getTime() / 86400000;
+        long date1Days = date1.getTime() / 86400000;// 24*60*60*1000
+        long date2Days = date2.getTime() / 86400000;
 
-        int days = (int) (date2Millis - date1Millis);
+        int days = (int) (date2Days - date1Days);
 
         return days;
     }

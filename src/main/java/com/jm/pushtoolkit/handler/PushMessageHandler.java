@@ -329,8 +329,8 @@ public class PushMessageHandler extends AbstractPushHandler {
     }
 
     private static void gotoSplashActivity(Context context, boolean isLogout) {
-        String packageNmae = context.getApplicationContext().getPackageName();
-        Intent intent = context.getApplicationContext().getPackageManager().getLaunchIntentForPackage(packageNmae);
+        String packageName = context.getApplicationContext().getPackageName();
+        Intent intent = context.getApplicationContext().getPackageManager().getLaunchIntentForPackage(packageName);
         intent.putExtra("IS_LOGOUT", isLogout);
         // NEW_TASK is required to start an activity from a non-activity context. CLEAR_TASK
         // discards the existing task so the launch activity starts fresh.

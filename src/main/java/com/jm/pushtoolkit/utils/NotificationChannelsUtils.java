@@ -117,63 +117,63 @@ public class NotificationChannelsUtils {
      * 获取 音视频 渠道
      */
     private static NotificationChannel getCallChannel(Context context) {
-        NotificationChannel getChatChannel = new NotificationChannel(CALL_CHANNEL,
+        NotificationChannel callChannel = new NotificationChannel(CALL_CHANNEL,
                 context.getString(R.string.channel_call),
                 NotificationManager.IMPORTANCE_HIGH);
-        getChatChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-        getChatChannel.setSound(Uri.parse("android.resource://"
+        callChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        callChannel.setSound(Uri.parse("android.resource://"
                         + context.getApplicationContext().getPackageName() + "/" + R.raw.ring),
                 Notification.AUDIO_ATTRIBUTES_DEFAULT);
-        getChatChannel.enableVibration(true);
+        callChannel.enableVibration(true);
         // 58 entries: start at once, then alternate 1 s on and 1 s off. That gives 29 buzzes over
         // 57 s, played once without repeating.
-        getChatChannel.setVibrationPattern(new long[]{0, 1000, 1000, 1000, 1000, 1000,
+        callChannel.setVibrationPattern(new long[]{0, 1000, 1000, 1000, 1000, 1000,
                 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000,
                 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000,
                 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000,
                 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000,
                 1000, 1000, 1000, 1000});
-        getChatChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
-        return getChatChannel;
+        callChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+        return callChannel;
     }
 
     /**
      * 获取 紧急通知 渠道
      */
     private static NotificationChannel getUrgentChannel(Context context) {
-        NotificationChannel getUrgentChannel = new NotificationChannel(URGENT_CHANNEL,
+        NotificationChannel urgentChannel = new NotificationChannel(URGENT_CHANNEL,
                 context.getString(R.string.and_baohuo_urgent_notice),
                 NotificationManager.IMPORTANCE_HIGH);
-        getUrgentChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        urgentChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         // Same vibration pattern as the call channel, but with its own sound.
-        getUrgentChannel.setSound(Uri.parse("android.resource://"
+        urgentChannel.setSound(Uri.parse("android.resource://"
                         + context.getApplicationContext().getPackageName() + "/" + R.raw.ling_ling_ling),
                 Notification.AUDIO_ATTRIBUTES_DEFAULT);
-        getUrgentChannel.enableVibration(true);
-        getUrgentChannel.setVibrationPattern(new long[]{0, 1000, 1000, 1000, 1000, 1000,
+        urgentChannel.enableVibration(true);
+        urgentChannel.setVibrationPattern(new long[]{0, 1000, 1000, 1000, 1000, 1000,
                 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000,
                 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000,
                 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000,
                 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000,
                 1000, 1000, 1000, 1000});
-        getUrgentChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
-        return getUrgentChannel;
+        urgentChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+        return urgentChannel;
     }
 
 
     private static NotificationChannel getGzbChannel(Context context) {
         // The name is two strings joined with no separator.
         String channelName = context.getString(R.string.workbal)+ context.getString(R.string.channel_notice);
-        NotificationChannel otherChannel = new NotificationChannel(GZB_CHANNEL, channelName, NotificationManager.IMPORTANCE_HIGH);
-        otherChannel.setDescription(context.getString(R.string.channel_message_call_tip));
-        otherChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        NotificationChannel gzbChannel = new NotificationChannel(GZB_CHANNEL, channelName, NotificationManager.IMPORTANCE_HIGH);
+        gzbChannel.setDescription(context.getString(R.string.channel_message_call_tip));
+        gzbChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         // High importance with no sound. The one zero-length pattern means enabling vibration
         // produces none, which matches the builder in buildAndSendNotification.
-        otherChannel.setSound(null, null);
-        otherChannel.enableVibration(true);
-        otherChannel.setVibrationPattern(new long[]{0});
-        otherChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
-        return otherChannel;
+        gzbChannel.setSound(null, null);
+        gzbChannel.enableVibration(true);
+        gzbChannel.setVibrationPattern(new long[]{0});
+        gzbChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+        return gzbChannel;
     }
 
     /**

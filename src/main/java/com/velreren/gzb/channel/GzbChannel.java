@@ -596,7 +596,7 @@ public class GzbChannel extends BaseChannel {
                 result = contactsJSONArray.toString();
             }break;
             case "getContactIdsToDelete":{
-                JSONArray remaininingContactsIds = new JSONArray();
+                JSONArray remainingContactIds = new JSONArray();
 
                 String keyWordsJSONArray = "";
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -610,27 +610,27 @@ public class GzbChannel extends BaseChannel {
                 // parse error all give "[]".
                 if(TextUtils.isEmpty(keyWordsJSONArray)){
                     Log.d(TAG, "removeUnnecessaryContacts: TextUtils.isEmpty(keyWordsJSONArray)");
-                    return remaininingContactsIds.toString();
+                    return remainingContactIds.toString();
                 }
 
                 try {
                     List<String> keyWordsList = JSONArray.parseArray(keyWordsJSONArray, String.class);
                     if(keyWordsList == null || keyWordsList.size() == 0){
-                        return remaininingContactsIds.toString();
+                        return remainingContactIds.toString();
                     }
 
                     List<String> ids = ContactsUtils.getContactIdsToDelete(appContext, keyWordsList);
 
                     if (ids != null && ids.size() >= 0) {
                         for(String id : ids){
-                            remaininingContactsIds.add(id);
+                            remainingContactIds.add(id);
                         }
                     }
 
-                    return remaininingContactsIds.toString();
+                    return remainingContactIds.toString();
                 }catch (Exception e){
                     Log.d(TAG, "removeUnnecessaryContacts: Exception e:" + e.toString());
-                    return remaininingContactsIds.toString();
+                    return remainingContactIds.toString();
                 }
 
             }

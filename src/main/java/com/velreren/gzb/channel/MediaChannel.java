@@ -318,12 +318,12 @@ public class MediaChannel extends BaseChannel {
                                 .load(path).submit(setWidth, setHeight);
                         // Glide decodes for a target of setWidth by setHeight. get() rethrows load
                         // failures, and those are reported as error 702.
-                        final Bitmap bimap = bitmapFuture.get();
+                        final Bitmap bitmap = bitmapFuture.get();
                         // 转文件格式输出
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         // The reply carries raw JPEG bytes under "result" instead of a JSON
                         // string.
-                        bimap.compress(Bitmap.CompressFormat.JPEG, setQuality, out);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, setQuality, out);
                         Glide.with(appContext).clear(bitmapFuture);
                         Map<String, Object> result = new HashMap<>();
                         result.put("result", out.toByteArray());
@@ -441,9 +441,9 @@ public class MediaChannel extends BaseChannel {
                 Log.e(TAG, "getAlbums() OnAlbumsCall : albums"+albums.size());
                 JSONArray array = new JSONArray();
                 if (albums != null && albums.size() > 0) {
-                    for (GzbAlbum albumsnob : albums) {
-                        JSONObject envelope = (JSONObject) JSONObject.toJSON(albumsnob);
-                        array.add(envelope);
+                    for (GzbAlbum album : albums) {
+                        JSONObject albumJson = (JSONObject) JSONObject.toJSON(album);
+                        array.add(albumJson);
                     }
                 }
                 if (callBack == null) {

@@ -32,9 +32,9 @@ public class UtilsChannel extends BaseChannel {
     }
 
     @Override
-    public void attachActivity(Activity nactivity) {
+    public void attachActivity(Activity activity) {
         // Only stores the activity. The RegExp calls below do not use it.
-        activity = nactivity;
+        this.activity = activity;
     }
 
     MethodChannel.MethodCallHandler callHandler = new MethodChannel.MethodCallHandler() {

@@ -1104,8 +1104,8 @@ public class ScannerActivity extends FragmentActivity implements SurfaceHolder.C
         width = mSource.getThumbnailWidth();
         height = mSource.getThumbnailHeight();
         Bitmap bitmap = Bitmap.createBitmap(pixels, 0, width, width, height, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream away = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, away);
+        ByteArrayOutputStream jpegOut = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpegOut);
         return bitmap;
     }
 

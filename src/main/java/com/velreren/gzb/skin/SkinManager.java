@@ -194,32 +194,32 @@ public class SkinManager {
                 String bgColor2 = mColorJson.optString("color_button_selection");
                 String bgColor3 = mColorJson.optString("color_button_press_down");
                 //不可用背景
-                GradientDrawable gdDisplsbked = new GradientDrawable();
-                gdDisplsbked.setCornerRadius(dp2px(22.5f));
-                gdDisplsbked.setStroke(1,Color.parseColor(strokeColor));
-                gdDisplsbked.setColor(Color.parseColor(bgColor1));
+                GradientDrawable gdDisabled = new GradientDrawable();
+                gdDisabled.setCornerRadius(dp2px(22.5f));
+                gdDisabled.setStroke(1,Color.parseColor(strokeColor));
+                gdDisabled.setColor(Color.parseColor(bgColor1));
                 //可用背景
-                GradientDrawable gdNormalcy = new GradientDrawable();
-                gdNormalcy.setCornerRadius(dp2px(22.5f));
-                gdNormalcy.setStroke(1,Color.parseColor(strokeColor));
-                gdNormalcy.setColor(Color.parseColor(bgColor2));
+                GradientDrawable gdNormal = new GradientDrawable();
+                gdNormal.setCornerRadius(dp2px(22.5f));
+                gdNormal.setStroke(1,Color.parseColor(strokeColor));
+                gdNormal.setColor(Color.parseColor(bgColor2));
                 //点中背景
-                GradientDrawable gdpressDown = new GradientDrawable();
-                gdpressDown.setCornerRadius(dp2px(22.5f));
-                gdpressDown.setStroke(1,Color.parseColor(strokeColor));
-                gdpressDown.setColor(Color.parseColor(bgColor3));
+                GradientDrawable gdPressed = new GradientDrawable();
+                gdPressed.setCornerRadius(dp2px(22.5f));
+                gdPressed.setStroke(1,Color.parseColor(strokeColor));
+                gdPressed.setColor(Color.parseColor(bgColor3));
 
                 //selector
                 StateListDrawable selector = new StateListDrawable();
                 // StateListDrawable uses the first entry whose states all match, so
                 // pressed+enabled must come before plain enabled. The empty set stays last as the
                 // catch-all. A view that is not enabled gets the color_button_prohibit background.
-                selector.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, gdpressDown);//点中
-                selector.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, gdNormalcy);
-                selector.addState(new int[]{android.R.attr.state_enabled }, gdNormalcy);
-                selector.addState(new int[]{-android.R.attr.state_enabled}, gdDisplsbked);
-                selector.addState(new int[]{android.R.attr.state_focused}, gdNormalcy);
-                selector.addState(new int [] { }, gdNormalcy);
+                selector.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, gdPressed);//点中
+                selector.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, gdNormal);
+                selector.addState(new int[]{android.R.attr.state_enabled }, gdNormal);
+                selector.addState(new int[]{-android.R.attr.state_enabled}, gdDisabled);
+                selector.addState(new int[]{android.R.attr.state_focused}, gdNormal);
+                selector.addState(new int [] { }, gdNormal);
 
                 return selector;
             }else if(resName.equals("skin_selector_search_bg")){

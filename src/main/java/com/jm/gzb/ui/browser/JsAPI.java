@@ -1078,8 +1078,8 @@ public class JsAPI {
 		}
 
 		JSONArray apilistArray = new JSONArray();
-		JSONObject apilObject = new JSONObject(true);
-		apilObject.put("plat", "Android");
+		JSONObject apiListObject = new JSONObject(true);
+		apiListObject.put("plat", "Android");
 		Context context = null;
 		if (activity != null) {
 			context = activity;
@@ -1087,14 +1087,14 @@ public class JsAPI {
 			context = fragment.getContext();
 		}
 		if (context != null) {
-			apilObject.put("version", VersionUtils.getAppVersionName(context));
+			apiListObject.put("version", VersionUtils.getAppVersionName(context));
 		}
 		JSONArray funArray = new JSONArray();
 		for (String item : JsFunction.jsFunctionNames) {
 			funArray.add(item);
 		}
-		apilObject.put("apilist", funArray);
-		apilistArray.add(apilObject);
+		apiListObject.put("apilist", funArray);
+		apilistArray.add(apiListObject);
 		String response = apilistArray.toString();
 		handler.complete(response);
 	}
@@ -3009,38 +3009,38 @@ public class JsAPI {
 						}
 						arrayList.add(userMap);
 					} else if (jidType == 1) {
-						Map<String, String> grouptMap = new HashMap<String, String>();
-						grouptMap.put("sessionType", "chatroom");
-						grouptMap.put("sessionId", id);
-						grouptMap.put("sessionJId", entity.getJid());
-						grouptMap.put("name", entity.getName());
-						grouptMap.put("icon", entity.getAvatar());
+						Map<String, String> groupMap = new HashMap<String, String>();
+						groupMap.put("sessionType", "chatroom");
+						groupMap.put("sessionId", id);
+						groupMap.put("sessionJId", entity.getJid());
+						groupMap.put("name", entity.getName());
+						groupMap.put("icon", entity.getAvatar());
 						if (!TextUtils.isEmpty(entity.getNodeId())) {
-							grouptMap.put("nodeId", entity.getNodeId());
+							groupMap.put("nodeId", entity.getNodeId());
 						}
-						arrayList.add(grouptMap);
+						arrayList.add(groupMap);
 					} else if (jidType == 2) {
-						Map<String, String> grouptMap = new HashMap<String, String>();
-						grouptMap.put("sessionType", "publicAccount");
-						grouptMap.put("sessionId", id);
-						grouptMap.put("sessionJId", entity.getJid());
-						grouptMap.put("name", entity.getName());
-						grouptMap.put("icon", entity.getAvatar());
+						Map<String, String> groupMap = new HashMap<String, String>();
+						groupMap.put("sessionType", "publicAccount");
+						groupMap.put("sessionId", id);
+						groupMap.put("sessionJId", entity.getJid());
+						groupMap.put("name", entity.getName());
+						groupMap.put("icon", entity.getAvatar());
 						if (!TextUtils.isEmpty(entity.getNodeId())) {
-							grouptMap.put("nodeId", entity.getNodeId());
+							groupMap.put("nodeId", entity.getNodeId());
 						}
-						arrayList.add(grouptMap);
+						arrayList.add(groupMap);
 					} else if (jidType == 5) {
-						Map<String, String> grouptMap = new HashMap<String, String>();
-						grouptMap.put("sessionType", "visitor");
-						grouptMap.put("sessionId", id);
-						grouptMap.put("sessionJId", entity.getJid());
-						grouptMap.put("name", entity.getName());
-						grouptMap.put("icon", entity.getAvatar());
+						Map<String, String> groupMap = new HashMap<String, String>();
+						groupMap.put("sessionType", "visitor");
+						groupMap.put("sessionId", id);
+						groupMap.put("sessionJId", entity.getJid());
+						groupMap.put("name", entity.getName());
+						groupMap.put("icon", entity.getAvatar());
 						if (!TextUtils.isEmpty(entity.getNodeId())) {
-							grouptMap.put("nodeId", entity.getNodeId());
+							groupMap.put("nodeId", entity.getNodeId());
 						}
-						arrayList.add(grouptMap);
+						arrayList.add(groupMap);
 					}
 				}
 				final JSONObject response = new JSONObject(true);

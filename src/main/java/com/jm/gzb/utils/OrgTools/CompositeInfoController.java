@@ -60,9 +60,9 @@ public class CompositeInfoController {
         }
         // The key is the class name, so two live instances of the same Context class share one
         // Fragment, and releasing either drops it for both.
-        Fragment framgent = fragmentMap.remove(context.getClass().getName());
-        if (framgent != null){
-            framgent.release();
+        Fragment fragment = fragmentMap.remove(context.getClass().getName());
+        if (fragment != null){
+            fragment.release();
         }
     }
 
@@ -74,12 +74,12 @@ public class CompositeInfoController {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                Fragment framgent = fragmentMap.get(context.getClass().getName());
-                if (framgent == null){
-                    framgent = new Fragment(mMainHandler, mInfo);
-                    fragmentMap.put(context.getClass().getName(), framgent);
+                Fragment fragment = fragmentMap.get(context.getClass().getName());
+                if (fragment == null){
+                    fragment = new Fragment(mMainHandler, mInfo);
+                    fragmentMap.put(context.getClass().getName(), fragment);
                 }
-                framgent.fitView(jid, view, targetValue);
+                fragment.fitView(jid, view, targetValue);
             }
         };
         // Off the main thread the work is posted, so the Fragment may be created and the view
@@ -98,12 +98,12 @@ public class CompositeInfoController {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                Fragment framgent = fragmentMap.get(context.getClass().getName());
-                if (framgent == null){
-                    framgent = new Fragment(mMainHandler, mInfo);
-                    fragmentMap.put(context.getClass().getName(), framgent);
+                Fragment fragment = fragmentMap.get(context.getClass().getName());
+                if (fragment == null){
+                    fragment = new Fragment(mMainHandler, mInfo);
+                    fragmentMap.put(context.getClass().getName(), fragment);
                 }
-                framgent.fitWrapper(jid, t, listener);
+                fragment.fitWrapper(jid, t, listener);
             }
         };
         if (Looper.myLooper() == Looper.getMainLooper()){

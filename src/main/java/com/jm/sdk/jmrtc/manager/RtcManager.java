@@ -391,13 +391,13 @@ public class RtcManager {
             return false;
         }
 
-        RtcVideoCapturer conductor = mVideoCapturers.get(sourceVideoId);
-        if (conductor == null) {
+        RtcVideoCapturer capturer = mVideoCapturers.get(sourceVideoId);
+        if (capturer == null) {
             Log.e(TAG, "addVideoSink:Not found video source for sourceVideoId:" + sourceVideoId);
             return false;
         }
 
-        conductor.getVideoSource().addVideoSink(renderer.getNativeSink());
+        capturer.getVideoSource().addVideoSink(renderer.getNativeSink());
         return true;
     }
 
@@ -408,13 +408,13 @@ public class RtcManager {
             return false;
         }
 
-        RtcVideoCapturer conductor = mVideoCapturers.get(sourceVideoId);
-        if (conductor == null) {
+        RtcVideoCapturer capturer = mVideoCapturers.get(sourceVideoId);
+        if (capturer == null) {
             Log.e(TAG, "removeVideoSink:Not found video source for sourceVideoId:" + sourceVideoId);
             return false;
         }
 
-        conductor.getVideoSource().removeSink(renderer.getNativeSink());
+        capturer.getVideoSource().removeSink(renderer.getNativeSink());
         return true;
     }
 

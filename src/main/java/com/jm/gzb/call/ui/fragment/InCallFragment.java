@@ -420,7 +420,7 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
             mDragLayout.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
         }
 
-        stoptOppositeMonitor();
+        stopOppositeMonitor();
         stopFps();
         timerRunnable = null;
 
@@ -2042,7 +2042,7 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
 
     /**
      * This loop runs once a second for the whole life of the fragment and always reposts itself.
-     * It is started in onCreate and only stopped by stoptOppositeMonitor() in onDestroy.
+     * It is started in onCreate and only stopped by stopOppositeMonitor() in onDestroy.
      */
     Runnable mediaPktsRunnable = new Runnable() {
         @Override
@@ -2422,7 +2422,7 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
      * Both probe tone types are stopped, because stopConnErrorMp3(tag) only stops a player whose
      * tag matches.
      */
-    private void stoptOppositeMonitor() {
+    private void stopOppositeMonitor() {
         stopConnErrorMp3(CONNERROR_TYPE_OPPOSITE);
         stopConnErrorMp3(CONNERROR_TYPE_LOCAL);
         if (mMediaPktsHandler != null) {
@@ -2555,13 +2555,13 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
             mBtnMore.setStatus(4);
             Rect rect = new Rect();
             mllOperation.getHitRect(rect);
-            int mageRight = rect.right;
+            int rowRight = rect.right;
             // The popup's end margin is the gap between the bar's width and the right edge of the
             // button row. For example, 1080 - 1000 = 80, which lines the popup up with the end of
             // the row.
             int parentWidth = clOperationBar.getMeasuredWidth();
             // 后面就是用这个值为您的pop定位
-            int margin = parentWidth - mageRight;
+            int margin = parentWidth - rowRight;
             fixMorePopWinLocation(margin);
             confInfoPopWinBg.setVisibility(View.VISIBLE);
         } else {

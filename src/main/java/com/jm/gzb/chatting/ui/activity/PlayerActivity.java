@@ -169,10 +169,10 @@ public class PlayerActivity extends GzbBaseActivity {
         }
 
         playButton = (ImageView) findViewById(R.id.playButton);
-        playButton.setOnClickListener(new PalyListener());
-        TelephonyManager phoneyMana = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        playButton.setOnClickListener(new PlayListener());
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         phoneStateListener = new myPhoneStateListener();
-        phoneyMana.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         audioManager = (AudioManager) getApplication().getSystemService(Context.AUDIO_SERVICE);
 
@@ -433,7 +433,7 @@ public class PlayerActivity extends GzbBaseActivity {
     }
 
 
-    private class PalyListener implements View.OnClickListener {
+    private class PlayListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             if (mediaPlayer.isPlaying()) {// 如果正在播放

@@ -608,12 +608,12 @@ public class PhoneAutoSettingActivity extends GzbBaseActivity implements View.On
 				intent.setComponent(cn);
 				intent.setAction("android.intent.action.View");
 				startActivity(intent);
-			} catch (Exception emptye) {
+			} catch (Exception e1) {
 				try {
 					Intent _Intent = new Intent(
 							"com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
 					startActivity(_Intent);
-				} catch (Exception e11) {
+				} catch (Exception e2) {
 
 				}
 			}
