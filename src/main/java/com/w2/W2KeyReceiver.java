@@ -38,11 +38,11 @@ public class W2KeyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        Log.d("W2KeyReceiver", "W2KeyReceiver onReceive()  action: " + action);
+        Log.d(TAG, "W2KeyReceiver onReceive()  action: " + action);
         // Without the device channel the key event is dropped and the main activity is launched
         // instead. NEW_TASK is required because a receiver context has no activity task.
         if (MethodChannelUtils.getDeviceChannel() == null) {
-            Log.e("W2KeyReceiver", "W2KeyReceiver onReceive() MethodChannelUtils.getW2ChannelChannel() == null ");
+            Log.e(TAG, "W2KeyReceiver onReceive() MethodChannelUtils.getW2ChannelChannel() == null ");
             Intent intent2 = new Intent(context, MainActivity.class);
             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MainActivity.startActivity(context, intent2);
@@ -55,7 +55,7 @@ public class W2KeyReceiver extends BroadcastReceiver {
                 // when the activity is then restarted.
                 MethodChannelUtils.getDeviceChannel().invokeMethod("W2.onPTTDown", null);
                 if(StaticDate.isOnDestroyBefore){
-                    Log.e("W2KeyReceiver", "W2KeyReceiver onReceive() StaticDate.isOnDestroyBefore");
+                    Log.e(TAG, "W2KeyReceiver onReceive() StaticDate.isOnDestroyBefore");
                     restartMainActivity(context);
                     // The flag is cleared after one restart, so only the first PTT press after it
                     // is set restarts the activity.
@@ -64,11 +64,11 @@ public class W2KeyReceiver extends BroadcastReceiver {
                 }
                 // While the intercom is connected, a background app is not brought forward.
                 if (StaticDate.isIntercomConnected){
-                    Log.e("W2KeyReceiver", "W2KeyReceiver onReceive() StaticDate.isIntercomConnected");
+                    Log.e(TAG, "W2KeyReceiver onReceive() StaticDate.isIntercomConnected");
                     return;
                 }
                 if (GzbFlutterApplication.isRunInBackground){
-                    Log.d("W2KeyReceiver",
+                    Log.d(TAG,
                             "GzbFlutterApplication.isRunInBackground");
                     restartMainActivity(context);
                 }

@@ -115,7 +115,7 @@ public class FloatWindowManager {
                 method = clazz.getDeclaredMethod("checkOp", int.class, int.class, String.class);
                 int mode = (Integer)method.invoke(manager, 24, Binder.getCallingUid(), context.getPackageName());
                 Log.d(TAG, "checkOp: "+mode);
-                return mode == 0;
+                return mode == AppOpsManager.MODE_ALLOWED;
             } catch (Exception e) {
                 Log.e(TAG, "checkOp failed:", e);
                 return false;

@@ -325,7 +325,7 @@ public class OpenOfficeActivity extends GzbBaseActivity implements TbsReaderView
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(IncomingCallEvent event) {
-        Log.d("LocationCallHandler", "event:" + event);
+        Log.d("OpenOfficeActivity", "event:" + event);
         finish();
     }
 

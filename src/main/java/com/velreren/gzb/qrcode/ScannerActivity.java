@@ -1124,7 +1124,7 @@ public class ScannerActivity extends FragmentActivity implements SurfaceHolder.C
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(IncomingCallEvent event) {
-        Log.d("LocationCallHandler", "event:" + event);
+        Log.d(TAG, "event:" + event);
         // Closes the scanner on an incoming call without setting a result, so the caller receives
         // RESULT_CANCELED.
         finish();

@@ -9,6 +9,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -2739,10 +2740,10 @@ public class JsAPI {
 						int orientation = Integer.valueOf(orientationStr);
 						if (orientation == 0) {
 							// 横屏
-							activity.setRequestedOrientation(0);
+							activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 						} else if (orientation == 1) {
 							// 竖屏
-							activity.setRequestedOrientation(1);
+							activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 						} else {
 							Log.d(TAG, "ui.setOrientation failed cause by params orientation is not legal (but 0 or 1)");
 							Map<String, String> error = new HashMap<String, String>();
@@ -2889,7 +2890,7 @@ public class JsAPI {
 			final JSONObject response = new JSONObject(true);
 			response.put("content", intent.getStringExtra("SCANNED_TEXT"));
 			mCallBackFunction.complete(response.toJSONString());
-		} else if (requestCode == 777) {
+		} else if (requestCode == VIDEO_WITH_DATA) {
 			if (intent != null) {
 				if (resultCode == Activity.RESULT_OK) {
 					String videoPath = intent.getStringExtra("video_path");

@@ -172,7 +172,7 @@ public class IntercomFloatView extends GzbFloatView {
                         float rawY = motionEvent.getRawY() - statusBarHeight;
 
                         /** check if over the range */
-                        if (!isInRange((int) SkinManager.getInstance().dp2px(/**rangeDp*/30), xDownInScreen, yDownInScreen, rawX, rawY)) {
+                        if (!isInRange((int) SkinManager.getInstance().dp2px(rangeDp), xDownInScreen, yDownInScreen, rawX, rawY)) {
                             // everMove stays true until up, so a drag that returns inside the
                             // radius still moves the view and suppresses the click.
                             everMove = true;
@@ -255,7 +255,7 @@ public class IntercomFloatView extends GzbFloatView {
             if (!everMove){
                 // While everMove is false, xInScreen and yInScreen are still 0, so the first test
                 // already passes.
-                if (xInScreen == 0 && yInScreen == 0 || isInRange((int) SkinManager.getInstance().dp2px(30), xDownInScreen, yDownInScreen, xInScreen, yInScreen)) {
+                if (xInScreen == 0 && yInScreen == 0 || isInRange((int) SkinManager.getInstance().dp2px(rangeDp), xDownInScreen, yDownInScreen, xInScreen, yInScreen)) {
                     onGzbFloatLongClick();
                 }
             }

@@ -572,9 +572,9 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
         if (speaker_btn != null) {
             speaker_btn.setTag(pressed);
             if (pressed) {
-                speaker_btn.setStatus(4);
+                speaker_btn.setStatus(TextImageButton.STATUS_PRESSED);
             } else {
-                speaker_btn.setStatus(1);
+                speaker_btn.setStatus(TextImageButton.STATUS_NORMAL);
             }
         }
     }
@@ -590,9 +590,9 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
         }
         JMVoIPToolkit.instance().getSipCallManager().setMicMute(isMuteMode);
         if (isMuteMode) {
-            btn_mute.setStatus(4);
+            btn_mute.setStatus(TextImageButton.STATUS_PRESSED);
         } else {
-            btn_mute.setStatus(1);
+            btn_mute.setStatus(TextImageButton.STATUS_NORMAL);
         }
         btn_mute.setTag(isMuteMode);
     }
@@ -689,7 +689,7 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
             }, 1000);
         } else {
             if (mIsVideoSupported) {
-                mBtnVideo.setStatus(1);
+                mBtnVideo.setStatus(TextImageButton.STATUS_NORMAL);
             }
 
             if (!TextUtils.isEmpty(mCallInfo) && getView() != null) {
@@ -1031,13 +1031,13 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
     private boolean mHangupBySelf;
 
     private void setupViewsStatus() {
-        mBtnVideo.setStatus(2);
+        mBtnVideo.setStatus(TextImageButton.STATUS_DISABLED);
         SipPhoneCall currentCall = JMVoIPToolkit.instance().getSipCallManager().getCurrentCall();
         if (currentCall != null) {
             if (currentCall.isMuted()) {
-                btn_mute.setStatus(4);
+                btn_mute.setStatus(TextImageButton.STATUS_PRESSED);
             } else {
-                btn_mute.setStatus(1);
+                btn_mute.setStatus(TextImageButton.STATUS_NORMAL);
             }
             Log.i(TAG, "initData, to set speakerMode");
             hangFree(JMVoIPToolkit.instance().getSipCallManager().isSpeakerMode());
@@ -1063,9 +1063,9 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
 
             // The video button is usable only once the call is confirmed and video is supported.
             if (mIsVideoSupported && currentCall.getCallState() == CallState.CONFIRMED) {
-                mBtnVideo.setStatus(1);
+                mBtnVideo.setStatus(TextImageButton.STATUS_NORMAL);
             } else {
-                mBtnVideo.setStatus(2);
+                mBtnVideo.setStatus(TextImageButton.STATUS_DISABLED);
             }
 
             // A camera still sending from before is reattached to the small renderer instead of
@@ -1075,7 +1075,7 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
                 clOperationBar.setBackgroundColor(getResources().getColor(R.color.operation_background));
                 onLocalVideoOpen();
                 replayLocalVideoPreView();
-                mBtnVideo.setStatus(4);
+                mBtnVideo.setStatus(TextImageButton.STATUS_PRESSED);
             }
 
             // Remote video is flagged now and attached one second later by autoShowRemoteVideo().
@@ -1598,7 +1598,7 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
         // without local video.
         onLocalVideoClose();
         Log.i(TAG, "closeLocalVideo");
-        mBtnVideo.setStatus(1);
+        mBtnVideo.setStatus(TextImageButton.STATUS_NORMAL);
         setupVideo(TYPE_LOCAL_VIDEO, false);
     }
 
@@ -2219,7 +2219,7 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
             case TYPE_LOCAL_VIDEO: {
                 if (sr_small_video.getTag() == null) {
                     if (open) {
-                        mBtnVideo.setStatus(4);
+                        mBtnVideo.setStatus(TextImageButton.STATUS_PRESSED);
                         JMVoIPToolkit.instance().getSipCallManager().setCanReInvite(true);
                         JMVoIPToolkit.instance().getSipCallManager().sendLocalVideo(sr_small_video, canBeApplyBeauty());
                         sr_small_video.setTag(LOCAL_VIDEO_TAG);
@@ -2243,7 +2243,7 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
                     if (Objects.equals(sr_small_video.getTag(), REMOTE_VIDEO_TAG)) {
                         if (open) {
                             rl_big_video.setVisibility(View.VISIBLE);
-                            mBtnVideo.setStatus(4);
+                            mBtnVideo.setStatus(TextImageButton.STATUS_PRESSED);
                             setSmallVideoVisible(true);
                             JMVoIPToolkit.instance().getSipCallManager().setCanReInvite(true);
                             JMVoIPToolkit.instance().getSipCallManager().sendLocalVideo(sr_big_video, canBeApplyBeauty());
@@ -2264,7 +2264,7 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
                         }
                     } else if (Objects.equals(sr_small_video.getTag(), LOCAL_VIDEO_TAG)) {
                         if (!open) {
-                            mBtnVideo.setStatus(1);
+                            mBtnVideo.setStatus(TextImageButton.STATUS_NORMAL);
                             JMVoIPToolkit.instance().getSipCallManager().setPreviewMode(false);
                             JMVoIPToolkit.instance().getSipCallManager().stopLocalVideo();
                             sr_small_video.setTag(null);
@@ -2552,7 +2552,7 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
     private void showPopWin(boolean isShow) {
         if (isShow) {
             moreAdapter.setIdsList(createConfControlIdList());
-            mBtnMore.setStatus(4);
+            mBtnMore.setStatus(TextImageButton.STATUS_PRESSED);
             Rect rect = new Rect();
             mllOperation.getHitRect(rect);
             int rowRight = rect.right;
@@ -2565,7 +2565,7 @@ public class InCallFragment extends GzbBaseFragment implements DialerCallBarNew.
             fixMorePopWinLocation(margin);
             confInfoPopWinBg.setVisibility(View.VISIBLE);
         } else {
-            mBtnMore.setStatus(1);
+            mBtnMore.setStatus(TextImageButton.STATUS_NORMAL);
             confInfoPopWinBg.setVisibility(View.GONE);
 
             // Closing the popup restarts the 10-second auto-hide when a big stream or slides are
