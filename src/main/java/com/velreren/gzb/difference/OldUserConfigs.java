@@ -48,8 +48,7 @@ public class OldUserConfigs {
         }
 
         SharedPreferences sp = context.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
-        String macKey = sp.getString(SIP_CONFIG, "");
-        return macKey;
+        return sp.getString(SIP_CONFIG, "");
     }
 
     private final static String SYS_MSG_SOUND = "msg_sound";

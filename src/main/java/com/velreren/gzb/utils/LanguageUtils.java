@@ -47,8 +47,7 @@ public class LanguageUtils {
             return "";
         }
         try {
-            String tel = resources.getString(resId);
-            return tel;
+            return resources.getString(resId);
         } catch (Exception e) {
         }
 

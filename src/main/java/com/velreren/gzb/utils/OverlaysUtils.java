@@ -33,7 +33,6 @@ public class OverlaysUtils {
         // A row from this provider gives the status directly. A null cursor or no matching row
         // falls back to the second provider.
         if (cursor != null) {
-            String[] columnNames = cursor.getColumnNames();
             if (cursor.moveToFirst()) {
                 // Only the first row is read, and its column value is returned as is; 0 means the
                 // permission is granted.

@@ -175,8 +175,7 @@ public abstract class GzbFloatView implements View.OnClickListener, View.OnLongC
     double touchDownTimes;
 
     protected int getStatusBarHeight() {
-        int result = 0;
-        return result;
+        return 0;
     }
 
 }
