@@ -37,13 +37,18 @@ public class OpenOfficeActivityTest {
         return Robolectric.buildActivity(OpenOfficeActivity.class, intent).setup().get();
     }
 
+    /** Sets whether the user has granted the app all-files access. */
+    private static void allFilesAccess(AppHost host, int mode) {
+        AppOpsManager appOps = (AppOpsManager) host.app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                host.app.getPackageName(), mode);
+    }
+
     @Test
     public void showsTheFileNameAndTheReadersRefusal() {
         AppHost host = AppHost.launch();
         // the user has granted all-files access
-        AppOpsManager appOps = (AppOpsManager) host.app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
-                host.app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        allFilesAccess(host, AppOpsManager.MODE_ALLOWED);
         OpenOfficeActivity page = open(host, "/sdcard/Documents/plan.docx");
         assertTrue(!page.isFinishing());
         GzbToolbar toolbar = page.findViewById(R.id.toolbar);
@@ -55,9 +60,7 @@ public class OpenOfficeActivityTest {
     @Test
     public void withoutAllFilesAccessItAsksForItAndCloses() {
         AppHost host = AppHost.launch();
-        AppOpsManager appOps = (AppOpsManager) host.app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
-                host.app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        allFilesAccess(host, AppOpsManager.MODE_ERRORED);
         OpenOfficeActivity page = open(host, "/sdcard/Documents/plan.docx");
         assertTrue(page.isFinishing());
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(host.app).getNextStartedActivity().getAction());
@@ -66,9 +69,7 @@ public class OpenOfficeActivityTest {
     @Test
     public void storageGrantedInTheDialogOpensWithoutTheRestrictionToast() {
         AppHost host = AppHost.launch();
-        AppOpsManager appOps = (AppOpsManager) host.app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
-                host.app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        allFilesAccess(host, AppOpsManager.MODE_ALLOWED);
         shadowOf(host.app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         OpenOfficeActivity page = open(host, "/sdcard/Documents/plan.docx");
         ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
