@@ -235,7 +235,7 @@ public class JmrtcFlutterPluginTest {
      * Robolectric turns every compat change on; on a device the app (target SDK 30) is not under
      * Android 14's rule that a projection needs a callback before its virtual display.
      */
-    static void asTargetSdk30() {
+    public static void asTargetSdk30() {
         android.compat.Compatibility.setBehaviorChangeDelegate(new android.compat.Compatibility.BehaviorChangeDelegate() {
             @Override
             public boolean isChangeEnabled(long changeId) {

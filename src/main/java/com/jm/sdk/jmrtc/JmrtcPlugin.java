@@ -314,6 +314,26 @@ public class JmrtcPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
                 result.success(true);
                 break;
             }
+            case "startRecordScreenImg" : {
+                if(mActivity == null) {
+                    Log.e(TAG,"does not attach any activity, can not start record screen img");
+                    result.success(false);
+                    break;
+                }
+                imgFilePath = call.argument("screenImgFilePath");
+                // The (int) casts unbox, so all four edges must be present. Use -1 in any edge to
+                // capture the full screen.
+                top = (int) call.argument("top");
+                left = (int) call.argument("left");
+                right = (int) call.argument("right");
+                bottom = (int) call.argument("bottom");
+                MediaProjectionManager imgProjectionManager = (MediaProjectionManager) context.getSystemService(
+                        Context.MEDIA_PROJECTION_SERVICE);
+                mActivity.startActivityForResult(imgProjectionManager.createScreenCaptureIntent(),
+                        SCREEN_RECORD_IMG_REQUEST_CODE, null);
+                result.success(true);
+                break;
+            }
             case "stopRecordScreen" : {
                 this.stopScreenRecording();
                 result.success(null);

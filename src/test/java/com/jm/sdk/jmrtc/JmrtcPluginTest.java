@@ -43,6 +43,7 @@ public class JmrtcPluginTest {
     public void closeCamera() {
         call("stopCameraCapturer", null);
         ShadowCamera.clearCameraInfo();
+        android.compat.Compatibility.clearBehaviorChangeDelegate();
     }
 
     private Object call(String method, String json) {
@@ -138,5 +139,21 @@ public class JmrtcPluginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("jmrtc onFinishRecordScreen {isSuccessful=false, errorCode=3}", dart.getCallsToDart().get(2).toString());
         assertEquals(false, call("isScreenRecording", null));
+    }
+
+    @Test
+    public void screenshotAsksConsentThenStarts() throws Exception {
+        com.velreren.jmrtc_flutter_plugin.JmrtcFlutterPluginTest.asTargetSdk30();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        engine.getActivityControlSurface().attachToActivity(activity);
+        assertEquals(true, call("startRecordScreenImg",
+                "{\"screenImgFilePath\":\"/x.png\",\"top\":10,\"left\":20,\"right\":120,\"bottom\":60}"));
+        assertEquals(987123655, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        engine.getActivityControlSurface().onActivityResult(987123655, Activity.RESULT_OK,
+                com.velreren.jmrtc_flutter_plugin.JmrtcFlutterPluginTest.consent());
+        Robolectric.buildService(ScreenRecorderService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("jmrtc onStartRecordScreenImg {}", dart.getCallsToDart().get(0).toString());
     }
 }
