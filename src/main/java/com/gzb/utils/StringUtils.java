@@ -13,6 +13,6 @@ public class StringUtils {
     public static String getDeviceUniqueID() {
         String devInfo = Build.BOARD + Build.BRAND + Build.DEVICE + Build.MANUFACTURER + Build.MODEL
                 + Build.PRODUCT + Build.HARDWARE;
-        return new UUID(devInfo.hashCode(), (long) Build.FINGERPRINT.hashCode() << 32 | Build.ID.hashCode()).toString();
+        return new UUID(devInfo.hashCode(), (long) Build.FINGERPRINT.hashCode() << 32 | (Build.ID.hashCode() & 0xffffffffL)).toString();
     }
 }
