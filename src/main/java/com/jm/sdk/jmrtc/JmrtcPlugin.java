@@ -327,9 +327,9 @@ public class JmrtcPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
                 left = (int) call.argument("left");
                 right = (int) call.argument("right");
                 bottom = (int) call.argument("bottom");
-                MediaProjectionManager imgProjectionManager = (MediaProjectionManager) context.getSystemService(
+                MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) context.getSystemService(
                         Context.MEDIA_PROJECTION_SERVICE);
-                mActivity.startActivityForResult(imgProjectionManager.createScreenCaptureIntent(),
+                mActivity.startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(),
                         SCREEN_RECORD_IMG_REQUEST_CODE, null);
                 result.success(true);
                 break;
